@@ -1,0 +1,98 @@
+package com.dradetor.mobile.hospital.shutien.Library.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.dradetor.mobile.hospital.shutien.Library.ApplicationShare;
+import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Saved user list and password, stored as Gson JSON packed by ZipUtils under SharedPreferences
+ * file "FMSetup" and key "Setup".
+ */
+public class SetupItem {
+
+    private ArrayList<UserItem> userItems;
+    private String userPwd;
+
+
+    /**
+     * Gson skips transient fields, so these names never end up in the saved JSON.
+     */
+    private final transient String PreferencesFileName = "FMSetup";
+    private final transient String PreferencesKey="Setup";
+    public SetupItem(){
+
+    }
+
+    /**
+     * If nothing is stored, the current fields are left unchanged. Otherwise the loaded users and
+     * password are copied into this instance, and it returns itself for chaining.
+     */
+    public SetupItem load(){
+        SharedPreferences prefs = ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName, Context.MODE_PRIVATE);
+        String strSetup= prefs.getString(PreferencesKey, "");
+        if (!TextUtils.isEmpty(strSetup)){
+            String jsonStr = ZipUtils.gxunzip(strSetup);
+            SetupItem item = new Gson().fromJson(jsonStr,SetupItem.class);
+
+            for (UserItem tmpItem : item.getUserItems()){
+                if (tmpItem.getIdNumber()==null){
+                    item.getUserItems().remove(tmpItem);
+                }
+            }
+            userItems = item.getUserItems();
+            userPwd = item.getUserPwd();
+        }
+         return this;
+    }
+    /**
+     * Only userItems and userPwd are serialized. apply() writes in the background, so the value is
+     * not on disk at the moment this returns.
+     */
+    public SetupItem save(){
+        SharedPreferences prefs = ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName, Context.MODE_PRIVATE);
+
+        String json = new Gson().toJson(this);
+        String zipStr = ZipUtils.gxzip(json);
+        prefs.edit().putString(PreferencesKey,zipStr).apply();
+        return this;
+    }
+
+    public ArrayList<UserItem> getUserItems() {
+        // The list is created on first use, so callers never get null.
+        if (userItems==null){
+            userItems = new ArrayList<>();
+        }
+        return userItems;
+    }
+
+    public String getUserPwd() {
+        return userPwd;
+    }
+
+    /**
+     * Matching uses the zero-padded ids from getIdNumber, so "123" and "0000123" count as the same
+     * user.
+     */
+    public boolean isUserExist(UserItem item){
+        boolean bIsExist = false;
+        for (UserItem tempItem : getUserItems()){
+            if (tempItem.getIdNumber().equals(item.getIdNumber())){
+                bIsExist = true;
+                break;
+            }
+        }
+        return bIsExist;
+    }
+    public void setUserPwd(String userPwd) {
+        this.userPwd = userPwd;
+    }
+
+    public static final transient int UserIdMaxLength = 10;
+    public static final transient int PasswordMaxLength = 12;
+}

@@ -1,0 +1,81 @@
+package com.dradetor.mobile.hospital.shutien.Library.data;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserItem {
+    private String idNumber;
+    private String birthday;
+    private String birthdayCH;
+    /**
+     * A 10-character id keeps 3 characters, masks 3 and keeps the last 4, so "ABC1234567" gives
+     * "ABCxxx4567". Ids of 6 to 9 characters keep 2, mask 3 and keep the rest, so "1234567" gives
+     * "12xxx67". Ids of 5 or fewer are shown unmasked.
+     */
+    public String toHideUserIDString(){
+        StringBuilder retString = new StringBuilder();
+        if ( idNumber.length() == 10) {
+            retString.append(idNumber.substring(0, 3)).append("xxx");
+            retString.append(idNumber.substring(6));
+        }else if ( idNumber.length() > 5) {
+            retString.append(idNumber.substring(0, 2)).append("xxx");
+            retString.append(idNumber.substring(5));
+        }else{
+            retString.append(idNumber);
+        }
+        return retString.toString();
+    }
+    public String toHideBirthdayString(){
+
+        // Needs at least 7 digit characters. Leading zeros drop when parsed, so "0801231" gives
+        // "80/xx/31". Non-digits throw NumberFormatException.
+        return Integer.parseInt(birthday.substring(0,3))+"/xx"+"/"+Integer.parseInt(birthday.substring(5,7));
+    }
+    /**
+     * Sends birthdayCH, not birthday, as "birthdate".
+     */
+    public JSONObject toDetailData(){
+        JSONObject object = new JSONObject();
+        try {
+            object.put("userid",idNumber);
+            object.put("birthdate",birthdayCH);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+    /**
+     * Left-pads with zeros to 7 characters, so "12345" gives "0012345". Longer ids are returned
+     * unchanged, and a null id throws.
+     */
+    public String getIdNumber() {
+        String retStr = idNumber;
+        final int preCount = 7 - retStr.length();
+        for (int j=0; j<preCount;j++){
+            retStr = "0"+retStr;
+        }
+        return retStr;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public String getBirthdayCH() {
+        return birthdayCH;
+    }
+
+    public void setIdNumber(String idNumber) {
+        this.idNumber = idNumber;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public void setBirthdayCH(String birthdayCH) {
+        this.birthdayCH = birthdayCH;
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package com.dradetor.mobile.hospital.shutien.Library.subFunction;
+
+import android.content.Context;
+
+import com.dradetor.mobile.hospital.shutien.Library.Common.NetworkHelper;
+import com.dradetor.mobile.hospital.shutien.Library.Databall;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one download at a time on its own worker thread and reports through Callback on that
+ * thread, not the main thread.
+ */
+public class GetPdfFile {
+	private Callback callback;
+	private Context context;
+	private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+	private String fileUrlString;
+	private String fileName;
+
+	public interface Callback {
+		void getFileDidFinish(boolean isSuccess, String msg);
+	}
+
+	public void getFile(Context context, String urlString,String filename,Callback tmp) {
+		this.context = context;
+		this.callback = tmp;
+		this.fileUrlString = urlString;
+		this.fileName = filename;
+		Runnable task = new Runnable() {
+			@Override
+			public void run() {
+				// Reads the url and file name fields when the job runs, so a later getFile call
+				// made before then replaces them.
+				reloadDataJob();
+			}
+		};
+		singleThreadExecutor.execute(task);
+	}
+
+
+	public void reloadDataJob() {
+		JSONObject jsObject;
+		jsObject = new JSONObject();
+
+		try {
+			String localfile = this.context.getFilesDir()+ "/doctorv2/"+fileName;
+			if (NetworkHelper.downloadFileFromURL(this.fileUrlString,localfile )){
+				// On success the message is the local path, e.g. file "a.pdf" gives
+				// "<filesDir>/doctorv2/a.pdf".
+				callback.getFileDidFinish(true, localfile);
+			}
+			else
+			{
+				callback.getFileDidFinish(false, "目標檔案下載失敗！");
+			}
+		} catch (Exception e) {
+			Databall.Share().nslog(e.getMessage());
+			callback.getFileDidFinish(false, "目標檔案下載失敗！" + e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dradetor.mobile.register.libary.shutien;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DoctorLists {
+}
