@@ -31,7 +31,8 @@ import com.dradetor.mobile.hospital.shutien.booking.OnLineClinicHourListV2;
 import com.dradetor.mobile.hospital.shutien.data.DoctorList;
 import com.dradetor.mobile.hospital.shutien.other.About;
 import com.dradetor.mobile.hospital.shutien.other.Classroom;
-import com.dradetor.mobile.hospital.shutien.other.Map;
+import com.dradetor.mobile.hospital.shutien.home.Function.Other.Info;
+import com.dradetor.mobile.hospital.shutien.home.Function.Other.Map;
 import com.dradetor.mobile.hospital.shutien.other.News;
 import com.dradetor.mobile.hospital.shutien.other.TeamMember;
 import com.dradetor.mobile.hospital.shutien.other.WebViewer;
@@ -156,7 +157,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                     break;
                 case 102://click to info
                     cf.nslog("Now click is info");
-                    intent.setClass(MainMenu.this, info.class);
+                    intent.setClass(MainMenu.this, Info.class);
                     MainMenu.this.finish();
                     cf.setGoToNextPage(true);
                     startActivity(intent);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.dradetor.mobile.hospital.shutien.Library.Common.FCMHelper;
 import com.dradetor.mobile.register.libary.data.DeptItem;
 import com.dradetor.mobile.register.libary.shutien.GetMemoList;
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.dradetor.mobile.hospital.shutien.Library.Common.FlurryHelper;
 import com.dradetor.mobile.register.libary.data.ClinichHourList;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
 import com.dradetor.mobile.register.libary.data.ClinichRestHourList;

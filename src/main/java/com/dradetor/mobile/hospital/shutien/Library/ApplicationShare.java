@@ -2,7 +2,6 @@ package com.dradetor.mobile.hospital.shutien.Library;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,16 +11,12 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import com.dradetor.mobile.hospital.shutien.Library.Common.FCMHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Common.FlurryHelper;
 import com.dradetor.mobile.hospital.shutien.R;
 
 import java.util.Locale;
 
-public class ApplicationShare extends Application {
-
-
-    public FCMHelper fcmHelper;
+public class ApplicationShare extends com.dradetor.mobile.register.libary.ApplicationShare {
 
 
     @Override
@@ -42,7 +37,6 @@ public class ApplicationShare extends Application {
         context = getApplicationContext();
         FlurryHelper.startLoging(this, "FLURRY_API_KEY");
 
-        fcmHelper = new FCMHelper(this);
     }
 
     @Override

@@ -24,6 +24,70 @@ public class NetworkHelper {
     private static final String TAG = "NetworkHelper";
 
     /**
+     * With the system property hospital.server set (for example http://127.0.0.1:8765), every
+     * request goes to that server, keeping the path and query; unset, the address stands.
+     */
+    public static String route(String urlString) {
+        String server = System.getProperty("hospital.server");
+        return server == null ? urlString : urlString.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+    }
+
+    /**
+     * Posts a packed body as it is and returns the HTTP status on the first line and the reply
+     * after it, so callers read the status from the first line and the packed reply from the last.
+     */
+    public static String postFHC(String urlString, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(route(urlString)).openConnection();
+        try {
+            conn.setRequestMethod("POST");
+            conn.setReadTimeout(50000);
+            conn.setConnectTimeout(50000);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "text/plain;charset=UTF-8");
+            OutputStream os = conn.getOutputStream();
+            os.write(body.getBytes("UTF-8"));
+            os.close();
+            int status = conn.getResponseCode();
+            InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+            return status + "\n" + (is == null ? "" : getStringFromInputStream(is, "UTF-8"));
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /**
+     * The unit's form of postFHC: the unit name is the last segment of the address.
+     */
+    public static String postFHC(String urlString, String unitName, String body) throws IOException {
+        return postFHC(urlString + "/" + unitName, body);
+    }
+
+    /**
+     * Saves the body of a 200 reply to localFile and returns true; any other status leaves the
+     * file alone and returns false.
+     */
+    public static boolean downloadFileFromURL(String urlString, String localFile) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(route(urlString)).openConnection();
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            InputStream is = conn.getInputStream();
+            OutputStream os = new java.io.FileOutputStream(localFile);
+            byte[] b = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = is.read(b)) != -1) {
+                os.write(b, 0, bytesRead);
+            }
+            os.close();
+            is.close();
+            return true;
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /**
      * Sends an html form post to the provided url string with the provided form
      * parameters.
      *
@@ -32,7 +96,7 @@ public class NetworkHelper {
     private static void post(String urlString, Map<String, String> formParams) throws IOException {
         final URL url;
         try {
-            url = new URL(urlString);
+            url = new URL(route(urlString));
         } catch (MalformedURLException e) {
             // A malformed URL becomes an unchecked IllegalArgumentException, so a caller error
             // stays apart from the IOException used for transport and status failures.
@@ -95,7 +159,7 @@ public class NetworkHelper {
         TaskReturn ret = null;
         try {
             //create connection
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(route(params.getUrlString()));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // The charset match ignores case; any charset other than utf-8 is labelled big5.
@@ -170,7 +234,7 @@ public class NetworkHelper {
         TaskReturn ret = null;
         try {
             //create connection
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(route(params.getUrlString()));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // This must be set before connecting; otherwise a 30x would be followed and never seen
@@ -253,7 +317,7 @@ public class NetworkHelper {
         try {
 
             //create connection
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(route(params.getUrlString()));
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setRequestMethod("GET");
             httpConn.setReadTimeout(50000);
@@ -321,7 +385,7 @@ public class NetworkHelper {
         try {
 
             //create connection
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(route(params.getUrlString()));
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setInstanceFollowRedirects(false);
             httpConn.setRequestMethod("GET");

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
-import com.dradetor.mobile.register.libary.UnzipAssets;
+import com.dradetor.mobile.hospital.shutien.Library.Common.UnzipAssets;
 import com.dradetor.mobile.register.libary.data.TeamItem;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;

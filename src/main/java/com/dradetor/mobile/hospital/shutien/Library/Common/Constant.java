@@ -3,9 +3,10 @@ package com.dradetor.mobile.hospital.shutien.Library.Common;
 import android.content.Context;
 
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.hospital.shutien.Library.data.RegisterItem;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskParams;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskReturn;
+import com.dradetor.mobile.register.libary.network.TaskParams;
+import com.dradetor.mobile.register.libary.network.TaskReturn;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

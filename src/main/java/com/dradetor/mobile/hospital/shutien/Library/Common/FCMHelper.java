@@ -14,8 +14,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.dradetor.mobile.hospital.shutien.Library.ApplicationShare;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskParams;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskReturn;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
+import com.dradetor.mobile.register.libary.network.TaskParams;
+import com.dradetor.mobile.register.libary.network.TaskReturn;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.home.MainActivity;
 import com.google.android.gms.tasks.OnSuccessListener;

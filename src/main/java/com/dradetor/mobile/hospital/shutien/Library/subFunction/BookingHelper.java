@@ -2,7 +2,7 @@ package com.dradetor.mobile.hospital.shutien.Library.subFunction;
 
 import android.content.Context;
 
-import com.dradetor.mobile.hospital.shutien.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.Library.data.Booking_Item;
@@ -11,8 +11,8 @@ import com.dradetor.mobile.hospital.shutien.Library.data.FHCReturnItem;
 import com.dradetor.mobile.hospital.shutien.Library.data.ScheduleData;
 import com.dradetor.mobile.hospital.shutien.Library.data.Schedule_Day;
 import com.dradetor.mobile.hospital.shutien.Library.data.Schedule_Item;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskParams;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskReturn;
+import com.dradetor.mobile.register.libary.network.TaskParams;
+import com.dradetor.mobile.register.libary.network.TaskReturn;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.dradetor.mobile.hospital.shutien.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Common.UnzipAssets;
 import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
 import com.dradetor.mobile.hospital.shutien.Library.data.AppMemoItem;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskParams;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskReturn;
+import com.dradetor.mobile.register.libary.network.TaskParams;
+import com.dradetor.mobile.register.libary.network.TaskReturn;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

@@ -3,11 +3,11 @@ package com.dradetor.mobile.hospital.shutien.Library.subFunction;
 import android.content.Context;
 import android.util.Log;
 
-import com.dradetor.mobile.hospital.shutien.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskParams;
-import com.dradetor.mobile.hospital.shutien.Library.data.TaskReturn;
+import com.dradetor.mobile.register.libary.network.TaskParams;
+import com.dradetor.mobile.register.libary.network.TaskReturn;
 import com.dradetor.mobile.hospital.shutien.Library.data.UrlItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

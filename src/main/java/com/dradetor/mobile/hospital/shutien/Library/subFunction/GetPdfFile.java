@@ -2,7 +2,7 @@ package com.dradetor.mobile.hospital.shutien.Library.subFunction;
 
 import android.content.Context;
 
-import com.dradetor.mobile.hospital.shutien.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 
 import java.util.concurrent.ExecutorService;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.biometric.BiometricManager;
 
 import com.dradetor.mobile.hospital.shutien.Library.Common.DateHelper;
-import com.dradetor.mobile.hospital.shutien.Library.Common.NetworkHelper;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.Library.data.FHCReturnItem;

@@ -1,5 +1,7 @@
 package com.dradetor.mobile.register.libary.shutien.data;
 
+import com.dradetor.mobile.hospital.shutien.data.Writings;
+
 import java.util.ArrayList;
 
 public class DoctorList {

@@ -1,4 +1,4 @@
-package com.dradetor.mobile.hospital.shutien.other;
+package com.dradetor.mobile.hospital.shutien.home.Function.Other;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package com.dradetor.mobile.hospital.shutien;
+package com.dradetor.mobile.hospital.shutien.home.Function.Other;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.hospital.shutien.MainMenu;
+import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.shutien.CommandList;
@@ -19,7 +21,7 @@ import com.dradetor.mobile.register.libary.shutien.CommandList;
  * Info page. A tap on the main layout, BACK or HOME returns to a new MainMenu, since MainMenu
  * finishes itself when it opens this page.
  */
-public class info extends CommonFunctionCallBackActivity {
+public class Info extends CommonFunctionCallBackActivity {
 
     private CommonFunction cf;
 
@@ -105,8 +107,8 @@ public class info extends CommonFunctionCallBackActivity {
 
     private void returnSelectPage() {
         Intent intent = new Intent();
-        intent.setClass(info.this, MainMenu.class);
-        info.this.startActivity(intent);
-        info.this.finish();
+        intent.setClass(Info.this, MainMenu.class);
+        Info.this.startActivity(intent);
+        Info.this.finish();
     }
 }
