@@ -74,8 +74,14 @@ def main():
         for permission in manifest.findall('uses-permission'):
             app.insert(0, permission)
         lib_app = manifest.find('application')
-        if lib_app is not None:
-            application.extend(list(lib_app))
+        for element in (lib_app if lib_app is not None else []):
+            # like Android's manifest merger, one element per name: children are joined
+            name = element.get('{%s}name' % ANDROID)
+            same = [e for e in application if e.tag == element.tag and e.get('{%s}name' % ANDROID) == name]
+            if same:
+                same[0].extend(list(element))
+            else:
+                application.append(element)
     merged = os.path.join(target, 'merged', 'AndroidManifest.xml')
     os.makedirs(os.path.dirname(merged), exist_ok=True)
     text = ET.tostring(app, encoding='unicode').replace('${applicationId}', package)
@@ -86,7 +92,7 @@ def main():
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     apk = os.path.join(target, 'resources.apk')
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', merged, '-I', FRAMEWORK,
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-crunch', '-M', merged, '-I', FRAMEWORK,
            '-S', os.path.join(root, 'src/main/res')]
     for d in res_dirs:
         cmd += ['-S', d]

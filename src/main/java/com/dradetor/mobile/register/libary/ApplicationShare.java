@@ -24,6 +24,7 @@ public class ApplicationShare extends Application implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		cf = new CommonFunction(getClass().getSimpleName(), this);
 		fcmHelper = new FCMHelper(this);
 		if (getMemoList == null) {
 			getMemoList = new GetMemoList(this);

@@ -1,0 +1,54 @@
+package com.dradetor.mobile.hospital.shutien.Library.subFunction;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dradetor.mobile.hospital.shutien.Library.data.AppMemoItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.HospitalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetMemoListTest {
+    private static HospitalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HospitalServer.start();
+        System.setProperty("hospital.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("hospital.server");
+        server.stop();
+    }
+
+    @Test
+    public void memoIsDownloadedAndTheTeamGroupedByDepartment() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GetMemoList getMemoList = new GetMemoList(context);
+        CountDownLatch done = new CountDownLatch(1);
+        getMemoList.startToGetData(context, "shutien", done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        AppMemoItem memo = getMemoList.getMemoItem();
+        assertEquals("0212345678", memo.getPhone());
+        assertEquals("本院門診時間調整，請留意看診時段。", memo.getStartupMessage());
+        assertEquals("http://www.facebook.com/example", memo.getFans());
+        assertArrayEquals(new String[]{"內科", "外科", "小兒科"}, memo.getTeamDeptList());
+        assertEquals(2, memo.getTeamMap().get("內科").size());
+    }
+}

@@ -1,0 +1,89 @@
+package com.dradetor.mobile.hospital.shutien.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dradetor.mobile.hospital.shutien.Library.Databall;
+import com.dradetor.mobile.hospital.shutien.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.HospitalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static HospitalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HospitalServer.start();
+        System.setProperty("hospital.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("hospital.server");
+        server.stop();
+    }
+
+    @Test
+    public void launcherOpensTheHomeMenuWithTheMemoAndItsStartupMessageOnce() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FunctionsSelecter.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<FunctionsSelecter> controller = Robolectric.buildActivity(FunctionsSelecter.class, next).setup();
+        FunctionsSelecter home = controller.get();
+        AlertDialog message = waitForStartupMessage();
+        assertEquals("本院門診時間調整，請留意看診時段。", shadowOf(message).getMessage().toString());
+        assertEquals("0212345678", Databall.Share().getMemoList.getMemoItem().getPhone());
+        assertEquals(3, Databall.Share().getMemoList.getMemoItem().getTeamDeptList().length);
+
+        ListView menu = home.findViewById(R.id.functionsSelectBase);
+        shadowOf(menu).populateItems();
+        List<Integer> tags = new ArrayList<>();
+        for (int row = 0; row < menu.getChildCount(); row++) {
+            for (int cell : new int[]{R.id.functionL, R.id.functionR}) {
+                View button = menu.getChildAt(row).findViewById(cell);
+                tags.add(Integer.parseInt(button.getTag().toString()));
+            }
+        }
+        assertEquals(14, tags.size());
+        assertEquals(1001, (int) tags.get(0));
+        assertEquals(1014, (int) tags.get(13));
+
+        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(message.isShowing());
+    }
+
+    private static AlertDialog waitForStartupMessage() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && shadowOf(dialog).getMessage() != null) return dialog;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no startup message");
+    }
+}

@@ -1,0 +1,85 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Stand-in for the hospital's servers, which cannot be had here. The app reaches it when the
+ * system property hospital.server names it; it answers the paths the app requests from the data
+ * files in stubs/server/data. Tests start it in-process; main() runs it on its own.
+ */
+public class HospitalServer {
+    private final HttpServer server;
+    private final Path data;
+
+    public HospitalServer(int port, Path data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts on a free port with the data files of stubs/server/data. */
+    public static HospitalServer start() throws IOException {
+        return new HospitalServer(0, Paths.get("stubs", "server", "data"));
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.equals("/team/clinic/doctor/memov2.txt")) {
+                reply(exchange, 200, pack(read("memov2.json")));
+            } else {
+                reply(exchange, 404, "not found: " + path);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8);
+    }
+
+    /** The app's body packing: gzip, then Base64. */
+    public static String pack(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        HospitalServer server = new HospitalServer(port, Paths.get(args.length > 1 ? args[1] : "stubs/server/data"));
+        System.out.println("stand-in server at " + server.url());
+    }
+}
