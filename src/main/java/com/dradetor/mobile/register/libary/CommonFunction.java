@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.dradetor.mobile.hospital.shutien.Library.Common.FlurryHelper;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.ClinichHourList;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
 import com.dradetor.mobile.register.libary.data.ClinichRestHourList;
@@ -479,7 +480,7 @@ public class CommonFunction {
                     urlTry.append("/");
             }
             
-            URL u = new URL(urlTry.toString());
+            URL u = new URL(NetworkHelper.route(urlTry.toString()));
             URLConnection urlConnection = u.openConnection();
             // This bounds only connection setup; reading the body has no timeout.
             urlConnection.setConnectTimeout(3000);
@@ -600,7 +601,7 @@ public class CommonFunction {
     public void downloadFile(String fileURL, ImageView destView) {
         URL url = null;
         try {
-            url = new URL(fileURL);
+            url = new URL(NetworkHelper.route(fileURL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -624,7 +625,7 @@ public class CommonFunction {
         URL url = null;
         String sRet = "";
         try {
-            url = new URL(fileURL);
+            url = new URL(NetworkHelper.route(fileURL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
 import com.dradetor.mobile.register.libary.network.TaskReturn;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -51,8 +50,7 @@ public class ADHelper {
             int first = -1;
             for (int i = 1; i < lines.length; i++) {
                 ADItem item = new ADItem(lines[i].trim(), adDir);
-                if (!new File(item.getFullPahtFileName()).getCanonicalPath().startsWith(new File(adDir).getCanonicalPath() + File.separator)
-                        || !NetworkHelper.downloadFileFromURL(adServer + unitName + "/" + item.getFileName(), item.getFullPahtFileName())) continue;
+                if (!NetworkHelper.downloadFileFromURL(adServer + unitName + "/" + item.getFileName(), item.getFullPahtFileName())) continue;
                 if (first == -1 && item.getFirstShow() > 0) first = items.size();
                 for (int p = 0; p < item.getShowPercent(); p++) percents.add(items.size());
                 items.add(item);

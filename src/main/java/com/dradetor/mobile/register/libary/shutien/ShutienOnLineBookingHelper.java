@@ -256,7 +256,7 @@ public class ShutienOnLineBookingHelper {
 			nslog("Start to get image!!");
 
 			try {
-				URL url = new URL("http://webreg.hospital.example/ValidateCode/ValidDateImage.aspx");
+				URL url = new URL(NetworkHelper.route("http://webreg.hospital.example/ValidateCode/ValidDateImage.aspx"));
 				URLConnection connection = url.openConnection();
 				connection.setRequestProperty("User-agent", "Web-Sniffer (+web-sniffer.net)");
 				connection.setRequestProperty("Referer", 		step1UrlString);

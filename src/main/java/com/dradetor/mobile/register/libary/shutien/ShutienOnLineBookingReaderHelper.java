@@ -198,7 +198,7 @@ public class ShutienOnLineBookingReaderHelper {
             Bitmap bitmap;
             InputStream inputStream;
             try {
-					URL aURL = new URL("http://webreg.clinic.example/ValidateCode/ValidDateImage.aspx");
+					URL aURL = new URL(NetworkHelper.route("http://webreg.clinic.example/ValidateCode/ValidDateImage.aspx"));
 				
 					URLConnection yc = aURL.openConnection();
 					yc.setRequestProperty("User-agent", "Web-Sniffer (+web-sniffer.net)"); 

@@ -12,9 +12,8 @@ import android.widget.ListView;
 
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.R;
+import com.dradetor.mobile.hospital.shutien.StandInTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.HospitalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static HospitalServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HospitalServer.start();
-        System.setProperty("hospital.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("hospital.server");
-        server.stop();
-    }
-
+public class MainActivityTest extends StandInTest {
     @Test
     public void launcherOpensTheHomeMenuWithTheMemoAndItsStartupMessageOnce() throws Exception {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();

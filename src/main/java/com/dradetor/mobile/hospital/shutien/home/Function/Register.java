@@ -22,6 +22,7 @@ import com.dradetor.mobile.hospital.shutien.Library.data.RegisterItem;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetRegister;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.squareup.picasso.Picasso;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,7 +179,7 @@ public class Register extends FMActivate {
             if(!file.exists())
             {
                 String filePath = "https://hospitalregister.blob.core.windows.net/team/shutien/doctor/" + item.getPictureID()+".jpg";
-                Picasso.get().load(filePath).into(imageView, new com.squareup.picasso.Callback() {
+                Picasso.get().load(NetworkHelper.route(filePath)).into(imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -226,7 +227,7 @@ public class Register extends FMActivate {
     public void downloadFile(String fileUrl, ImageView target, FrameLayout frameLayout, String imageName) {
         URL myFileUrl = null;
         try {
-            myFileUrl = new URL(fileUrl);
+            myFileUrl = new URL(NetworkHelper.route(fileUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

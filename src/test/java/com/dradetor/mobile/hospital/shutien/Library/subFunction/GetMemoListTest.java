@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dradetor.mobile.hospital.shutien.Library.data.AppMemoItem;
+import com.dradetor.mobile.hospital.shutien.StandInTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import standin.HospitalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GetMemoListTest {
-    private static HospitalServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HospitalServer.start();
-        System.setProperty("hospital.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("hospital.server");
-        server.stop();
-    }
-
+public class GetMemoListTest extends StandInTest {
     @Test
     public void memoIsDownloadedAndTheTeamGroupedByDepartment() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -21,6 +21,7 @@ import com.dradetor.mobile.hospital.shutien.Library.data.TeamItem;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.home.Function.booking.OnlineBooking;
 import com.squareup.picasso.Picasso;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class Team extends FMActivate {
             File file = new File(path);
             if(!file.exists()){
                 String loadPath = "https://files.clinic.example/team/doctor/"+item.getPictureID()+".jpg";
-                Picasso.get().load(loadPath).into(imageView);
+                Picasso.get().load(NetworkHelper.route(loadPath)).into(imageView);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 imageView.setImageBitmap(bitmap);
