@@ -22,7 +22,6 @@ import java.io.IOException;
  * Shows a local PDF file one page at a time, with buttons to the previous and the next page.
  */
 public class PdfRendererBasicFragment extends Fragment implements View.OnClickListener {
-    private final String filePath;
     private ParcelFileDescriptor fileDescriptor;
     private PdfRenderer pdfRenderer;
     private PdfRenderer.Page currentPage;
@@ -30,8 +29,14 @@ public class PdfRendererBasicFragment extends Fragment implements View.OnClickLi
     private Button buttonPrevious;
     private Button buttonNext;
 
+    /** The form the FragmentManager uses to restore it; the file stays in the arguments. */
+    public PdfRendererBasicFragment() {
+    }
+
     public PdfRendererBasicFragment(String filePath) {
-        this.filePath = filePath;
+        Bundle arguments = new Bundle();
+        arguments.putString("filePath", filePath);
+        setArguments(arguments);
     }
 
     @Override
@@ -52,6 +57,7 @@ public class PdfRendererBasicFragment extends Fragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
+        String filePath = requireArguments().getString("filePath");
         try {
             fileDescriptor = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(fileDescriptor);

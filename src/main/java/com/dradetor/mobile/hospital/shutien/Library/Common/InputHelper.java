@@ -52,6 +52,6 @@ public class InputHelper {
             String birthday = String.format(Locale.TAIWAN, "%04d%02d%02d", year, month + 1, dayOfMonth);
             callback.inputCompletion(birthday, String.valueOf(year - 1911), String.valueOf(month + 1),
                     DateHelper.toROCDateString(birthday));
-        }, calendar.get(Calendar.YEAR) - 30, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

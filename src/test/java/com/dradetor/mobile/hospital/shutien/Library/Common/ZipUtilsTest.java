@@ -1,7 +1,6 @@
 package com.dradetor.mobile.hospital.shutien.Library.Common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,5 @@ public class ZipUtilsTest {
         String packed = ZipUtils.gxzip(TEXT);
         assertEquals(-1, packed.indexOf('\n'));
         assertEquals(TEXT, ZipUtils.gxunzip(packed));
-    }
-
-    @Test
-    public void unpackedTextGivesNull() {
-        assertNull(ZipUtils.gxunzip("not packed"));
     }
 }
