@@ -2,6 +2,7 @@ package com.dradetor.mobile.hospital.shutien.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,8 +54,12 @@ public class MainActivityTest extends StandInTest {
         assertEquals(1014, (int) tags.get(13));
 
         message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && shadowOf(home).getLastRequestedPermission() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shadowOf(home).getLastRequestedPermission());
         controller.pause().resume();
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(message, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(message.isShowing());
