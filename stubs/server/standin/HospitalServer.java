@@ -1,5 +1,7 @@
 package standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Clock;
 import java.util.Base64;
 import java.util.zip.GZIPOutputStream;
 
@@ -22,9 +25,11 @@ import java.util.zip.GZIPOutputStream;
 public class HospitalServer {
     private final HttpServer server;
     private final Path data;
+    private final Clinic clinic;
 
     public HospitalServer(int port, Path data) throws IOException {
         this.data = data;
+        clinic = new Clinic(JsonParser.parseString(read("schedule.json")).getAsJsonObject(), Clock.systemDefaultZone());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -39,6 +44,11 @@ public class HospitalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Sets the clock the schedule and the clinics in session are computed from. */
+    public void setClock(Clock clock) {
+        clinic.clock = clock;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -48,6 +58,10 @@ public class HospitalServer {
         try {
             if (path.equals("/team/clinic/doctor/memov2.txt")) {
                 reply(exchange, 200, pack(read("memov2.json")));
+            } else if (path.startsWith("/v2/showregister/")) {
+                reply(exchange, 200, pack(clinic.register().toString()));
+            } else if (path.startsWith("/v2/showschedule/")) {
+                reply(exchange, 200, pack(clinic.schedule().toString()));
             } else {
                 reply(exchange, 404, "not found: " + path);
             }

@@ -58,9 +58,9 @@ public class Register extends FMActivate {
         stopLoadList = new HashMap<String, String>();
 
         base = (ListView)findViewById(R.id.base);
-        // The array only fixes the row count: one row per register item plus a trailing memo row.
-        // With 3 items there are 4 rows, and position 3 is the memo. getView reads rows from the
-        // shared list, not from this array.
+        // One row per register item plus a trailing memo row (getCount follows the shared list on
+        // each refresh). With 3 items there are 4 rows, and position 3 is the memo. getView reads
+        // rows from the shared list, not from this array.
         myCustomAdapter = new MyCustomAdapter(this, R.layout.register_data_cell, new String[Databall.Share().getRegister.getList().size() + 1]);
         base.setAdapter(myCustomAdapter);
 
@@ -128,6 +128,10 @@ public class Register extends FMActivate {
     public class MyCustomAdapter extends ArrayAdapter<String> {
         public MyCustomAdapter(Context context, int textViewResourceId, String[] strings) {
             super(context, textViewResourceId, strings);
+        }
+        @Override
+        public int getCount() {
+            return Databall.Share().getRegister.getList().size() + 1;
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {

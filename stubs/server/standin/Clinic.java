@@ -1,0 +1,165 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in of the hospital's clinic service: the schedule of the coming days, the clinics in
+ * session now, bookings and visit reminders. Built from schedule.json and the clock; bookings and
+ * reminders are kept while the server runs.
+ */
+class Clinic {
+    private final JsonObject data;
+    Clock clock;
+    private final Map<String, Integer> lastNumber = new HashMap<>();
+    private final List<JsonObject> bookings = new ArrayList<>();
+    final Map<String, JsonObject> reminders = new HashMap<>();
+    private int nextBookingID = 1;
+
+    Clinic(JsonObject data, Clock clock) {
+        this.data = data;
+        this.clock = clock;
+    }
+
+    static String roc(LocalDate date) {
+        return String.format("%03d%02d%02d", date.getYear() - 1911, date.getMonthValue(), date.getDayOfMonth());
+    }
+
+    private JsonObject shift(String no) {
+        return data.getAsJsonObject("shifts").getAsJsonObject(no);
+    }
+
+    private JsonObject leave(JsonObject clinic, LocalDate date) {
+        LocalDate today = LocalDate.now(clock);
+        for (JsonElement e : data.getAsJsonArray("leaves")) {
+            JsonObject leave = e.getAsJsonObject();
+            if (leave.get("DOC_CODE").getAsString().equals(clinic.get("DOC_CODE").getAsString())
+                    && !date.isBefore(today.plusDays(leave.get("from").getAsInt()))
+                    && !date.isAfter(today.plusDays(leave.get("to").getAsInt()))) return leave;
+        }
+        return null;
+    }
+
+    /** The schedule of today and the coming days, keyed by department and ROC date. */
+    synchronized JsonObject schedule() {
+        LocalDate today = LocalDate.now(clock);
+        JsonObject schedule = new JsonObject(), webRegNote = new JsonObject(), offNote = new JsonObject();
+        JsonArray depts = new JsonArray();
+        Map<String, JsonArray> offLists = new HashMap<>();
+        for (JsonElement e : data.getAsJsonArray("clinics")) {
+            JsonObject clinic = e.getAsJsonObject();
+            String dept = clinic.get("DEPT_NAME").getAsString();
+            if (!schedule.has(dept)) {
+                schedule.add(dept, new JsonObject());
+                JsonObject item = new JsonObject();
+                item.addProperty("DEPT_NAME", dept);
+                item.add("DEPT_CODE", clinic.get("DEPT_CODE"));
+                depts.add(item);
+                offLists.put(dept, new JsonArray());
+            }
+            for (int d = 0; d < data.get("days").getAsInt(); d++) {
+                LocalDate date = today.plusDays(d);
+                for (JsonElement s : clinic.getAsJsonArray("sessions")) {
+                    String[] session = s.getAsString().split("-");
+                    if (Integer.parseInt(session[0]) != date.getDayOfWeek().getValue()) continue;
+                    JsonObject day = schedule.getAsJsonObject(dept).getAsJsonObject(roc(date));
+                    if (day == null) {
+                        day = new JsonObject();
+                        day.addProperty("year", date.getYear());
+                        day.addProperty("month", date.getMonthValue());
+                        day.addProperty("day", date.getDayOfMonth());
+                        day.addProperty("weekday", date.getDayOfWeek().getValue());
+                        day.add("shifts", new JsonObject());
+                        schedule.getAsJsonObject(dept).add(roc(date), day);
+                    }
+                    JsonObject shifts = day.getAsJsonObject("shifts");
+                    if (!shifts.has(session[1])) shifts.add(session[1], new JsonArray());
+                    shifts.getAsJsonArray(session[1]).add(item(clinic, date, session[1]));
+                }
+            }
+            for (JsonElement l : data.getAsJsonArray("leaves")) {
+                JsonObject leave = l.getAsJsonObject();
+                if (!leave.get("DOC_CODE").equals(clinic.get("DOC_CODE"))) continue;
+                JsonObject note = new JsonObject();
+                note.add("OFF_NOTE", leave.get("OFF_NOTE"));
+                note.add("DOC_NAME", clinic.get("DOC_NAME"));
+                note.add("DOC_CODE", clinic.get("DOC_CODE"));
+                note.addProperty("START_DATE", roc(today.plusDays(leave.get("from").getAsInt())));
+                note.addProperty("END_DATE", roc(today.plusDays(leave.get("to").getAsInt())));
+                note.addProperty("START_TIME", "0000");
+                note.addProperty("END_TIME", "2359");
+                offLists.get(dept).add(note);
+            }
+        }
+        for (Map.Entry<String, JsonArray> off : offLists.entrySet()) {
+            if (off.getValue().size() > 0) offNote.addProperty(off.getKey(), off.getValue().toString());
+        }
+        for (Map.Entry<String, JsonElement> note : data.getAsJsonObject("webRegNote").entrySet()) {
+            webRegNote.add(note.getKey(), note.getValue());
+        }
+        JsonObject result = new JsonObject();
+        result.add("schedule", schedule);
+        result.add("dept", depts);
+        result.add("webRegNote", webRegNote);
+        result.add("offNote", offNote);
+        return result;
+    }
+
+    private JsonObject item(JsonObject clinic, LocalDate date, String shiftNo) {
+        JsonObject item = new JsonObject();
+        for (String key : new String[]{"DEPT_CODE", "DEPT_NAME", "DOC_CODE", "DOC_NAME", "FLOOR", "ROOM_NO", "ROOM_NAME"}) {
+            item.add(key, clinic.get(key));
+        }
+        item.addProperty("SHIFT_NO", shiftNo);
+        item.addProperty("SHIFT_DESC", shift(shiftNo).get("desc").getAsString());
+        item.addProperty("OPD_DATE", roc(date));
+        String note = "";
+        if (leave(clinic, date) != null) note = "停診";
+        else if (!date.isAfter(LocalDate.now(clock))) note = "當日請現場掛號";
+        else if (lastNumber.getOrDefault(sessionKey(roc(date), shiftNo, clinic.get("DOC_CODE").getAsString()), 0) >= data.get("capacity").getAsInt()) note = "額滿";
+        item.addProperty("REG_STATE", note.isEmpty() ? "Y" : "N");
+        item.addProperty("OPD_NOTE", note);
+        return item;
+    }
+
+    private static String sessionKey(String date, String shiftNo, String doctor) {
+        return date + "-" + shiftNo + "-" + doctor;
+    }
+
+    /** The clinics in session now, each with the number being seen: one patient every 6 minutes. */
+    synchronized JsonArray register() {
+        LocalDateTime now = LocalDateTime.now(clock);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("clinics")) {
+            JsonObject clinic = e.getAsJsonObject();
+            for (JsonElement s : clinic.getAsJsonArray("sessions")) {
+                String[] session = s.getAsString().split("-");
+                LocalTime start = LocalTime.parse(shift(session[1]).get("start").getAsString());
+                LocalTime end = LocalTime.parse(shift(session[1]).get("end").getAsString());
+                if (Integer.parseInt(session[0]) != now.getDayOfWeek().getValue() || now.toLocalTime().isBefore(start)
+                        || !now.toLocalTime().isBefore(end) || leave(clinic, now.toLocalDate()) != null) continue;
+                JsonObject item = new JsonObject();
+                item.add("deptName", clinic.get("DEPT_NAME"));
+                item.add("title", clinic.get("title"));
+                item.add("doctorName", clinic.get("DOC_NAME"));
+                item.addProperty("room", clinic.get("FLOOR").getAsString() + clinic.get("ROOM_NAME").getAsString());
+                item.addProperty("no", 1 + Duration.between(start, now.toLocalTime()).toMinutes() / 6);
+                item.add("pictureID", clinic.get("pictureID"));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+}
