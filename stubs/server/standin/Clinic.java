@@ -25,6 +25,7 @@ class Clinic {
     Clock clock;
     private final Map<String, Integer> lastNumber = new HashMap<>();
     private final List<JsonObject> bookings = new ArrayList<>();
+    private final Map<String, String> patients = new HashMap<>();
     final Map<String, JsonObject> reminders = new HashMap<>();
     private int nextBookingID = 1;
 
@@ -161,5 +162,118 @@ class Clinic {
             }
         }
         return list;
+    }
+
+    /** A reply of the fromAPP service: {code, desc, data:{isValid, desc}}; 0 is success. */
+    static JsonObject answer(boolean ok, String desc) {
+        JsonObject reply = new JsonObject(), data = new JsonObject();
+        reply.addProperty("code", ok ? 0 : 1);
+        reply.addProperty("desc", desc);
+        data.addProperty("isValid", ok ? "0" : "1");
+        data.addProperty("desc", desc);
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static String text(JsonObject data, String key) {
+        return data.has(key) && !data.get(key).isJsonNull() ? data.get(key).getAsString() : "";
+    }
+
+    /** Answers the clinic's fromAPP requests; null for another type. */
+    synchronized JsonObject post(String type, JsonObject data) {
+        switch (type) {
+            case "appointment_add": return book(data);
+            case "appointment_getlist": return bookingsOf(data);
+            case "appointment_cancel": return cancel(data);
+            case "remind_add": return remind(data.getAsJsonObject("remind"), true);
+            case "remind_cancel": return remind(data.getAsJsonObject("remind"), false);
+            default: return null;
+        }
+    }
+
+    private boolean samePerson(JsonObject booking, JsonObject data) {
+        return text(booking, "userid").equals(text(data, "userid")) && text(booking, "birthdate").equals(text(data, "birthdate"));
+    }
+
+    private JsonObject book(JsonObject data) {
+        String date = text(data, "OPD_DATE"), shiftNo = text(data, "SHIFT_NO");
+        if (!patients.getOrDefault(text(data, "userid"), text(data, "birthdate")).equals(text(data, "birthdate")))
+            return answer(false, "身分證字號與生日不符。");
+        for (JsonElement e : data.has("DOC_CODE") ? this.data.getAsJsonArray("clinics") : new JsonArray()) {
+            JsonObject clinic = e.getAsJsonObject();
+            if (!clinic.get("DOC_CODE").getAsString().equals(text(data, "DOC_CODE"))
+                    || !clinic.get("DEPT_CODE").getAsString().equals(text(data, "DEPT_CODE"))) continue;
+            JsonObject day = schedule().getAsJsonObject("schedule").getAsJsonObject(clinic.get("DEPT_NAME").getAsString()).getAsJsonObject(date);
+            if (day == null || !day.getAsJsonObject("shifts").has(shiftNo)) break;
+            for (JsonElement i : day.getAsJsonObject("shifts").getAsJsonArray(shiftNo)) {
+                JsonObject item = i.getAsJsonObject();
+                if (!item.get("DOC_CODE").equals(clinic.get("DOC_CODE"))) continue;
+                if (!"Y".equals(text(item, "REG_STATE"))) return answer(false, "此門診不開放網路掛號：" + text(item, "OPD_NOTE"));
+                String session = sessionKey(date, shiftNo, text(item, "DOC_CODE"));
+                for (JsonObject booking : bookings) {
+                    if (session.equals(text(booking, "session")) && samePerson(booking, data)) return answer(false, "您已掛此門診。");
+                }
+                int no = lastNumber.merge(session, 1, Integer::sum);
+                patients.put(text(data, "userid"), text(data, "birthdate"));
+                JsonObject booking = new JsonObject();
+                booking.addProperty("session", session);
+                booking.addProperty("userid", text(data, "userid"));
+                booking.addProperty("birthdate", text(data, "birthdate"));
+                booking.addProperty("date", date);
+                booking.addProperty("bookingNo", no);
+                booking.add("sheft_name", item.get("SHIFT_DESC"));
+                booking.addProperty("sheft_no", Integer.parseInt(shiftNo));
+                booking.addProperty("bookingID", String.valueOf(nextBookingID++));
+                booking.add("dept", item.get("DEPT_NAME"));
+                booking.add("room", item.get("ROOM_NAME"));
+                booking.add("doctorName", item.get("DOC_NAME"));
+                booking.addProperty("remindID", String.format("%s-%s-%s-%s-%d", date, shiftNo, text(item, "DEPT_CODE"), text(item, "ROOM_NO"), no));
+                bookings.add(booking);
+                if (data.has("remind")) remind(data.getAsJsonObject("remind"), true);
+                JsonObject reply = answer(true, String.format("掛號成功，您的看診號碼為 %d 號。", no));
+                reply.getAsJsonObject("data").addProperty("appointment_no", no);
+                return reply;
+            }
+        }
+        return answer(false, "查無此門診。");
+    }
+
+    private JsonObject bookingsOf(JsonObject data) {
+        JsonArray list = new JsonArray();
+        for (JsonObject booking : bookings) {
+            if (samePerson(booking, data)) list.add(booking);
+        }
+        if (!text(data, "birthdate").equals(patients.get(text(data, "userid")))) return answer(false, "查無此病患資料，請確認身分證字號與生日。");
+        JsonObject reply = answer(true, "");
+        if (list.size() > 0) reply.getAsJsonObject("data").add("getList", list);
+        return reply;
+    }
+
+    private JsonObject cancel(JsonObject data) {
+        for (Iterator<JsonObject> it = bookings.iterator(); it.hasNext(); ) {
+            JsonObject booking = it.next();
+            if (text(booking, "bookingID").equals(text(data, "rid")) && samePerson(booking, data)) {
+                it.remove();
+                JsonObject remind = new JsonObject();
+                remind.addProperty("token", data.has("remind") ? text(data.getAsJsonObject("remind"), "token") : "");
+                remind.addProperty("date", text(booking, "date"));
+                remind.addProperty("sheft_name", text(booking, "sheft_name"));
+                remind.addProperty("doctorName", text(booking, "doctorName"));
+                remind(remind, false);
+                return answer(true, "已取消掛號。");
+            }
+        }
+        return answer(false, "查無此掛號資料。");
+    }
+
+    /** Keeps or drops the visit reminder of a device token for one clinic session. */
+    private JsonObject remind(JsonObject remind, boolean keep) {
+        String key = String.join("|", text(remind, "token"), text(remind, "date"), text(remind, "sheft_name"), text(remind, "doctorName"));
+        if (keep) {
+            reminders.put(key, remind);
+            return answer(true, "已設定看診提醒。");
+        }
+        reminders.remove(key);
+        return answer(true, "已取消看診提醒。");
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.util.Base64;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -49,6 +51,11 @@ public class HospitalServer {
         clinic.clock = clock;
     }
 
+    /** The visit reminders the clinic service keeps. */
+    public java.util.Collection<JsonObject> reminders() {
+        return clinic.reminders.values();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -62,6 +69,10 @@ public class HospitalServer {
                 reply(exchange, 200, pack(clinic.register().toString()));
             } else if (path.startsWith("/v2/showschedule/")) {
                 reply(exchange, 200, pack(clinic.schedule().toString()));
+            } else if (path.startsWith("/v2/fromAPP")) {
+                JsonObject request = JsonParser.parseString(unpack(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).getAsJsonObject();
+                JsonObject answer = clinic.post(request.get("type").getAsString(), request.getAsJsonObject("data"));
+                reply(exchange, answer == null ? 404 : 200, answer == null ? "unknown type" : pack(answer.toString()));
             } else {
                 reply(exchange, 404, "not found: " + path);
             }
@@ -81,6 +92,13 @@ public class HospitalServer {
             gzip.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    /** Reverses pack. */
+    public static String unpack(String text) throws IOException {
+        try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text.trim())))) {
+            return new String(gzip.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {

@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.home.FunctionsSelecter;
 import com.dradetor.mobile.hospital.shutien.home.MainActivity;
 
@@ -16,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +34,8 @@ import standin.HospitalServer;
  */
 public abstract class StandInTest {
     protected static HospitalServer server;
+    /** The intent of the screen that next() built last. */
+    protected static Intent lastIntent;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -47,11 +56,12 @@ public abstract class StandInTest {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; dialog: " + texts(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     /** Launcher → home menu, its startup message dismissed. */
     protected static FunctionsSelecter startApp() throws InterruptedException {
+        Databall.Share().setupItem = null; // a new process
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         FunctionsSelecter home = Robolectric.buildActivity(FunctionsSelecter.class, next).setup().get();
@@ -72,11 +82,68 @@ public abstract class StandInTest {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null
                 && intent[0].getComponent().getClassName().equals(screen.getName()));
+        lastIntent = intent[0];
         return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
     protected static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position);
+    }
+
+    /** Waits for a shown dialog with a text that holds the words (either AlertDialog kind). */
+    protected static Dialog dialog(String words) throws InterruptedException {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && holds(d.getWindow().getDecorView(), words);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts a view shows, joined by |. */
+    protected static String texts(View view) {
+        String t = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) t += texts(((ViewGroup) view).getChildAt(i));
+        return t;
+    }
+
+    private static boolean holds(View view, String words) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), words)) return true;
+        }
+        return false;
+    }
+
+    /** Answers the shown dialog holding the words with a button: android.R.id.button1 is yes, button2 no. */
+    protected static void answer(String words, int button) throws InterruptedException {
+        dialog(words).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view and picks a date in the date picker it opens. */
+    protected static void pickDate(View button, int year, int month, int day) {
+        button.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText edit = findEdit(((ViewGroup) view).getChildAt(i));
+            if (edit != null) return edit;
+        }
+        return null;
+    }
+
+    /** Types into the shown text input dialog and confirms. */
+    protected static void typeInDialog(String title, String text) throws InterruptedException {
+        Dialog input = dialog(title);
+        findEdit(input.getWindow().getDecorView()).setText(text);
+        input.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -40,11 +40,7 @@ public class SetupItem {
             String jsonStr = ZipUtils.gxunzip(strSetup);
             SetupItem item = new Gson().fromJson(jsonStr,SetupItem.class);
 
-            for (UserItem tmpItem : item.getUserItems()){
-                if (tmpItem.getIdNumber()==null){
-                    item.getUserItems().remove(tmpItem);
-                }
-            }
+            item.getUserItems().removeIf(tmpItem -> tmpItem.getIdNumber() == null);
             userItems = item.getUserItems();
             userPwd = item.getUserPwd();
         }

@@ -27,17 +27,17 @@ public class UserItem {
     }
     public String toHideBirthdayString(){
 
-        // Needs at least 7 digit characters. Leading zeros drop when parsed, so "0801231" gives
-        // "80/xx/31". Non-digits throw NumberFormatException.
-        return Integer.parseInt(birthday.substring(0,3))+"/xx"+"/"+Integer.parseInt(birthday.substring(5,7));
+        // Reads the ROC date birthdayCH (birthday is yyyyMMdd). Leading zeros drop when parsed, so
+        // "0801231" gives "80/xx/31".
+        return Integer.parseInt(birthdayCH.substring(0,3))+"/xx"+"/"+Integer.parseInt(birthdayCH.substring(5,7));
     }
     /**
-     * Sends birthdayCH, not birthday, as "birthdate".
+     * Sends the id and birthday as booking and query send them: padded id, ROC date.
      */
     public JSONObject toDetailData(){
         JSONObject object = new JSONObject();
         try {
-            object.put("userid",idNumber);
+            object.put("userid",getIdNumber());
             object.put("birthdate",birthdayCH);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,10 +46,11 @@ public class UserItem {
     }
     /**
      * Left-pads with zeros to 7 characters, so "12345" gives "0012345". Longer ids are returned
-     * unchanged, and a null id throws.
+     * unchanged, and a null id stays null.
      */
     public String getIdNumber() {
         String retStr = idNumber;
+        if (retStr == null) return null;
         final int preCount = 7 - retStr.length();
         for (int j=0; j<preCount;j++){
             retStr = "0"+retStr;

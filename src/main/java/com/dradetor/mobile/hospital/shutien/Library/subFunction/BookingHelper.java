@@ -296,6 +296,7 @@ public class BookingHelper {
                             this.fhcReturnItem);
                 }else {
                     //以前掛號資料為0
+                    this.bookingList = new ArrayList<>();
                     this.callback.getDataDidFinish(Integer.parseInt(this.fhcReturnItem.getData().getString("isValid")),
                             this.fhcReturnItem.getData().getString("desc"),
                             null);

@@ -335,7 +335,7 @@ public class Setup extends FMActivate
         // Only a newly typed password is saved. The marker means the stored one is kept as is.
         if (userInputPwd.length() > 0 && !userInputPwd.equals("沒有輸入密碼"))
         {
-            Databall.Share().setupItem.setUserPwd(userInputPwd);
+            Databall.Share().setupItem.setUserPwd(userInputPwd.toUpperCase());
             Databall.Share().setupItem.save();
         }
 

@@ -66,9 +66,9 @@ public class OnlineBooking extends FMActivate {
 
         // Process
         String restNoteStr = Databall.Share().bookingHelper.getRestNote();
-        // Rest-note strings of 10 characters or fewer are not parsed. No adapter is set and the
-        // toggle button is hidden, so the rest list can never be opened.
-        if (restNoteStr.length() > 10) {
+        // Rest-note strings of 10 characters or fewer, or none, are not parsed. No adapter is set
+        // and the toggle button is hidden, so the rest list can never be opened.
+        if (restNoteStr != null && restNoteStr.length() > 10) {
 
             // Format
             Databall.Share().nslog(restNoteStr);

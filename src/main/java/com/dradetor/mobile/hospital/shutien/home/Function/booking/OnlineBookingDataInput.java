@@ -274,7 +274,14 @@ public class OnlineBookingDataInput extends FMActivate {
         InputHelper.getInstance().inputText(context, null, "請輸入預設密碼", 12, new InputHelper.Callback() {
             @Override
             public void inputCompletion(final Button button, final String inputText) {
-                String s = inputText.toUpperCase();
+                if (inputText.toUpperCase().equals(Databall.Share().setupItem.getUserPwd())) {
+                    if (Databall.Share().setupItem.getUserItems().size() == 1) {
+                        saveUserItem = Databall.Share().setupItem.getUserItems().get(0);
+                        initUserInfo();
+                    } else {
+                        selectUserInfo();
+                    }
+                }
             }
         });
     }
