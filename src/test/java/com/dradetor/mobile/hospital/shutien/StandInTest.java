@@ -146,4 +146,11 @@ public abstract class StandInTest {
         input.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Picks an entry of the shown item list dialog with that title. */
+    protected static void choose(String title, int which) throws InterruptedException {
+        ListView items = ((androidx.appcompat.app.AlertDialog) dialog(title)).getListView();
+        shadowOf(items).performItemClick(which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
