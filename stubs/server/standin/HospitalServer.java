@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -28,6 +31,7 @@ public class HospitalServer {
     private final HttpServer server;
     private final Path data;
     private final Clinic clinic;
+    private final List<JsonObject> answers = new ArrayList<>();
 
     public HospitalServer(int port, Path data) throws IOException {
         this.data = data;
@@ -69,16 +73,48 @@ public class HospitalServer {
                 reply(exchange, 200, pack(clinic.register().toString()));
             } else if (path.startsWith("/v2/showschedule/")) {
                 reply(exchange, 200, pack(clinic.schedule().toString()));
+            } else if (path.startsWith("/v2/showDatas/")) {
+                Path file = datas(path.substring("/v2/showDatas/".length()));
+                reply(exchange, file == null ? 404 : 200, file == null ? "no data: " + path : pack(read("datas/" + file.getFileName())));
             } else if (path.startsWith("/v2/fromAPP")) {
                 JsonObject request = JsonParser.parseString(unpack(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).getAsJsonObject();
-                JsonObject answer = clinic.post(request.get("type").getAsString(), request.getAsJsonObject("data"));
+                String type = request.get("type").getAsString();
+                JsonObject answer = type.equals("questionaire_add") ? questionaire(request.getAsJsonObject("data"))
+                        : clinic.post(type, request.getAsJsonObject("data"));
                 reply(exchange, answer == null ? 404 : 200, answer == null ? "unknown type" : pack(answer.toString()));
+            } else if (Files.isRegularFile(data.resolve("static" + path))) {
+                byte[] bytes = Files.readAllBytes(data.resolve("static" + path));
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
             } else {
                 reply(exchange, 404, "not found: " + path);
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, String.valueOf(e));
         }
+    }
+
+    /** The data file of a showDatas key: datas/<key> with any extension. */
+    private Path datas(String key) throws IOException {
+        try (java.util.stream.Stream<Path> files = Files.list(data.resolve("datas"))) {
+            return files.filter(f -> f.getFileName().toString().replaceFirst("\\.[a-z]+$", "").equals(key)).findFirst().orElse(null);
+        }
+    }
+
+    /** Keeps a questionnaire's answers; one without items is refused. */
+    private synchronized JsonObject questionaire(JsonObject data) {
+        JsonElement message = data.has("message") ? JsonParser.parseString(data.get("message").getAsString()) : null;
+        if (message == null || !message.isJsonArray() || message.getAsJsonArray().size() == 0) {
+            return Clinic.answer(false, "問卷內容不完整，無法上傳。");
+        }
+        answers.add(data);
+        return Clinic.answer(true, "感謝您填寫問卷。");
+    }
+
+    /** The questionnaire answers kept so far. */
+    public synchronized List<JsonObject> answers() {
+        return new ArrayList<>(answers);
     }
 
     private String read(String name) throws IOException {

@@ -79,11 +79,15 @@ public abstract class StandInTest {
 
     /** Waits for the screen that activity starts next, and builds it. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, nextIntent(from, screen)).setup().get();
+    }
+
+    /** Waits for the intent by which that activity starts the screen. */
+    protected static Intent nextIntent(Activity from, Class<? extends Activity> screen) throws InterruptedException {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null
                 && intent[0].getComponent().getClassName().equals(screen.getName()));
-        lastIntent = intent[0];
-        return Robolectric.buildActivity(screen, intent[0]).setup().get();
+        return lastIntent = intent[0];
     }
 
     protected static View row(ListView list, int position) {
