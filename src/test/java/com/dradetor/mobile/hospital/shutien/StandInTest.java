@@ -157,4 +157,11 @@ public abstract class StandInTest {
         shadowOf(items).performItemClick(which);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Taps a home menu entry that lists its choices in the sub-list, and picks one. */
+    protected static void tapSubList(FunctionsSelecter home, int menu, int position) throws InterruptedException {
+        tapMenu(home, menu);
+        waitFor(() -> home.findViewById(R.id.subfunctionsSelectView).getVisibility() == View.VISIBLE);
+        shadowOf((ListView) home.findViewById(R.id.subfunctionsSelectBase)).performItemClick(position);
+    }
 }

@@ -94,10 +94,11 @@ public class BookingHelper {
     /**
      * The schedule is looked up by docEngName, but items are kept only when DOC_NAME equals
      * docName. Shifts with no matching item are dropped, and so are days left with no shift. An
-     * unknown docEngName throws at keySet. deptName is not changed here, so getWebRegNote and
-     * getRestNote still use the last department.
+     * unknown docEngName throws at keySet. docEngName is the department's name, which
+     * getWebRegNote and getRestNote then use.
      */
     public void changeToDoctor(String docEngName,String docName ){
+        this.deptName = docEngName;
         this.schedule = this.scheduleData.getSchedule().get(docEngName);
 
         this.schedule_Date = new ArrayList<>();

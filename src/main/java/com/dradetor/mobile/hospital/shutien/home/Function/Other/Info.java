@@ -18,8 +18,8 @@ import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.shutien.CommandList;
 
 /**
- * Info page. A tap on the main layout, BACK or HOME returns to a new MainMenu, since MainMenu
- * finishes itself when it opens this page.
+ * Info page. A tap on the main layout, BACK or HOME returns to the menu that opened it: a new
+ * MainMenu, since MainMenu finishes itself when it opens this page, or the home menu behind it.
  */
 public class Info extends CommonFunctionCallBackActivity {
 
@@ -106,9 +106,12 @@ public class Info extends CommonFunctionCallBackActivity {
     };
 
     private void returnSelectPage() {
-        Intent intent = new Intent();
-        intent.setClass(Info.this, MainMenu.class);
-        Info.this.startActivity(intent);
+        // The older MainMenu finishes itself when it opens this page; the home menu stays behind it.
+        if (isTaskRoot()) {
+            Intent intent = new Intent();
+            intent.setClass(Info.this, MainMenu.class);
+            Info.this.startActivity(intent);
+        }
         Info.this.finish();
     }
 }

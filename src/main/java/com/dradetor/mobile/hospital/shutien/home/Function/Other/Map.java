@@ -65,9 +65,12 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 	 *
 	 */
     private void backToMenu(){
-    	Intent intent = new Intent();
-    	intent.setClass(Map.this, MainMenu.class);
-		startActivity(intent);
+    	// The older MainMenu finishes itself when it opens this page; the home menu stays behind it.
+    	if (isTaskRoot()) {
+    		Intent intent = new Intent();
+    		intent.setClass(Map.this, MainMenu.class);
+    		startActivity(intent);
+    	}
 		finish();
     }
     @Override

@@ -59,29 +59,8 @@ public class OnlineBooking extends FMActivate {
         // Set Cell
         this.dateRecycleView = (RecyclerView) findViewById(R.id.dateRecycleView);
 
-        Databall.Share().nslog(Databall.Share().bookingHelper.deptName);
-
         this.baseRestNote = (ListView) findViewById(R.id.baseRestNote);
         ImageButton restNoteBtn = (ImageButton) findViewById(R.id.restNoteBtn);
-
-        // Process
-        String restNoteStr = Databall.Share().bookingHelper.getRestNote();
-        // Rest-note strings of 10 characters or fewer, or none, are not parsed. No adapter is set
-        // and the toggle button is hidden, so the rest list can never be opened.
-        if (restNoteStr != null && restNoteStr.length() > 10) {
-
-            // Format
-            Databall.Share().nslog(restNoteStr);
-            Type tokenType = new TypeToken<ArrayList<RestNote>>() {}.getType();
-            this.restNoteList = new Gson().fromJson(restNoteStr, tokenType);
-
-            // Adaptor
-            this.myRestAdapter = new MyRestAdapter(this, R.layout.onlinebooking_rest_cell, this.restNoteList);
-            this.baseRestNote.setAdapter(this.myRestAdapter);
-        } else {
-            // 沒換 adaptor 換 button 的
-            restNoteBtn.setVisibility(View.GONE);
-        }
 
 
         restNoteBtn.setOnClickListener(new View.OnClickListener() {
@@ -202,6 +181,7 @@ public class OnlineBooking extends FMActivate {
 
         // 初始化
         Bundle bundle = this.getIntent().getExtras();
+        // A helper that another screen created empty has no schedule yet, so it is loaded too.
         // All three paths set nowSelectDateIndex to 0 before reloadDate. showScheduleByDate reads
         // schedule_Date at that index, so the index must be valid for the loaded dates.
         if (bundle != null) {
@@ -210,7 +190,7 @@ public class OnlineBooking extends FMActivate {
 
             // The shared helper is created and loaded only when none exists yet. Otherwise the
             // existing data is reused and only the doctor filter is changed.
-            if (Databall.Share().bookingHelper == null) {
+            if (Databall.Share().bookingHelper == null || Databall.Share().bookingHelper.scheduleData == null) {
                 showCover();
                 Databall.Share().bookingHelper = new BookingHelper();
                 Databall.Share().bookingHelper.startToGetData(this.context, doctorName, new BookingHelper.Callback() {
@@ -318,10 +298,38 @@ public class OnlineBooking extends FMActivate {
 
 
     /**
+     * Lists the leave notes of the department shown; runs once the schedule is loaded.
+     */
+    private void showRestNote() {
+        Databall.Share().nslog(Databall.Share().bookingHelper.deptName);
+        ImageButton restNoteBtn = (ImageButton) findViewById(R.id.restNoteBtn);
+
+        // Process
+        String restNoteStr = Databall.Share().bookingHelper.getRestNote();
+        // Rest-note strings of 10 characters or fewer, or none, are not parsed. No adapter is set
+        // and the toggle button is hidden, so the rest list can never be opened.
+        if (restNoteStr != null && restNoteStr.length() > 10) {
+
+            // Format
+            Databall.Share().nslog(restNoteStr);
+            Type tokenType = new TypeToken<ArrayList<RestNote>>() {}.getType();
+            this.restNoteList = new Gson().fromJson(restNoteStr, tokenType);
+
+            // Adaptor
+            this.myRestAdapter = new MyRestAdapter(this, R.layout.onlinebooking_rest_cell, this.restNoteList);
+            this.baseRestNote.setAdapter(this.myRestAdapter);
+        } else {
+            // 沒換 adaptor 換 button 的
+            restNoteBtn.setVisibility(View.GONE);
+        }
+    }
+
+    /**
      * A new adapter and horizontal layout manager are built over the current schedule_Date list,
      * and then the rows for the selected date are shown.
      */
     public void reloadDate() {
+        showRestNote();
         // 初始化cell
         this.mAdapter = new DateAdapter(Databall.Share().bookingHelper.schedule_Date);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

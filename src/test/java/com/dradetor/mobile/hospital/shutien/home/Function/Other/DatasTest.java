@@ -33,12 +33,6 @@ import java.nio.file.Paths;
 public class DatasTest extends StandInTest {
     private static final int YES = android.R.id.button1;
 
-    private static void tapSubList(FunctionsSelecter home, int menu, int position) throws Exception {
-        tapMenu(home, menu);
-        waitFor(() -> home.findViewById(R.id.subfunctionsSelectView).getVisibility() == View.VISIBLE);
-        shadowOf((ListView) home.findViewById(R.id.subfunctionsSelectBase)).performItemClick(position);
-    }
-
     private static String html(WebView page) {
         return shadowOf((android.webkit.WebView) page.findViewById(R.id.base)).getLastLoadDataWithBaseURL().data;
     }

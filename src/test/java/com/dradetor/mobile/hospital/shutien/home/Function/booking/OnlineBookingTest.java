@@ -34,7 +34,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookingTest extends StandInTest {
     private static final int YES = android.R.id.button1, NO = android.R.id.button2;
-    static Schedule_Item chosen;
+    public static Schedule_Item chosen;
 
     /** 1002 → a department → the first session after today that takes bookings → the input screen. */
     public static OnlineBookingDataInput openBooking(FunctionsSelecter home, String dept) throws Exception {
@@ -45,7 +45,7 @@ public class OnlineBookingTest extends StandInTest {
         return chooseSession(next(home, OnlineBooking.class));
     }
 
-    static OnlineBookingDataInput chooseSession(OnlineBooking booking) throws Exception {
+    public static OnlineBookingDataInput chooseSession(OnlineBooking booking) throws Exception {
         BookingHelper helper = Databall.Share().bookingHelper;
         int day = 0;
         while (helper.schedule_Date.get(day).compareTo(DateHelper.getROC_Today()) <= 0) day++;
