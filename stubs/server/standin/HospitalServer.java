@@ -11,14 +11,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -32,6 +40,7 @@ public class HospitalServer {
     private final Path data;
     private final Clinic clinic;
     private final List<JsonObject> answers = new ArrayList<>();
+    private final Map<String, Set<String>> tokens = new HashMap<>();
 
     public HospitalServer(int port, Path data) throws IOException {
         this.data = data;
@@ -56,7 +65,7 @@ public class HospitalServer {
     }
 
     /** The visit reminders the clinic service keeps. */
-    public java.util.Collection<JsonObject> reminders() {
+    public Collection<JsonObject> reminders() {
         return clinic.reminders.values();
     }
 
@@ -73,6 +82,17 @@ public class HospitalServer {
                 reply(exchange, 200, pack(clinic.register().toString()));
             } else if (path.startsWith("/v2/showschedule/")) {
                 reply(exchange, 200, pack(clinic.schedule().toString()));
+            } else if (path.equals("/APNSupporter/GetToken")) {
+                Map<String, String> form = new HashMap<>();
+                for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                    String[] field = pair.split("=", 2);
+                    if (field.length == 2) form.put(URLDecoder.decode(field[0], "UTF-8"), URLDecoder.decode(field[1], "UTF-8"));
+                }
+                boolean ok = form.containsKey("token") && form.containsKey("name");
+                if (ok) synchronized (tokens) {
+                    tokens.computeIfAbsent(form.get("name"), name -> new HashSet<>()).add(form.get("token"));
+                }
+                reply(exchange, ok ? 200 : 400, ok ? "OK" : "token and name required");
             } else if (path.startsWith("/v2/showDatas/")) {
                 Path file = datas(path.substring("/v2/showDatas/".length()));
                 reply(exchange, file == null ? 404 : 200, file == null ? "no data: " + path : pack(read("datas/" + file.getFileName())));
@@ -97,7 +117,7 @@ public class HospitalServer {
 
     /** The data file of a showDatas key: datas/<key> with any extension. */
     private Path datas(String key) throws IOException {
-        try (java.util.stream.Stream<Path> files = Files.list(data.resolve("datas"))) {
+        try (Stream<Path> files = Files.list(data.resolve("datas"))) {
             return files.filter(f -> f.getFileName().toString().replaceFirst("\\.[a-z]+$", "").equals(key)).findFirst().orElse(null);
         }
     }
@@ -110,6 +130,13 @@ public class HospitalServer {
         }
         answers.add(data);
         return Clinic.answer(true, "感謝您填寫問卷。");
+    }
+
+    /** The device tokens the push server keeps for an app name. */
+    public Set<String> tokens(String name) {
+        synchronized (tokens) {
+            return new HashSet<>(tokens.getOrDefault(name, Collections.emptySet()));
+        }
     }
 
     /** The questionnaire answers kept so far. */

@@ -97,11 +97,14 @@ public abstract class StandInTest {
 
     /** Waits for a shown dialog with a text that holds the words (either AlertDialog kind). */
     protected static Dialog dialog(String words) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
         waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && holds(d.getWindow().getDecorView(), words);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && holds(d.getWindow().getDecorView(), words)) found[0] = d;
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     /** The texts a view shows, joined by |. */
