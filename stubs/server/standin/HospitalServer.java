@@ -39,12 +39,14 @@ public class HospitalServer {
     private final HttpServer server;
     private final Path data;
     private final Clinic clinic;
+    private final Members members;
     private final List<JsonObject> answers = new ArrayList<>();
     private final Map<String, Set<String>> tokens = new HashMap<>();
 
     public HospitalServer(int port, Path data) throws IOException {
         this.data = data;
         clinic = new Clinic(JsonParser.parseString(read("schedule.json")).getAsJsonObject(), Clock.systemDefaultZone());
+        members = new Members(JsonParser.parseString(read("members.json")).getAsJsonArray());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -101,6 +103,7 @@ public class HospitalServer {
                 String type = request.get("type").getAsString();
                 JsonObject answer = type.equals("questionaire_add") ? questionaire(request.getAsJsonObject("data"))
                         : clinic.post(type, request.getAsJsonObject("data"));
+                if (answer == null) answer = members.post(type, request.getAsJsonObject("data"));
                 reply(exchange, answer == null ? 404 : 200, answer == null ? "unknown type" : pack(answer.toString()));
             } else if (Files.isRegularFile(data.resolve("static" + path))) {
                 byte[] bytes = Files.readAllBytes(data.resolve("static" + path));
@@ -136,6 +139,13 @@ public class HospitalServer {
     public Set<String> tokens(String name) {
         synchronized (tokens) {
             return new HashSet<>(tokens.getOrDefault(name, Collections.emptySet()));
+        }
+    }
+
+    /** The post-surgery photos uploaded so far. */
+    public synchronized List<JsonObject> photos() {
+        synchronized (members) {
+            return new ArrayList<>(members.photos);
         }
     }
 

@@ -18,8 +18,8 @@ import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.home.FunctionsSelecter;
 import com.dradetor.mobile.hospital.shutien.home.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import standin.HospitalServer;
 
 /**
- * Runs the stand-in server for the tests of a class and points the app at it; starts the app as a
+ * Runs a fresh stand-in server for each test and points the app at it; starts the app as a
  * user does and drives its screens.
  */
 public abstract class StandInTest {
@@ -37,14 +37,14 @@ public abstract class StandInTest {
     /** The intent of the screen that next() built last. */
     protected static Intent lastIntent;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = HospitalServer.start();
         System.setProperty("hospital.server", server.url());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         System.clearProperty("hospital.server");
         server.stop();
     }

@@ -16,6 +16,7 @@ import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetDatas;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetMemoList;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetPdfFile;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetRegister;
+import com.dradetor.mobile.hospital.shutien.Library.subFunction.MemberHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,6 +37,7 @@ public class Databall {
     public GetRegister getRegister;
     public GetPdfFile getPdfFile;
     public GetMemoList getMemoList;
+    public MemberHelper memberHelper;
     private Context context;
     private Activity activity;
     private int UnitIndex;
@@ -80,6 +82,7 @@ public class Databall {
         // with this value, so a stored index outside that array throws.
         setUnitIndex(settings.getInt("Unit", 0));
         getMemoList = new GetMemoList(context);
+        memberHelper = new MemberHelper();
         getRegister = null;
         bookingHelper = null;
         // With unit -1, reminders are not reloaded and remindInfo keeps its previous value.

@@ -113,4 +113,25 @@ public class DateHelper {
         return newDate;
     }
 
+    /** The ROC date yyyMMdd in the form the birthday fields show (the same seven digits). */
+    public static String fromROCToROCShowString(String rocDate) {
+        return fromRODShowStringToRocString(rocDate);
+    }
+
+    /** The ROC date yyyMMdd of a birthday field's text: its digits, zero-padded to seven. */
+    public static String fromRODShowStringToRocString(String showDate) {
+        return String.format("%07d", Integer.parseInt(showDate.replaceAll("\\D", "")));
+    }
+
+    /** The ROC date yyyMMdd as yyyyMMdd. */
+    public static String fromROCToDCString(String rocDate) {
+        String date = fromRODShowStringToRocString(rocDate);
+        return String.format("%04d%s", Integer.parseInt(date.substring(0, 3)) + 1911, date.substring(3));
+    }
+
+    /** A date of 7 (ROC) or 8 digits as it is shown, for example 2026年12月01日. */
+    public static String toShowString(String date) {
+        return toROCShowString(date)[0];
+    }
+
 }

@@ -18,6 +18,7 @@ public class AppMemoItem {
     private String bookingMessage;
     private String medicine;
     private String fan;
+    private String reportMemo;
     private ArrayList<TeamItem> teamlist;
     private String baby;
     private List<MapItem> map;
@@ -89,6 +90,11 @@ public class AppMemoItem {
 
     public String getStartupMessage() {
         return startupMessage;
+    }
+
+    /** The note shown above the lab results and examination reports. */
+    public String getReportMemo() {
+        return reportMemo;
     }
 
     public void setStartupMessage(String startupMessage) {

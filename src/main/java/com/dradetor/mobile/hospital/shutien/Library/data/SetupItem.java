@@ -89,6 +89,40 @@ public class SetupItem {
         this.userPwd = userPwd;
     }
 
+    /** Whether a member is logged in on this phone. */
+    public boolean getLoginUser() {
+        return getIndexOfLoginUser() >= 0;
+    }
+
+    /** The index of the logged-in member in the user list, or -1. */
+    public int getIndexOfLoginUser() {
+        for (int i = 0; i < getUserItems().size(); i++) {
+            if (getUserItems().get(i).isLogin()) return i;
+        }
+        return -1;
+    }
+
+    public void resetLoginUser() {
+        for (UserItem item : getUserItems()) item.setLogin(false);
+    }
+
+    /** Adds the user, or replaces the saved user with the same id. */
+    public void add(UserItem item) {
+        getUserItems().removeIf(saved -> saved.getIdNumber().equals(item.getIdNumber()));
+        getUserItems().add(item);
+    }
+
+    /** Changes the logged-in member's password and saves. */
+    public void changePassword(String password) {
+        getUserItems().get(getIndexOfLoginUser()).setPwd(password);
+        save();
+    }
+
+    public void logout() {
+        resetLoginUser();
+        save();
+    }
+
     public static final transient int UserIdMaxLength = 10;
     public static final transient int PasswordMaxLength = 12;
 }

@@ -1,5 +1,7 @@
 package com.dradetor.mobile.hospital.shutien.Library.data;
 
+import com.dradetor.mobile.hospital.shutien.Library.Common.DateHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,6 +9,16 @@ public class UserItem {
     private String idNumber;
     private String birthday;
     private String birthdayCH;
+    // Member data, for the member saved and logged in through MemberHelper.
+    private String pwd;
+    private boolean rememberPwd;
+    private boolean login;
+    private String name;
+    private String phone;
+    private String email;
+    private int pushnews_no;
+    private int no;
+    private boolean certification;
     /**
      * A 10-character id keeps 3 characters, masks 3 and keeps the last 4, so "ABC1234567" gives
      * "ABCxxx4567". Ids of 6 to 9 characters keep 2, mask 3 and keep the rest, so "1234567" gives
@@ -79,4 +91,68 @@ public class UserItem {
     }
 
 
+    /** mode 1 gives the ROC date yyyMMdd the member server takes, mode 2 the form the birthday field shows. */
+    public String getBirthday(int mode) {
+        return mode == 1 ? DateHelper.fromRODShowStringToRocString(birthdayCH) : birthdayCH;
+    }
+
+    public String getPwd() {
+        return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
+    public void setRememberPwd(boolean rememberPwd) {
+        this.rememberPwd = rememberPwd;
+    }
+
+    public boolean isLogin() {
+        return login;
+    }
+
+    public void setLogin(boolean login) {
+        this.login = login;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public int getPushnews_no() {
+        return pushnews_no;
+    }
+
+    public void setPushnews_no(int pushnews_no) {
+        this.pushnews_no = pushnews_no;
+    }
+
+    public void setNo(int no) {
+        this.no = no;
+    }
+
+    public void setCertification(boolean certification) {
+        this.certification = certification;
+    }
 }

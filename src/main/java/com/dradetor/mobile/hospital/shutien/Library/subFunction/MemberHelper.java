@@ -104,6 +104,10 @@ public class MemberHelper {
     }
 
     public void verification(JSONObject data, boolean savePwd, MemberCallback ms) {
+        // Both keep the member among the saved users, which may not be loaded yet.
+        if (Databall.Share().setupItem == null) {
+            Databall.Share().setupItem = new SetupItem().load();
+        }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -227,6 +231,10 @@ public class MemberHelper {
     }
 
     public void create(JSONObject data, MemberCallback mc) {
+        // Both keep the member among the saved users, which may not be loaded yet.
+        if (Databall.Share().setupItem == null) {
+            Databall.Share().setupItem = new SetupItem().load();
+        }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -294,7 +302,10 @@ public class MemberHelper {
                         loginUserItem.setBirthdayCH(DateHelper.fromROCToROCShowString(be));
                         loginUserItem.setPhone(data.getString("mobile"));
                         loginUserItem.setEmail(data.getString("email"));
-                        loginUserItem.setCertification(data.getBoolean("certification"));
+                        loginUserItem.setCertification(ri.getData().getBoolean("certification"));
+                        // The edited member stays the logged-in one, with the password sent.
+                        loginUserItem.setPwd(data.getString("password"));
+                        loginUserItem.setLogin(true);
                         Databall.Share().setupItem.add(loginUserItem);
                         Databall.Share().setupItem.save();
                     }

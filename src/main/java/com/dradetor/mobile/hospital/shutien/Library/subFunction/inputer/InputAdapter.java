@@ -130,7 +130,7 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
                 inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case 3:
-                inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 if(data.getType() == 4){

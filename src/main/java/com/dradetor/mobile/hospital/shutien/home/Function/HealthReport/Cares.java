@@ -27,6 +27,7 @@ import com.dradetor.mobile.hospital.shutien.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -157,9 +158,6 @@ public class Cares extends FMActivate {
                 }
 
             }
-            else {
-                showAlertDialog("", "請輸入術後狀態內容");
-            }
         });
 
         ImageButton clearDataButton = (ImageButton) this.findViewById(R.id.clearDataButton);
@@ -248,13 +246,14 @@ public class Cares extends FMActivate {
      */
     private String convertFileToBase64(File file) throws IOException {
 
+        // Reads the scaled photo that saveImageToFile wrote.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        FileOutputStream fos = new FileOutputStream(file);
-
-        BitmapDrawable drawable = (BitmapDrawable) takePictureImage.getDrawable();
-        Bitmap bitmap = drawable.getBitmap();
-
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        FileInputStream fis = new FileInputStream(file);
+        byte[] buffer = new byte[4096];
+        for (int length; (length = fis.read(buffer)) != -1; ) {
+            baos.write(buffer, 0, length);
+        }
+        fis.close();
 
         byte[] imageBytes = baos.toByteArray();
         String base64Image = Base64.encodeToString(imageBytes, Base64.DEFAULT);

@@ -37,7 +37,7 @@ public class Account extends FMActivate {
     private ListView base;
     private InputAdapter myCustomAdapter;
     private ArrayList<InputFieldElement> inputFieldElements; // 輸入資料容器
-    private boolean isCreate;
+    private boolean isCreate = true;
     private UserItem saveUserItem;
 
     @Override
@@ -154,7 +154,9 @@ public class Account extends FMActivate {
     private View.OnClickListener clearData = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            inputFieldElements = createData("", "");
+            // The adapter keeps the list it was given, so that list is refilled.
+            inputFieldElements.clear();
+            inputFieldElements.addAll(createData("", ""));
             myCustomAdapter.notifyDataSetChanged();
         }
     };
