@@ -284,7 +284,7 @@ public class BookingHelper {
             int code = Integer.parseInt(codestr);
             if (code>=200 && code <300){
                 // A reply without getList means there are no earlier bookings. In that case
-                // bookingList keeps its previous value and the callback gets a null item.
+                // bookingList is emptied and the callback gets a null item.
                 if(this.fhcReturnItem.getData().has("getList")) {
                     String listString = this.fhcReturnItem.getData().getString("getList");
                     this.bookingList = new Gson().fromJson(listString, new TypeToken<ArrayList<Booking_Item>>() {

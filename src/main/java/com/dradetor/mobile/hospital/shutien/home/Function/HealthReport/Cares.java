@@ -241,12 +241,11 @@ public class Cares extends FMActivate {
     }
 
     /**
-     * The returned string is built from the displayed bitmap, recompressed at quality 100, not
-     * from the bytes stored in file. Base64.DEFAULT breaks the output into lines of 76 characters.
+     * The returned string is built from the bytes stored in file, the scaled photo that
+     * saveImageToFile wrote. Base64.DEFAULT breaks the output into lines of 76 characters.
      */
     private String convertFileToBase64(File file) throws IOException {
 
-        // Reads the scaled photo that saveImageToFile wrote.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         FileInputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[4096];
