@@ -21,6 +21,7 @@ import com.dradetor.mobile.hospital.shutien.home.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +62,9 @@ public abstract class StandInTest {
 
     /** Launcher → home menu, its startup message dismissed. */
     protected static FunctionsSelecter startApp() throws InterruptedException {
-        Databall.Share().setupItem = null; // a new process
+        // A new process: Databall starts again from what the phone keeps.
+        Databall.Share().setupItem = null;
+        Databall.Share().setContext(RuntimeEnvironment.getApplication());
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         FunctionsSelecter home = Robolectric.buildActivity(FunctionsSelecter.class, next).setup().get();

@@ -57,8 +57,7 @@ public class TeamAndContactTest extends StandInTest {
 
         OnlineBookingDataInput input = OnlineBookingTest.chooseSession(schedule);
         assertEquals("李小華", OnlineBookingTest.chosen.getDOC_NAME());
-        ((android.widget.EditText) input.findViewById(R.id.idEditText)).setText("G123456789");
-        pickDate(input.findViewById(R.id.birthdayButton), 1975, 3, 3);
+        OnlineBookingTest.fill(input, "G123456789");
         input.findViewById(R.id.sureButton).performClick();
         dialog("掛號成功");
     }

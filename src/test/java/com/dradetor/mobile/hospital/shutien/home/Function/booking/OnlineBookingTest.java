@@ -66,7 +66,7 @@ public class OnlineBookingTest extends StandInTest {
         return next(booking, OnlineBookingDataInput.class);
     }
 
-    static void fill(android.app.Activity screen, String id) {
+    public static void fill(android.app.Activity screen, String id) {
         ((EditText) screen.findViewById(R.id.idEditText)).setText(id);
         pickDate(screen.findViewById(R.id.birthdayButton), 1980, 1, 15);
     }
@@ -100,11 +100,7 @@ public class OnlineBookingTest extends StandInTest {
     public void queryListsThePersonsBookingsAndCancelDropsItAndItsReminder() throws Exception {
         FunctionsSelecter home = startApp();
         book(home, "B223456789", false);
-        tapMenu(home, 1004);
-        OnlineBookingListDataInput query = next(home, OnlineBookingListDataInput.class);
-        fill(query, "B223456789");
-        query.findViewById(R.id.sureButton).performClick();
-        OnlineBookingList list = next(query, OnlineBookingList.class);
+        OnlineBookingList list = next(query(home, "B223456789"), OnlineBookingList.class);
         ListView rows = list.findViewById(R.id.base);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(((TextView) row(rows, 0).findViewById(R.id.memoTextView)).getText().toString().contains(chosen.getDOC_NAME()));
@@ -114,20 +110,21 @@ public class OnlineBookingTest extends StandInTest {
         assertTrue(Databall.Share().remindInfo.isEmpty());
 
         // Asked again, the person is known but has no booking left.
-        tapMenu(home, 1004);
-        query = next(home, OnlineBookingListDataInput.class);
-        fill(query, "B223456789");
-        query.findViewById(R.id.sureButton).performClick();
+        query(home, "B223456789");
         dialog("查不到相關的掛號資訊");
+    }
+
+    private static OnlineBookingListDataInput query(FunctionsSelecter home, String id) throws Exception {
+        tapMenu(home, 1004);
+        OnlineBookingListDataInput query = next(home, OnlineBookingListDataInput.class);
+        fill(query, id);
+        query.findViewById(R.id.sureButton).performClick();
+        return query;
     }
 
     @Test
     public void anUnknownPersonIsRefusedOnQuery() throws Exception {
-        FunctionsSelecter home = startApp();
-        tapMenu(home, 1004);
-        OnlineBookingListDataInput query = next(home, OnlineBookingListDataInput.class);
-        fill(query, "C123000000");
-        query.findViewById(R.id.sureButton).performClick();
+        query(startApp(), "C123000000");
         dialog("查無此病患資料");
     }
 
