@@ -158,10 +158,38 @@ class Clinic {
                 item.addProperty("room", clinic.get("FLOOR").getAsString() + clinic.get("ROOM_NAME").getAsString());
                 item.addProperty("no", 1 + Duration.between(start, now.toLocalTime()).toMinutes() / 6);
                 item.add("pictureID", clinic.get("pictureID"));
+                item.addProperty("SHIFT_NO", session[1]);
+                item.add("ROOM_CODE", clinic.get("ROOM_NO"));
                 list.add(item);
             }
         }
         return list;
+    }
+
+    /** The older version's number board: the clinics in session as <CurrentNumber> records. */
+    String boardXml() {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><NewDataSet>");
+        for (JsonElement e : register()) {
+            JsonObject item = e.getAsJsonObject();
+            xml.append(String.format("<CurrentNumber><SEQ_NO>%s</SEQ_NO><DEPT_NAME>%s</DEPT_NAME><SHIFT_NO>%s</SHIFT_NO>"
+                            + "<ROOM_CODE>%s</ROOM_CODE><DOC_NAME>%s</DOC_NAME></CurrentNumber>", text(item, "no"),
+                    text(item, "deptName"), text(item, "SHIFT_NO"), text(item, "ROOM_CODE"), text(item, "doctorName")));
+        }
+        return xml.append("</NewDataSet>").toString();
+    }
+
+    /** The older version's clinic list: deptNo-weekday-shift-doctor-room-doctorCode-dept, a line each. */
+    String clinicList() {
+        StringBuilder lines = new StringBuilder();
+        for (JsonElement e : data.getAsJsonArray("clinics")) {
+            JsonObject clinic = e.getAsJsonObject();
+            for (JsonElement s : clinic.getAsJsonArray("sessions")) {
+                String[] session = s.getAsString().split("-");
+                lines.append(String.join("-", String.valueOf(Integer.parseInt(text(clinic, "DEPT_CODE"))), session[0], session[1],
+                        text(clinic, "DOC_NAME"), text(clinic, "ROOM_NO"), text(clinic, "DOC_CODE"), text(clinic, "DEPT_NAME"))).append("\n");
+            }
+        }
+        return lines.toString();
     }
 
     /** A reply of the fromAPP service: {code, desc, data:{isValid, desc}}; 0 is success. */

@@ -95,6 +95,10 @@ public class HospitalServer {
                     tokens.computeIfAbsent(form.get("name"), name -> new HashSet<>()).add(form.get("token"));
                 }
                 reply(exchange, ok ? 200 : 400, ok ? "OK" : "token and name required");
+            } else if (path.equals("/xml/opdCurrentNumnberXML.aspx")) {
+                reply(exchange, 200, clinic.boardXml());
+            } else if (path.equals("/registerserver/showClinicList")) {
+                reply(exchange, 200, clinic.clinicList());
             } else if (path.startsWith("/v2/showDatas/")) {
                 Path file = datas(path.substring("/v2/showDatas/".length()));
                 reply(exchange, file == null ? 404 : 200, file == null ? "no data: " + path : pack(read("datas/" + file.getFileName())));

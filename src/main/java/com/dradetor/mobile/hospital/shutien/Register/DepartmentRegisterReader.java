@@ -94,7 +94,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
         if(cf!=null)
             cf.setGoToNextPage(true);
         finish();
-        cf.nslog("on restart");
+        if (cf != null) cf.nslog("on restart");
     }
     @Override
     protected void onPause(){

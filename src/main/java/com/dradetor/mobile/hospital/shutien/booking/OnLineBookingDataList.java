@@ -487,7 +487,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunctionRestart() {
         super.callBackFunctionRestart();
-        cf.nslog("Get restart message");
+        if (cf != null) cf.nslog("Get restart message");
         returnSelectPage();
     }
 

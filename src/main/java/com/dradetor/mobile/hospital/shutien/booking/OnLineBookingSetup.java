@@ -444,7 +444,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunctionRestart() {
         super.callBackFunctionRestart();
-        cf.nslog("Get restart message");
+        if (cf != null) cf.nslog("Get restart message");
         returnSelectPage();
     }
 

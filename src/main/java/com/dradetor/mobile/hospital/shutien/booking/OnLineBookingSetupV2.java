@@ -495,7 +495,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 	@Override
 	public void callBackFunctionRestart() {
 		super.callBackFunctionRestart();
-		cf.nslog("Get restart message");
+		if (cf != null) cf.nslog("Get restart message");
 		returnSelectPage();
 	}
 

@@ -244,7 +244,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
     private void returnSelectPage() {
         // Marks the exit as deliberate so onStop does not send 1001 a second time.
-        cf.setGoToNextPage(true);
+        if (cf != null) cf.setGoToNextPage(true); // null while cf is being made
         Intent intent = new Intent();
         intent.setClass(OnLineClinicHourList.this, MainMenu.class);
         intent.putExtra("type", 1);

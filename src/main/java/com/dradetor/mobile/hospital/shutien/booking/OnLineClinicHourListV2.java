@@ -85,7 +85,7 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
     private void returnSelectPage() {
         
         // The flag is set before finishing, so onStop sees navigation and skips its 1001 message.
-        cf.setGoToNextPage(true);
+        if (cf != null) cf.setGoToNextPage(true); // null while cf is being made
         // 返回
         Intent intentForReturn = new Intent();
         intentForReturn.setClass(this, MainMenu.class);

@@ -229,7 +229,7 @@ public class Classroom extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunctionRestart(){
         super.callBackFunctionRestart();
-        cf.nslog("Get restart message");
+        if (cf != null) cf.nslog("Get restart message");
     	returnSelectPage();
     }
 }

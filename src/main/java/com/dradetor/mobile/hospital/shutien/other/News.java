@@ -297,7 +297,7 @@ public class News extends CommonFunctionCallBackActivity {
 	@Override
 	public void callBackFunctionRestart() {
 		super.callBackFunctionRestart();
-		cf.nslog("Get restart message");
+		if (cf != null) cf.nslog("Get restart message");
 		returnSelectPage();
 	}
 }

@@ -272,7 +272,7 @@ public class RemindHelper{
 			
 			// toLocalRemindID is the request code that identifies this alarm. Removal must rebuild
 			// the same code and target to cancel it.
-			PendingIntent pendingIntent =PendingIntent.getBroadcast(context, itemIn.toLocalRemindID(), alertIntent, 0);
+			PendingIntent pendingIntent =PendingIntent.getBroadcast(context, itemIn.toLocalRemindID(), alertIntent, PendingIntent.FLAG_IMMUTABLE);
 			
 			AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			manager.set(AlarmManager.RTC_WAKEUP, calendar10.getTimeInMillis(),pendingIntent);
@@ -288,7 +288,7 @@ public boolean localNotificationRemove(ClinichRegisterItem itemIn)	{
 		String notificationstring=String.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d",itemIn.getsMonth(),itemIn.getsDay(),itemIn.getsDEPTNAME(),itemIn.getsDOCTNAME(),itemIn.getRegisterNo());
 	    Intent alertIntent = new Intent(context, AlarmReceiver.class);
 		alertIntent.putExtra("notification content", notificationstring);
-		PendingIntent sender = PendingIntent.getBroadcast(context, itemIn.toLocalRemindID(), alertIntent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, itemIn.toLocalRemindID(), alertIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am3;
 		am3 = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
 		am3.cancel(sender);

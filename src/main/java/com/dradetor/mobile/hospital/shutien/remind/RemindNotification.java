@@ -25,7 +25,7 @@ public class RemindNotification extends Activity {
 	        // prepare intent waiting to be launched when the notification widget is pressed
 	        Intent mainMenuIntent = new Intent(RemindNotification.this, MainMenu.class);
 	        mainMenuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        PendingIntent pendingMainMenuIntent = PendingIntent.getActivity(RemindNotification.this, 0, mainMenuIntent, 0);
+	        PendingIntent pendingMainMenuIntent = PendingIntent.getActivity(RemindNotification.this, 0, mainMenuIntent, PendingIntent.FLAG_IMMUTABLE);
 	        
 	        // build notification
 	        Notification notification = new Notification(R.mipmap.ic_launcher, notificationstring, System.currentTimeMillis());

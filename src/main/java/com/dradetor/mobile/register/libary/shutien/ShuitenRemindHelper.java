@@ -318,7 +318,7 @@ public class ShuitenRemindHelper {
 		calendar.set(Calendar.SECOND, 0);
 
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -351,7 +351,7 @@ public class ShuitenRemindHelper {
 		intent.putExtra("notification content", remindary[10]);
 		// Reminders sharing field 9 map to the same PendingIntent, so a later set replaces the
 		// earlier alarm.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(remindary[9]), intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(remindary[9]), intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -367,7 +367,7 @@ public class ShuitenRemindHelper {
 		String[] remindary = remind.split(",");
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra("notification content", remindary[10]);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(remindary[9]), intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(remindary[9]), intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
 		return true;

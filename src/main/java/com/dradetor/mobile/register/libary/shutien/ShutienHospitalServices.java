@@ -204,7 +204,14 @@ public class ShutienHospitalServices extends Service implements
       this.sendOnLineBookingCancalResultBack(flag);
       break;
     case 99013:
-      this.sendMessageToActivity(99013);
+      // The banner (ADView) reads the ads from the message itself.
+      toSendData = new Bundle();
+      toSendData.putInt("Intent.Flag", 99013);
+      toSendData.putInt("First show ad index", adHelper.getFirstShowIndex());
+      toSendData.putIntegerArrayList("show ad percent array list", adHelper.getPercentArray());
+      toSendData.putInt("Normal AD show Time", adHelper.getNormalShowTime());
+      toSendData.putParcelableArrayList("all ad item", adHelper.getAllADItems());
+      this.sendMessageToActivity(toSendData);
       break;
     }
   }
