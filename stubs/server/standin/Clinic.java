@@ -178,6 +178,32 @@ class Clinic {
         return xml.append("</NewDataSet>").toString();
     }
 
+    /** The older version's bookable sessions of the coming days, from the same schedule. */
+    synchronized JsonArray bookingListV2() {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> dept : schedule().getAsJsonObject("schedule").entrySet()) {
+            for (Map.Entry<String, JsonElement> date : dept.getValue().getAsJsonObject().entrySet()) {
+                JsonObject day = date.getValue().getAsJsonObject();
+                for (Map.Entry<String, JsonElement> shift : day.getAsJsonObject("shifts").entrySet()) {
+                    for (JsonElement e : shift.getValue().getAsJsonArray()) {
+                        JsonObject item = e.getAsJsonObject();
+                        if (!"Y".equals(text(item, "REG_STATE"))) continue;
+                        JsonObject session = new JsonObject();
+                        for (String key : new String[]{"year", "month", "day", "weekday"}) session.add(key, day.get(key));
+                        session.addProperty("times", Integer.parseInt(shift.getKey()));
+                        session.addProperty("deptID", Integer.parseInt(text(item, "DEPT_CODE")));
+                        session.addProperty("room", Integer.parseInt(text(item, "ROOM_NO")));
+                        session.add("deptName", item.get("DEPT_NAME"));
+                        session.add("doctorName", item.get("DOC_NAME"));
+                        session.add("doctorID", item.get("DOC_CODE"));
+                        list.add(session);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
     /** The older version's clinic list: deptNo-weekday-shift-doctor-room-doctorCode-dept, a line each. */
     String clinicList() {
         StringBuilder lines = new StringBuilder();

@@ -42,6 +42,7 @@ public class HospitalServer {
     private final Members members;
     private final List<JsonObject> answers = new ArrayList<>();
     private final Map<String, Set<String>> tokens = new HashMap<>();
+    private final Map<String, Set<String>> reminders = new HashMap<>();
 
     public HospitalServer(int port, Path data) throws IOException {
         this.data = data;
@@ -85,11 +86,7 @@ public class HospitalServer {
             } else if (path.startsWith("/v2/showschedule/")) {
                 reply(exchange, 200, pack(clinic.schedule().toString()));
             } else if (path.equals("/APNSupporter/GetToken")) {
-                Map<String, String> form = new HashMap<>();
-                for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                    String[] field = pair.split("=", 2);
-                    if (field.length == 2) form.put(URLDecoder.decode(field[0], "UTF-8"), URLDecoder.decode(field[1], "UTF-8"));
-                }
+                Map<String, String> form = form(exchange);
                 boolean ok = form.containsKey("token") && form.containsKey("name");
                 if (ok) synchronized (tokens) {
                     tokens.computeIfAbsent(form.get("name"), name -> new HashSet<>()).add(form.get("token"));
@@ -97,6 +94,22 @@ public class HospitalServer {
                 reply(exchange, ok ? 200 : 400, ok ? "OK" : "token and name required");
             } else if (path.equals("/xml/opdCurrentNumnberXML.aspx")) {
                 reply(exchange, 200, clinic.boardXml());
+            } else if (path.equals("/registerserver/showClinicHourBookingListV2")) {
+                reply(exchange, 200, pack(clinic.bookingListV2().toString()));
+            } else if (path.equals("/hospitalregisterserver/showNewsList")) {
+                String title = exchange.getRequestURI().getQuery().replaceFirst("^title=", "");
+                boolean known = Files.isRegularFile(data.resolve("oldnews/" + title + ".txt"));
+                reply(exchange, known ? 200 : 404, known ? read("oldnews/" + title + ".txt") : "no list: " + title);
+            } else if (path.equals("/registerserver/getUserRemindList")) {
+                Map<String, String> form = form(exchange);
+                synchronized (reminders) {
+                    // "token" carries 3,<device token>,dept,room,doctor,register no,remind no.
+                    String[] remind = form.getOrDefault("token", "").split(",");
+                    Set<String> keys = reminders.computeIfAbsent(remind.length > 1 ? remind[1] : "", token -> new HashSet<>());
+                    if ("addRemind".equals(form.get("method"))) keys.add(form.get("key"));
+                    else if ("deleteRemind".equals(form.get("method"))) keys.remove(form.get("key"));
+                    reply(exchange, 200, String.join("\n", keys));
+                }
             } else if (path.equals("/registerserver/showClinicList")) {
                 reply(exchange, 200, clinic.clinicList());
             } else if (path.startsWith("/v2/showDatas/")) {
@@ -119,6 +132,23 @@ public class HospitalServer {
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    /** The fields of a form-encoded request body. */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] field = pair.split("=", 2);
+            if (field.length == 2) form.put(URLDecoder.decode(field[0], "UTF-8"), URLDecoder.decode(field[1], "UTF-8"));
+        }
+        return form;
+    }
+
+    /** The older version's visit reminders the remind server keeps for a device token. */
+    public Set<String> oldReminders(String token) {
+        synchronized (reminders) {
+            return new HashSet<>(reminders.getOrDefault(token, Collections.emptySet()));
         }
     }
 

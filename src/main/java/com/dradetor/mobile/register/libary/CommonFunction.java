@@ -380,6 +380,7 @@ public class CommonFunction {
                     break;
                 case 10031:
                 case 10032:
+                case 10082:
                 case 10041:
                 case 10042:
                     parentFunction.callBackFunction(isGetInternet);
@@ -402,7 +403,7 @@ public class CommonFunction {
                         parentFunction.callBackFunctionArrayListString(bundle.getStringArrayList("new baby picture list"));
                     break;
                 case 10111:
-                    ArrayList<ClinichRegisterItem> list2 = new ArrayList<ClinichRegisterItem>();
+                    ArrayList<ClinichRegisterItem> list2 = bundle.getParcelableArrayList("new Register Clinic Hour List");
                     parentFunction.callBackfunctionRegisterClinicList(list2,
                             bundle.getInt("new Register Clinic Hour List maxDate"),
                             bundle.getInt("new Register Clinic Hour List Year"),

@@ -171,6 +171,16 @@ public class News extends CommonFunctionCallBackActivity {
 	};
 
 	@Override
+	public void callBackFunction(int flag) {
+		super.callBackFunction(flag);
+		// 10082: the list could not be fetched, so the spinner goes and the user is told.
+		if (flag == 10082 && statusShower.isShowing()) {
+			statusShower.dismiss();
+			cf.ShowAlertDialog(9002);
+		}
+	}
+
+	@Override
 	public void callBackFunctionNewsList(final String newslists) {
 		if (statusShower.isShowing())
 			statusShower.dismiss();

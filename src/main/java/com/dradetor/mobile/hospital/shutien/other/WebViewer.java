@@ -19,6 +19,7 @@ import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.shutien.CommandList;
 
 /**
@@ -136,9 +137,9 @@ public class WebViewer extends CommonFunctionCallBackActivity{
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebViewClient(new MyWebViewClient());
         if(type==1004)
-            wv.loadUrl("https://register.example/team/booking/booking.html");
+            wv.loadUrl(NetworkHelper.route("https://register.example/team/booking/booking.html"));
         else
-            wv.loadUrl("https://docs.google.com/forms/d/e/FORM_ID/viewform");
+            wv.loadUrl(NetworkHelper.route("https://docs.google.com/forms/d/e/FORM_ID/viewform"));
 	}
 
 	private class MyWebViewClient extends WebViewClient {

@@ -327,7 +327,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 		for(int i=0;i<bookingList.size();i++) {
 			ClinichRegisterItem item=bookingList.get(i);
 			if(item.getsYear()==year&&item.getsMonth()==month
-					&& item.getsDay()==dayOfMonth&&item.getsVIST()>=sDay) {
+					&& item.getsDay()==dayOfMonth&&item.getsVIST()>=sDay+1) { // sDay is a 0-based slot, sVIST 1-based
 				check=true;
 				clinicHourLists.add(item);
 			}

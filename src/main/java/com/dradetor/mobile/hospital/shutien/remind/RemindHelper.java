@@ -46,7 +46,8 @@ public class RemindHelper{
 		String tmp=reader.getString("remindList","null");
 		// The stored "token" replaces the PushID passed to the constructor. With none stored,
 		// pushID becomes the string "null".
-		pushID=reader.getString("token","null");
+		// The device token, as FCMHelper keeps it in the app's settings.
+		pushID=context.getSharedPreferences("FMInformation", Context.MODE_PRIVATE).getString("token","null");
 
 		Log.d("dev","Read from file:"+tmp);
 		
@@ -182,7 +183,7 @@ public class RemindHelper{
 		for (int i=0;i<allremind.size();i++)
 		{
 			if (item.toString().equals(allremind.get(i).toString()))
-				allremind.remove(i);
+				allremind.remove(i--);
 		}
 		localNotificationRemove(item);
 		remoteRemindListRemove(item);			

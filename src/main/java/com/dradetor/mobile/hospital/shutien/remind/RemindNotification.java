@@ -2,9 +2,11 @@ package com.dradetor.mobile.hospital.shutien.remind;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -40,6 +42,12 @@ public class RemindNotification extends Activity {
 	        notification.contentView=view;
 	        notification.contentIntent=pendingMainMenuIntent;
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				// Since Android 8 a notification is only posted on a channel, as FCMHelper's is.
+				String channelId = getString(R.string.default_notification_channel_id);
+				notificationManager.createNotificationChannel(new NotificationChannel(channelId, "提醒訊息", NotificationManager.IMPORTANCE_DEFAULT));
+				notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(channelId).build();
+			}
 			// Fixed id 10, so each new reminder replaces the previous one rather than stacking.
 			notificationManager.notify(10, notification);
 	        finish();

@@ -181,8 +181,11 @@ public class ShutienHospitalServices extends Service implements
           this.getRegisterClinicHourTable.getMonth());
       toSendData.putInt("new Register Clinic Hour List Day",
           this.getRegisterClinicHourTable.getDay());
+      toSendData.putParcelableArrayList("new Register Clinic Hour List",
+          this.getRegisterClinicHourTable.getClinicRegisterList());
       this.sendMessageToActivity(toSendData);
       break;
+    case 10082:
     case 10121:
     case 10122:
       this.sendMessageToActivity(flag);
@@ -234,7 +237,8 @@ public class ShutienHospitalServices extends Service implements
   public class GetMessageFromUserInterface extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    // The helpers made here get the service's own context (the field), which they call back.
+    public void onReceive(Context receiverContext, Intent intent) {
       Bundle extra_data = intent.getExtras();
       System.gc();
       int flagValue = extra_data.getInt("Intent.Flag");
@@ -272,6 +276,7 @@ public class ShutienHospitalServices extends Service implements
       case 9902:
         sendMessageToActivity(9902);
         break;
+      case 4004:
       case 4005:
         if (getRegisterClinicHourTable == null) {
           getRegisterClinicHourTable = new ShutienGetRegisterClinicHourTable(

@@ -32,12 +32,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldMenuTest extends StandInTest {
-    private static final Context APP = RuntimeEnvironment.getApplication();
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
 
     /** The service the screens start, as the host runs it. */
     private static ShutienHospitalServices startService() throws InterruptedException {
         ShutienHospitalServices service = Robolectric.setupService(ShutienHospitalServices.class);
-        waitFor(() -> APP.getSharedPreferences("deptlist-Booking", 0).contains("deptlist-Booking"));
+        waitFor(() -> app().getSharedPreferences("deptlist-Booking", 0).contains("deptlist-Booking"));
         return service;
     }
 
@@ -49,7 +52,7 @@ public class OldMenuTest extends StandInTest {
 
     @Test
     public void oldSplashOpensTheMenuWithTwelveTilesAndItsStartupPopupOnce() throws Exception {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class, new Intent(APP, MainActivity.class)).setup().get();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         MainMenu menu = next(splash, MainMenu.class);
         assertEquals(12, ((LinearLayout) menu.findViewById(R.id.mainFunction)).getChildCount());
@@ -68,18 +71,18 @@ public class OldMenuTest extends StandInTest {
     public void theServiceAnswersTheBoardsStateAndStopsAfterTheScreensLeave() throws Exception {
         ShutienHospitalServices service = startService();
         List<Integer> answers = new ArrayList<>();
-        APP.registerReceiver(new BroadcastReceiver() {
+        app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 answers.add(intent.getIntExtra("Intent.Flag", 0));
             }
         }, new IntentFilter("com.dradetor.mobile.Shutien.send.to.userinterface"));
-        Intent ask = new Intent("com.dradetor.mobile.Shutien.sned.to.service").setPackage(APP.getPackageName());
+        Intent ask = new Intent("com.dradetor.mobile.Shutien.sned.to.service").setPackage(app().getPackageName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(500);
-        APP.sendBroadcast(ask.putExtra("Intent.Flag", 1003));
+        app().sendBroadcast(ask.putExtra("Intent.Flag", 1003));
         waitFor(() -> answers.contains(10031));
-        APP.sendBroadcast(ask.putExtra("Intent.Flag", 1001));
+        app().sendBroadcast(ask.putExtra("Intent.Flag", 1001));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -48,7 +48,7 @@ public class RegisterTest extends StandInTest {
 
         setTime(9, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> row(list, 3) != null); // shown once the board is told of the new rows
         assertEquals("外科", text(list, 2, R.id.deptTextView));
         assertEquals("6", text(list, 2, R.id.noTextView));
         assertEquals("門診進度每分鐘更新", text(list, 3, R.id.memoTextview));
