@@ -151,6 +151,12 @@ public class ShutienHospitalServices extends Service implements
 
   @Override
   public void getMessageFromSubClass(int flag) {
+    // Helpers call back from their worker threads, possibly before the field that holds the new
+    // helper is set; the answer is made on the main thread, after the request that made it.
+    objHandler.post(() -> answerSubClass(flag));
+  }
+
+  private void answerSubClass(int flag) {
     // Send Message back to activity;
     nslog(String.valueOf(flag));
     Bundle toSendData;
