@@ -204,6 +204,24 @@ class Clinic {
         return list;
     }
 
+    /** The older version's doctors on leave: doctor#dates#department, a line each. */
+    String restList() {
+        LocalDate today = LocalDate.now(clock);
+        StringBuilder lines = new StringBuilder();
+        for (JsonElement l : data.getAsJsonArray("leaves")) {
+            JsonObject leave = l.getAsJsonObject();
+            for (JsonElement e : data.getAsJsonArray("clinics")) {
+                JsonObject clinic = e.getAsJsonObject();
+                if (!clinic.get("DOC_CODE").equals(leave.get("DOC_CODE"))) continue;
+                lines.append(String.format("%s#%s~%s#%s\n", text(clinic, "DOC_NAME"),
+                        today.plusDays(leave.get("from").getAsInt()).toString().replace('-', '/'),
+                        today.plusDays(leave.get("to").getAsInt()).toString().replace('-', '/'), text(clinic, "DEPT_NAME")));
+                break;
+            }
+        }
+        return lines.toString();
+    }
+
     /** The older version's clinic list: deptNo-weekday-shift-doctor-room-doctorCode-dept, a line each. */
     String clinicList() {
         StringBuilder lines = new StringBuilder();

@@ -110,6 +110,8 @@ public class HospitalServer {
                     else if ("deleteRemind".equals(form.get("method"))) keys.remove(form.get("key"));
                     reply(exchange, 200, String.join("\n", keys));
                 }
+            } else if (path.equals("/registerserver/showClinicRestList")) {
+                reply(exchange, 200, clinic.restList());
             } else if (path.equals("/registerserver/showClinicList")) {
                 reply(exchange, 200, clinic.clinicList());
             } else if (path.startsWith("/v2/showDatas/")) {
