@@ -178,7 +178,7 @@ class Clinic {
         return xml.append("</NewDataSet>").toString();
     }
 
-    /** The older version's bookable sessions of the coming days, from the same schedule. */
+    /** The older version's sessions of the coming days, from the same schedule; status 0 takes bookings. */
     synchronized JsonArray bookingListV2() {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, JsonElement> dept : schedule().getAsJsonObject("schedule").entrySet()) {
@@ -187,7 +187,7 @@ class Clinic {
                 for (Map.Entry<String, JsonElement> shift : day.getAsJsonObject("shifts").entrySet()) {
                     for (JsonElement e : shift.getValue().getAsJsonArray()) {
                         JsonObject item = e.getAsJsonObject();
-                        if (!"Y".equals(text(item, "REG_STATE"))) continue;
+                        if (text(item, "OPD_NOTE").equals("當日請現場掛號")) continue;
                         JsonObject session = new JsonObject();
                         for (String key : new String[]{"year", "month", "day", "weekday"}) session.add(key, day.get(key));
                         session.addProperty("times", Integer.parseInt(shift.getKey()));
@@ -196,12 +196,74 @@ class Clinic {
                         session.add("deptName", item.get("DEPT_NAME"));
                         session.add("doctorName", item.get("DOC_NAME"));
                         session.add("doctorID", item.get("DOC_CODE"));
+                        session.add("floor", item.get("FLOOR"));
+                        session.add("memo", item.get("OPD_NOTE"));
+                        session.addProperty("status", "Y".equals(text(item, "REG_STATE")) ? 0 : 1);
                         list.add(session);
                     }
                 }
             }
         }
         return list;
+    }
+
+    private static LocalDate slashed(String date) {
+        return LocalDate.parse(date.replace('/', '-'));
+    }
+
+    /** The registration site's dates (yyyy/MM/dd) on which a doctor's session takes bookings. */
+    synchronized List<String> oldDates(String doctor, String shiftNo) {
+        List<String> dates = new ArrayList<>();
+        for (JsonElement e : bookingListV2()) {
+            JsonObject session = e.getAsJsonObject();
+            if (text(session, "doctorID").equals(doctor) && text(session, "times").equals(shiftNo) && text(session, "status").equals("0")) {
+                dates.add(String.format("%04d/%02d/%02d", session.get("year").getAsInt(), session.get("month").getAsInt(), session.get("day").getAsInt()));
+            }
+        }
+        return dates;
+    }
+
+    /** Books through the registration site: person, date, shift, department, room, doctor, number; null if refused. */
+    synchronized String[] oldBook(String doctor, String shiftNo, String date, String person) {
+        String roc = roc(slashed(date));
+        for (JsonElement e : data.getAsJsonArray("clinics")) {
+            JsonObject clinic = e.getAsJsonObject();
+            if (!text(clinic, "DOC_CODE").equals(doctor)) continue;
+            JsonObject request = new JsonObject();
+            request.addProperty("userid", person);
+            request.addProperty("birthdate", patients.getOrDefault(person, ""));
+            request.addProperty("OPD_DATE", roc);
+            request.add("DEPT_CODE", clinic.get("DEPT_CODE"));
+            request.addProperty("SHIFT_NO", shiftNo);
+            request.add("DOC_CODE", clinic.get("DOC_CODE"));
+            JsonObject reply = book(request).getAsJsonObject("data");
+            if (!"0".equals(text(reply, "isValid"))) return null;
+            return new String[]{person, date, shift(shiftNo).get("desc").getAsString(), text(clinic, "DEPT_NAME"),
+                    text(clinic, "ROOM_NO"), text(clinic, "DOC_NAME"), text(reply, "appointment_no")};
+        }
+        return null;
+    }
+
+    /** A person's bookings as the query page lists them: open or cancellable, then id, date, shift, department, doctor, number, room. */
+    synchronized List<String[]> oldBookings(String person) {
+        List<String[]> rows = new ArrayList<>();
+        for (JsonObject booking : bookings) {
+            if (!text(booking, "userid").equals(person)) continue;
+            String date = text(booking, "date");
+            LocalDate day = LocalDate.of(Integer.parseInt(date.substring(0, 3)) + 1911, Integer.parseInt(date.substring(3, 5)), Integer.parseInt(date.substring(5)));
+            rows.add(new String[]{day.isAfter(LocalDate.now(clock)) ? "cancellable" : "open", text(booking, "bookingID"),
+                    day.toString().replace('-', '/'), text(booking, "sheft_name"), text(booking, "dept"), text(booking, "doctorName"),
+                    text(booking, "bookingNo"), text(booking, "room")});
+        }
+        return rows;
+    }
+
+    /** Cancels a person's booking by its row on the query page; its id, or null. */
+    synchronized String oldCancel(String person, int row) {
+        List<String[]> rows = oldBookings(person);
+        if (row < 0 || row >= rows.size() || rows.get(row)[0].equals("open")) return null;
+        bookings.removeIf(booking -> text(booking, "bookingID").equals(rows.get(row)[1]));
+        return rows.get(row)[1];
     }
 
     /** The older version's doctors on leave: doctor#dates#department, a line each. */

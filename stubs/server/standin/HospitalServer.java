@@ -40,6 +40,7 @@ public class HospitalServer {
     private final Path data;
     private final Clinic clinic;
     private final Members members;
+    private final Registration registration;
     private final List<JsonObject> answers = new ArrayList<>();
     private final Map<String, Set<String>> tokens = new HashMap<>();
     private final Map<String, Set<String>> reminders = new HashMap<>();
@@ -48,6 +49,8 @@ public class HospitalServer {
         this.data = data;
         clinic = new Clinic(JsonParser.parseString(read("schedule.json")).getAsJsonObject(), Clock.systemDefaultZone());
         members = new Members(JsonParser.parseString(read("members.json")).getAsJsonArray());
+        registration = new Registration(clinic);
+        System.setProperty("java.awt.headless", "true"); // the captcha is drawn without a display
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -110,6 +113,15 @@ public class HospitalServer {
                     else if ("deleteRemind".equals(form.get("method"))) keys.remove(form.get("key"));
                     reply(exchange, 200, String.join("\n", keys));
                 }
+            } else if (path.equals("/reg.aspx")) {
+                reply(exchange, 200, registration.booking(exchange, form(exchange)));
+            } else if (path.equals("/RegQuery.aspx")) {
+                reply(exchange, 200, registration.query(exchange, form(exchange)));
+            } else if (path.equals("/ValidateCode/ValidDateImage.aspx")) {
+                byte[] png = registration.captcha(exchange);
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
             } else if (path.equals("/registerserver/showClinicRestList")) {
                 reply(exchange, 200, clinic.restList());
             } else if (path.equals("/registerserver/showClinicList")) {
@@ -176,6 +188,11 @@ public class HospitalServer {
         synchronized (tokens) {
             return new HashSet<>(tokens.getOrDefault(name, Collections.emptySet()));
         }
+    }
+
+    /** The code of the registration site's last captcha (also printed in the log). */
+    public String lastCaptcha() {
+        return registration.lastCaptcha;
     }
 
     /** The post-surgery photos uploaded so far. */

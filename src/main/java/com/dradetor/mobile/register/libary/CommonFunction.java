@@ -412,6 +412,7 @@ public class CommonFunction {
                     break;
                 case 10121:
                 case 10122:
+                case 10124:
                     parentFunction.callBackFunction(isGetInternet);
                     break;
                 case 10123:

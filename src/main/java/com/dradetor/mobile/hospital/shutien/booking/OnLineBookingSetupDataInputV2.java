@@ -187,7 +187,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
                             break;
                     case 5:
                         ((TextView)findViewById(R.id.step3Text)).setText("");
-                        isReady[2] = 0;
+                        isReady[0] = 0;
                         cf.nslog("Clear all setting");
                         break;
                     default:
@@ -278,11 +278,10 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
     public void callBackFunctionArrayListString(ArrayList<String> arrarylist){
         if(statusShower.isShowing())statusShower.dismiss();
         backResult = arrarylist;
-        // A one-element result carries only an error message, shown by dialog 6. Otherwise the
-        // list needs at least seven entries, and an empty entry at index 6 means no number was
-        // assigned.
-        if(backResult.size()==1)
-            ShowAlertDialog(6);
+        // A shorter result carries only an error message, shown by dialog 6 (dialog 5 when there
+        // is none). Otherwise an empty entry at index 6 means no number was assigned.
+        if(backResult.size() < 7)
+            ShowAlertDialog(backResult.isEmpty() ? 5 : 6);
         else{
             if(backResult.get(6).length()==0)
                 ShowAlertDialog(8);

@@ -387,6 +387,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 		case 4:
 			builder.setTitle("日期錯誤");
 			builder.setMessage("選擇提示時間過久，請重新選擇");
+			break;
 		case 5:
 			builder.setTitle("傳輸錯誤");
 			builder.setMessage("目前無法完成註冊，可能是網路問題，請檢查網路設定或是稍候再試。");
@@ -398,6 +399,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 		case 7:
 			builder.setTitle("日期錯誤");
 			builder.setMessage("查無該科別的日期，可能是選擇錯誤，請重新選擇");
+			break;
 		case 8:
 			builder.setTitle("掛號失敗");
 			builder.setMessage("可能原因有\n1.開放預約號已滿,請掛現場號.\n2.當診可預約時間已超過,請掛現場號.\n3.該醫師請假或調整看診時段,請於門診時間電洽02-20000000~9服務檯查詢");

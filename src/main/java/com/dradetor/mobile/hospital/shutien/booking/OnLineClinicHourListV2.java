@@ -404,7 +404,8 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
             lineForSplit.setLayoutParams(fl);
             base.addView(lineForSplit);
         }
-        showItemDetail(nowSelect);
+        // A department with no session in the coming days has no day to show.
+        if (!itemKeys.isEmpty()) showItemDetail(nowSelect);
     }
 
     private void showItemDetail(int index) {

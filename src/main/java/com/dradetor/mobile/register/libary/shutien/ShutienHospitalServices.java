@@ -194,6 +194,7 @@ public class ShutienHospitalServices extends Service implements
     case 10082:
     case 10121:
     case 10122:
+    case 10124:
       this.sendMessageToActivity(flag);
       break;
     case 10131:

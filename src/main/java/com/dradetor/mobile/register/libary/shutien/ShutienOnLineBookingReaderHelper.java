@@ -275,6 +275,10 @@ public class ShutienOnLineBookingReaderHelper {
                     
             } catch (Exception e) {
             	nslog(e.getMessage());
+            	// The rows of an earlier query must not go out with this failure.
+            	backResult.clear();
+            	backResult.add(String.valueOf(10141));
+            	backResult.add("操作失敗，請檢查輸入的內容是否正確或是網路可否正常使用");
             	parentFunction.getMessageFromSubClass(10141);
             }
 
