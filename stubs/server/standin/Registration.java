@@ -32,6 +32,7 @@ class Registration {
     private final Random random = new Random();
     private final Map<String, String> captchas = new HashMap<>();
     private int nextSession = 1;
+    private String pendingSession;
     String lastCaptcha;
 
     Registration(Clinic clinic) {
@@ -71,9 +72,14 @@ class Registration {
         return session.find() && form.getOrDefault(PREFIX + "TextBox_ValidateCode", "").equals(captchas.remove(session.group(1)));
     }
 
-    /** A new captcha for a new session: its code drawn as digits in a PNG. */
+    /**
+     * A captcha, its code drawn as digits in a PNG: for the session the query page just opened,
+     * or else for a new session it sets.
+     */
     synchronized byte[] captcha(HttpExchange exchange) throws IOException {
-        String session = "s" + nextSession++;
+        String session = pendingSession != null ? pendingSession : "s" + nextSession++;
+        if (pendingSession == null) exchange.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + session + "; path=/");
+        pendingSession = null;
         String code = String.format("%04d", random.nextInt(10000));
         captchas.put(session, code);
         lastCaptcha = code;
@@ -88,7 +94,6 @@ class Registration {
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + session + "; path=/");
         return png.toByteArray();
     }
 
@@ -124,6 +129,10 @@ class Registration {
     /** RegQuery.aspx: the query form, a person's bookings, and a cancel. */
     String query(HttpExchange exchange, Map<String, String> form) {
         if (form.isEmpty()) {
+            synchronized (this) {
+                pendingSession = "s" + nextSession++;
+                exchange.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + pendingSession + "; path=/");
+            }
             return page(state(""), "<input name=\"" + PREFIX + "TextBox_ValidateCode\" />");
         }
         String pid = form.getOrDefault(PREFIX + "TextBox_PID", ""), oid = form.getOrDefault(PREFIX + "TextBox_OID", "");
@@ -134,7 +143,7 @@ class Registration {
             if (row.matches()) cancelled = clinic.oldCancel(person, Integer.parseInt(row.group(1)) - 2);
         }
         if (form.containsKey(PREFIX + "Button_PID") && !captchaOk(exchange, form)) return page("", exception("驗證碼錯誤，請重新輸入。"));
-        StringBuilder rows = new StringBuilder(exception(cancelled == null ? "" : ""));
+        StringBuilder rows = new StringBuilder(exception(""));
         rows.append("<input name=\"").append(PREFIX).append("TextBox_PID\" value=\"").append(pid).append("\" />");
         rows.append("<input name=\"").append(PREFIX).append("TextBox_OID\" value=\"").append(oid).append("\" />");
         rows.append("<table>");

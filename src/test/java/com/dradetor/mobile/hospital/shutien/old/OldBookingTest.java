@@ -15,11 +15,15 @@ import android.widget.ListView;
 
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.StandInTest;
+import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingDataList;
+import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingReaderDataInput;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingSetupDataInputV2;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineClinicHourListV2;
 import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
 import com.dradetor.mobile.register.libary.shutien.ShutienHospitalServices;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.HospitalServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,6 +61,12 @@ public class OldBookingTest extends StandInTest {
 
     /** Tile 1006 → 內科 → the first bookable row of the first day → confirmed → the data input. */
     private static OnLineBookingSetupDataInputV2 chooseSession() throws Exception {
+        OnLineClinicHourListV2 hours = askToBook(() -> { });
+        return next(hours, OnLineBookingSetupDataInputV2.class);
+    }
+
+    /** Opens the sessions of 內科 and confirms the first bookable one of the first day. */
+    private static OnLineClinicHourListV2 askToBook(Runnable beforeConfirming) throws Exception {
         int dept = Arrays.asList(CommandPool.ShutienDeptList(app())).indexOf("100,內科");
         OnLineClinicHourListV2 hours = Robolectric.buildActivity(OnLineClinicHourListV2.class,
                 new Intent(app(), OnLineClinicHourListV2.class).putExtra("type", dept)).setup().get();
@@ -59,11 +76,11 @@ public class OldBookingTest extends StandInTest {
             shadowOf(rows).performItemClick(r);
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             if (ask != null && ask.isShowing() && shadowOf(ask).getMessage().toString().startsWith("請問是否要預約")) {
+                beforeConfirming.run();
                 ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                break;
+                return hours;
             }
         }
-        return next(hours, OnLineBookingSetupDataInputV2.class);
     }
 
     private static void type(OnLineBookingSetupDataInputV2 input, int step, String text) throws Exception {
@@ -91,5 +108,69 @@ public class OldBookingTest extends StandInTest {
         type(input, R.id.step4, "x" + server.lastCaptcha());
         input.findViewById(R.id.sure).performClick();
         dialog("驗證碼錯誤");
+    }
+
+    private static void typeInto(android.app.Activity screen, int button, String text) {
+        screen.findViewById(button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPersonsBookingsAreQueriedAndOneIsCancelled() throws Exception {
+        OnLineBookingSetupDataInputV2 input = chooseSession();
+        type(input, R.id.step3, "B123456789");
+        type(input, R.id.step4, server.lastCaptcha());
+        input.findViewById(R.id.sure).performClick();
+        dialog("預約號碼為1");
+
+        OnLineBookingReaderDataInput query = Robolectric.buildActivity(OnLineBookingReaderDataInput.class,
+                new Intent(app(), OnLineBookingReaderDataInput.class)).setup().get();
+        waitFor(() -> ((android.widget.ImageView) query.findViewById(R.id.videoCodeImage)).getDrawable() != null);
+        typeInto(query, R.id.idNO, "B123456789");
+        typeInto(query, R.id.videoCode, server.lastCaptcha());
+        query.findViewById(R.id.sure).performClick();
+        OnLineBookingDataList list = next(query, OnLineBookingDataList.class);
+        android.view.View rows = list.findViewById(R.id.Layoutmain);
+        assertTrue(texts(rows).contains("王大明醫師"));
+        rows.findViewWithTag(0).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("門診已經取消");
+    }
+
+    @Test
+    public void aDateNoLongerOfferedIsPointedOut() throws Exception {
+        // The site stops offering the listed days before the booking page is opened.
+        askToBook(() -> server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(30))));
+        dialog("查無該科別的日期");
+    }
+
+    @Test
+    public void aFullSessionIsRefused() throws Exception {
+        OnLineBookingSetupDataInputV2 input = chooseSession();
+        ClinichRegisterItem session = lastIntent.getParcelableExtra("OnLine booking step1 result");
+        for (int person = 0; person < 30; person++) { // others book the session full meanwhile
+            JsonObject data = new JsonObject();
+            data.addProperty("userid", "Z" + person);
+            data.addProperty("birthdate", "0700101");
+            data.addProperty("OPD_DATE", String.format("%03d%02d%02d", session.getsYear() - 1911, session.getsMonth(), session.getsDay()));
+            data.addProperty("DEPT_CODE", String.format("%04d", session.getsDept()));
+            data.addProperty("SHIFT_NO", String.valueOf(session.getsVIST()));
+            data.addProperty("DOC_CODE", session.getsDOCT());
+            JsonObject request = new JsonObject();
+            request.addProperty("type", "appointment_add");
+            request.add("data", data);
+            HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/v2/fromAPP/shutien").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(HospitalServer.pack(request.toString()).getBytes(StandardCharsets.UTF_8));
+            post.getInputStream().close();
+        }
+        type(input, R.id.step3, "C123456789");
+        type(input, R.id.step4, server.lastCaptcha());
+        input.findViewById(R.id.sure).performClick();
+        dialog("開放預約號已滿");
     }
 }
