@@ -3,9 +3,12 @@ package com.dradetor.mobile.hospital.shutien;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.home.FunctionsSelecter;
 import com.dradetor.mobile.hospital.shutien.home.MainActivity;
+import com.dradetor.mobile.register.libary.shutien.ShutienHospitalServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.HospitalServer;
@@ -68,7 +73,8 @@ public abstract class StandInTest {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         FunctionsSelecter home = Robolectric.buildActivity(FunctionsSelecter.class, next).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).length() > 4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return home;
     }
@@ -169,5 +175,14 @@ public abstract class StandInTest {
         tapMenu(home, menu);
         waitFor(() -> home.findViewById(R.id.subfunctionsSelectView).getVisibility() == View.VISIBLE);
         shadowOf((ListView) home.findViewById(R.id.subfunctionsSelectBase)).performItemClick(position);
+    }
+
+    /** The older version's service runs, as the host shows it once a screen has started it. */
+    protected static void oldServiceRunning() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ShutienHospitalServices.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        Robolectric.setupService(ShutienHospitalServices.class);
     }
 }

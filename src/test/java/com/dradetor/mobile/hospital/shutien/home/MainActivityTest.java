@@ -69,7 +69,7 @@ public class MainActivityTest extends StandInTest {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && shadowOf(dialog).getMessage() != null) return dialog;
+            if (dialog != null && shadowOf(dialog).getMessage() != null && shadowOf(dialog).getMessage().length() > 0) return dialog;
             Thread.sleep(100);
         }
         throw new AssertionError("no startup message");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.Register.DepartmentRegisterReader;
 import com.dradetor.mobile.hospital.shutien.StandInTest;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingDoctorRest;
-import com.dradetor.mobile.register.libary.shutien.ShutienHospitalServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +31,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldBoardTest extends StandInTest {
-    /** The service runs, as the host runs it once a screen starts it. */
-    private static void serviceRunning() {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, ShutienHospitalServices.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        Robolectric.setupService(ShutienHospitalServices.class);
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -55,7 +43,7 @@ public class OldBoardTest extends StandInTest {
     public void theBoardIsShownByDepartment() throws Exception {
         LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
         server.setClock(Clock.fixed(monday.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
-        serviceRunning();
+        oldServiceRunning();
         Intent allDepartments = new Intent(RuntimeEnvironment.getApplication(), DepartmentRegisterReader.class).putExtra("type", 0);
         // The service fetches the board when it starts; it answers 1003 with 10031 once it has it.
         List<Integer> answers = new java.util.ArrayList<>();
@@ -79,7 +67,7 @@ public class OldBoardTest extends StandInTest {
 
     @Test
     public void theDoctorsOnLeaveOfADepartmentAreListed() throws Exception {
-        serviceRunning();
+        oldServiceRunning();
         OnLineBookingDoctorRest rest = Robolectric.buildActivity(OnLineBookingDoctorRest.class,
                 new Intent(RuntimeEnvironment.getApplication(), OnLineBookingDoctorRest.class).putExtra("name", "內科")).setup().get();
         waitFor(() -> shows(rest.findViewById(R.id.Layoutmain), "李小華 醫師"));

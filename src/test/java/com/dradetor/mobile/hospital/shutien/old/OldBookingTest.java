@@ -3,10 +3,8 @@ package com.dradetor.mobile.hospital.shutien.old;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +19,6 @@ import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingSetupDataInputV
 import com.dradetor.mobile.hospital.shutien.booking.OnLineClinicHourListV2;
 import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
-import com.dradetor.mobile.register.libary.shutien.ShutienHospitalServices;
 
 import com.google.gson.JsonObject;
 
@@ -41,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldBookingTest extends StandInTest {
@@ -52,10 +48,7 @@ public class OldBookingTest extends StandInTest {
     /** The service runs, as the host runs it once a screen starts it, and has the clinic list. */
     @Before
     public void serviceRunning() throws Exception {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app(), ShutienHospitalServices.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        Robolectric.setupService(ShutienHospitalServices.class);
+        oldServiceRunning();
         waitFor(() -> app().getSharedPreferences("deptlist-Booking", 0).contains("deptlist-Booking"));
     }
 

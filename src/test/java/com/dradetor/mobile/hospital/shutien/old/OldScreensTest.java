@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +30,6 @@ import com.dradetor.mobile.hospital.shutien.remind.AlarmReceiver;
 import com.dradetor.mobile.hospital.shutien.remind.RemindDataList;
 import com.dradetor.mobile.hospital.shutien.remind.RemindDataSetup;
 import com.dradetor.mobile.hospital.shutien.remind.RemindNotification;
-import com.dradetor.mobile.register.libary.shutien.ShutienHospitalServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends StandInTest {
@@ -55,13 +51,9 @@ public class OldScreensTest extends StandInTest {
 
     private static final int OK = android.R.id.button3; // the older screens' dialogs answer with their neutral button
 
-    /** The service the screens talk to runs, as the host runs it once a screen starts it. */
     @Before
     public void serviceRunning() {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app(), ShutienHospitalServices.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        Robolectric.setupService(ShutienHospitalServices.class);
+        oldServiceRunning();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
