@@ -258,12 +258,11 @@ class Clinic {
         return rows;
     }
 
-    /** Cancels a person's booking by its row on the query page; its id, or null. */
-    synchronized String oldCancel(String person, int row) {
+    /** Cancels a person's booking by its row on the query page, unless its clinic has opened. */
+    synchronized void oldCancel(String person, int row) {
         List<String[]> rows = oldBookings(person);
-        if (row < 0 || row >= rows.size() || rows.get(row)[0].equals("open")) return null;
+        if (row < 0 || row >= rows.size() || rows.get(row)[0].equals("open")) return;
         bookings.removeIf(booking -> text(booking, "bookingID").equals(rows.get(row)[1]));
-        return rows.get(row)[1];
     }
 
     /** The older version's doctors on leave: doctor#dates#department, a line each. */

@@ -118,10 +118,7 @@ public class HospitalServer {
             } else if (path.equals("/RegQuery.aspx")) {
                 reply(exchange, 200, registration.query(exchange, form(exchange)));
             } else if (path.equals("/ValidateCode/ValidDateImage.aspx")) {
-                byte[] png = registration.captcha(exchange);
-                exchange.sendResponseHeaders(200, png.length);
-                exchange.getResponseBody().write(png);
-                exchange.close();
+                reply(exchange, 200, registration.captcha(exchange));
             } else if (path.equals("/registerserver/showClinicRestList")) {
                 reply(exchange, 200, clinic.restList());
             } else if (path.equals("/registerserver/showClinicList")) {
@@ -137,10 +134,7 @@ public class HospitalServer {
                 if (answer == null) answer = members.post(type, request.getAsJsonObject("data"));
                 reply(exchange, answer == null ? 404 : 200, answer == null ? "unknown type" : pack(answer.toString()));
             } else if (Files.isRegularFile(data.resolve("static" + path))) {
-                byte[] bytes = Files.readAllBytes(data.resolve("static" + path));
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
+                reply(exchange, 200, Files.readAllBytes(data.resolve("static" + path)));
             } else {
                 reply(exchange, 404, "not found: " + path);
             }
@@ -228,7 +222,10 @@ public class HospitalServer {
     }
 
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -67,6 +67,12 @@ class Registration {
         return fields;
     }
 
+    /** The person a form names: the ID, or else the chart number. */
+    private static String person(Map<String, String> form) {
+        String pid = form.getOrDefault(PREFIX + "TextBox_PID", "");
+        return pid.isEmpty() ? form.getOrDefault(PREFIX + "TextBox_OID", "") : pid;
+    }
+
     private synchronized boolean captchaOk(HttpExchange exchange, Map<String, String> form) {
         Matcher session = Pattern.compile("ASP\\.NET_SessionId=(\\w+)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
         return session.find() && form.getOrDefault(PREFIX + "TextBox_ValidateCode", "").equals(captchas.remove(session.group(1)));
@@ -115,9 +121,7 @@ class Registration {
         }
         if (!captchaOk(exchange, form)) return page("", exception("驗證碼錯誤，請重新輸入。"));
         String[] chosen = unstate(form.getOrDefault("__VIEWSTATE", "")).split("\\|");
-        String person = form.getOrDefault(PREFIX + "TextBox_PID", form.getOrDefault(PREFIX + "TextBox_OID", ""));
-        if (person.isEmpty()) person = form.getOrDefault(PREFIX + "TextBox_OID", "");
-        String[] booked = chosen.length < 3 ? null : clinic.oldBook(chosen[0], chosen[1], chosen[2], person);
+        String[] booked = chosen.length < 3 ? null : clinic.oldBook(chosen[0], chosen[1], chosen[2], person(form));
         if (booked == null) return page("", "很抱歉，系統發生異常，造成不便，敬請見諒。");
         StringBuilder labels = new StringBuilder(exception(""));
         for (int i = 0; i < booked.length; i++) {
@@ -136,11 +140,10 @@ class Registration {
             return page(state(""), "<input name=\"" + PREFIX + "TextBox_ValidateCode\" />");
         }
         String pid = form.getOrDefault(PREFIX + "TextBox_PID", ""), oid = form.getOrDefault(PREFIX + "TextBox_OID", "");
-        String person = pid.isEmpty() ? oid : pid;
-        String cancelled = null;
+        String person = person(form);
         for (Map.Entry<String, String> field : form.entrySet()) {
             Matcher row = Pattern.compile(Pattern.quote(PREFIX) + "GridView_RegResult\\$ctl(\\d+)\\$Button_Cancel").matcher(field.getKey());
-            if (row.matches()) cancelled = clinic.oldCancel(person, Integer.parseInt(row.group(1)) - 2);
+            if (row.matches()) clinic.oldCancel(person, Integer.parseInt(row.group(1)) - 2);
         }
         if (form.containsKey(PREFIX + "Button_PID") && !captchaOk(exchange, form)) return page("", exception("驗證碼錯誤，請重新輸入。"));
         StringBuilder rows = new StringBuilder(exception(""));

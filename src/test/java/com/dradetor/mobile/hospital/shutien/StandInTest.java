@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
@@ -69,7 +70,7 @@ public abstract class StandInTest {
     protected static FunctionsSelecter startApp() throws InterruptedException {
         // A new process: Databall starts again from what the phone keeps.
         Databall.Share().setupItem = null;
-        Databall.Share().setContext(RuntimeEnvironment.getApplication());
+        Databall.Share().setContext(app());
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         FunctionsSelecter home = Robolectric.buildActivity(FunctionsSelecter.class, next).setup().get();
@@ -123,7 +124,8 @@ public abstract class StandInTest {
         return t;
     }
 
-    private static boolean holds(View view, String words) {
+    /** Whether a text the view shows holds the words. */
+    protected static boolean holds(View view, String words) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (holds(((ViewGroup) view).getChildAt(i), words)) return true;
@@ -177,9 +179,13 @@ public abstract class StandInTest {
         shadowOf((ListView) home.findViewById(R.id.subfunctionsSelectBase)).performItemClick(position);
     }
 
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     /** The older version's service runs, as the host shows it once a screen has started it. */
     protected static void oldServiceRunning() {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = app();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ShutienHospitalServices.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));

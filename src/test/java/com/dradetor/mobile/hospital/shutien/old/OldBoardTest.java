@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.Register.DepartmentRegisterReader;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Clock;
 import java.time.DayOfWeek;
@@ -31,45 +27,37 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldBoardTest extends StandInTest {
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void theBoardIsShownByDepartment() throws Exception {
         LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
         server.setClock(Clock.fixed(monday.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
         oldServiceRunning();
-        Intent allDepartments = new Intent(RuntimeEnvironment.getApplication(), DepartmentRegisterReader.class).putExtra("type", 0);
+        Intent allDepartments = new Intent(app(), DepartmentRegisterReader.class).putExtra("type", 0);
         // The service fetches the board when it starts; it answers 1003 with 10031 once it has it.
         List<Integer> answers = new java.util.ArrayList<>();
-        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+        app().registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 answers.add(intent.getIntExtra("Intent.Flag", 0));
             }
         }, new android.content.IntentFilter("com.dradetor.mobile.Shutien.send.to.userinterface"));
-        Intent ask = new Intent("com.dradetor.mobile.Shutien.sned.to.service").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent ask = new Intent("com.dradetor.mobile.Shutien.sned.to.service").setPackage(app().getPackageName());
         waitFor(() -> {
-            RuntimeEnvironment.getApplication().sendBroadcast(ask.putExtra("Intent.Flag", 1003));
+            app().sendBroadcast(ask.putExtra("Intent.Flag", 1003));
             return answers.contains(10031);
         });
         DepartmentRegisterReader board = Robolectric.buildActivity(DepartmentRegisterReader.class, allDepartments).setup().get();
         ListView rows = board.findViewById(R.id.base);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(4, rows.getAdapter().getCount());
-        assertTrue(shows(row(rows, 0), "王大明") || shows(row(rows, 1), "王大明") || shows(row(rows, 2), "王大明"));
+        assertTrue(holds(row(rows, 0), "王大明") || holds(row(rows, 1), "王大明") || holds(row(rows, 2), "王大明"));
     }
 
     @Test
     public void theDoctorsOnLeaveOfADepartmentAreListed() throws Exception {
         oldServiceRunning();
         OnLineBookingDoctorRest rest = Robolectric.buildActivity(OnLineBookingDoctorRest.class,
-                new Intent(RuntimeEnvironment.getApplication(), OnLineBookingDoctorRest.class).putExtra("name", "內科")).setup().get();
-        waitFor(() -> shows(rest.findViewById(R.id.Layoutmain), "李小華 醫師"));
+                new Intent(app(), OnLineBookingDoctorRest.class).putExtra("name", "內科")).setup().get();
+        waitFor(() -> holds(rest.findViewById(R.id.Layoutmain), "李小華 醫師"));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HospitalServer;
@@ -41,10 +39,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldBookingTest extends StandInTest {
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** The service runs, as the host runs it once a screen starts it, and has the clinic list. */
     @Before
     public void serviceRunning() throws Exception {

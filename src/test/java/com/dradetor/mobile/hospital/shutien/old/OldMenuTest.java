@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,10 +31,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldMenuTest extends StandInTest {
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
 
     /** The service the screens start, as the host runs it. */
     private static ShutienHospitalServices startService() throws InterruptedException {

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,10 +44,6 @@ import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends StandInTest {
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static final int OK = android.R.id.button3; // the older screens' dialogs answer with their neutral button
 
     @Before
@@ -140,7 +135,7 @@ public class OldScreensTest extends StandInTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app(), fired);
         Intent shown;
-        do shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        do shown = shadowOf(app()).getNextStartedActivity();
         while (!shown.getComponent().getClassName().equals(RemindNotification.class.getName()));
         Robolectric.buildActivity(RemindNotification.class, shown).create();
         Notification posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);

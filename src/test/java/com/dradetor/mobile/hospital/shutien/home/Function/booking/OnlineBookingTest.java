@@ -45,10 +45,16 @@ public class OnlineBookingTest extends StandInTest {
         return chooseSession(next(home, OnlineBooking.class));
     }
 
-    public static OnlineBookingDataInput chooseSession(OnlineBooking booking) throws Exception {
-        BookingHelper helper = Databall.Share().bookingHelper;
+    /** The index of the first schedule day after today (today's sessions are booked at the desk). */
+    public static int firstDayAfterToday(BookingHelper helper) {
         int day = 0;
         while (helper.schedule_Date.get(day).compareTo(DateHelper.getROC_Today()) <= 0) day++;
+        return day;
+    }
+
+    public static OnlineBookingDataInput chooseSession(OnlineBooking booking) throws Exception {
+        BookingHelper helper = Databall.Share().bookingHelper;
+        int day = firstDayAfterToday(helper);
         RecyclerView dates = booking.findViewById(R.id.dateRecycleView);
         dates.scrollToPosition(day);
         shadowOf(Looper.getMainLooper()).idle();

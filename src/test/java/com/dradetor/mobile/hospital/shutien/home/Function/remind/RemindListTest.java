@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dradetor.mobile.hospital.shutien.Library.Common.DateHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.BookingHelper;
 import com.dradetor.mobile.hospital.shutien.R;
@@ -49,9 +48,7 @@ public class RemindListTest extends StandInTest {
         row(steps, 0).findViewById(R.id.stepImageButton).performClick();
         choose("請選擇提醒科別", Arrays.asList(helper.toDeptNameList()).indexOf("內科"));
         row(steps, 1).findViewById(R.id.stepImageButton).performClick();
-        int day = 0;
-        while (helper.schedule_Date.get(day).compareTo(DateHelper.getROC_Today()) <= 0) day++;
-        choose("請選擇提醒日期", day);
+        choose("請選擇提醒日期", OnlineBookingTest.firstDayAfterToday(helper));
         row(steps, 2).findViewById(R.id.stepImageButton).performClick();
         choose("請選擇提醒診間資訊", 0);
         ((EditText) row(steps, 3).findViewById(R.id.appoNoEditText)).setText("12");
