@@ -244,7 +244,7 @@ class Clinic {
         return null;
     }
 
-    /** A person's bookings as the query page lists them: open or cancellable, then id, date, shift, department, doctor, number, room. */
+    /** A person's bookings as the query page lists them: open or cancellable, then id, date, shift, department, doctor, number, room number. */
     synchronized List<String[]> oldBookings(String person) {
         List<String[]> rows = new ArrayList<>();
         for (JsonObject booking : bookings) {
@@ -253,7 +253,7 @@ class Clinic {
             LocalDate day = LocalDate.of(Integer.parseInt(date.substring(0, 3)) + 1911, Integer.parseInt(date.substring(3, 5)), Integer.parseInt(date.substring(5)));
             rows.add(new String[]{day.isAfter(LocalDate.now(clock)) ? "cancellable" : "open", text(booking, "bookingID"),
                     day.toString().replace('-', '/'), text(booking, "sheft_name"), text(booking, "dept"), text(booking, "doctorName"),
-                    text(booking, "bookingNo"), text(booking, "room")});
+                    text(booking, "bookingNo"), text(booking, "roomNo")});
         }
         return rows;
     }
@@ -359,6 +359,7 @@ class Clinic {
                 booking.addProperty("bookingID", String.valueOf(nextBookingID++));
                 booking.add("dept", item.get("DEPT_NAME"));
                 booking.add("room", item.get("ROOM_NAME"));
+                booking.add("roomNo", item.get("ROOM_NO"));
                 booking.add("doctorName", item.get("DOC_NAME"));
                 booking.addProperty("remindID", String.format("%s-%s-%s-%s-%d", date, shiftNo, text(item, "DEPT_CODE"), text(item, "ROOM_NO"), no));
                 bookings.add(booking);

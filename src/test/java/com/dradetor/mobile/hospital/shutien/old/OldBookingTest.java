@@ -122,6 +122,7 @@ public class OldBookingTest extends StandInTest {
         OnLineBookingDataList list = next(query, OnLineBookingDataList.class);
         android.view.View rows = list.findViewById(R.id.Layoutmain);
         assertTrue(texts(rows).contains("王大明醫師"));
+        assertTrue(texts(rows).contains("診間: 101 診"));
         rows.findViewWithTag(0).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

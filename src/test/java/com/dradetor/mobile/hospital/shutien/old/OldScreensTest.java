@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.StandInTest;
+import com.dradetor.mobile.hospital.shutien.other.About;
 import com.dradetor.mobile.hospital.shutien.other.Classroom;
 import com.dradetor.mobile.hospital.shutien.other.ClassroomDetail;
 import com.dradetor.mobile.hospital.shutien.other.News;
@@ -66,6 +68,15 @@ public class OldScreensTest extends StandInTest {
 
     private static String html(Activity screen, int webView) {
         return shadowOf((WebView) screen.findViewById(webView)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aboutsSecondTabShowsItsPictures() {
+        About about = open(About.class, new Intent());
+        about.findViewById(R.id.about02).performClick();
+        ViewGroup pictures = about.findViewById(R.id.Layoutmain);
+        assertEquals(5, pictures.getChildCount());
+        assertEquals(R.mipmap.about0401, shadowOf(((ImageView) pictures.getChildAt(0)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
