@@ -206,12 +206,13 @@ public class Cares extends FMActivate {
     }
 
     /**
-     * Any drawable counts as an image. Callers cast it to BitmapDrawable, which holds for
-     * drawables set through setImageBitmap.
+     * An image is a drawable that holds a bitmap: clearing with setImageBitmap(null) leaves a
+     * BitmapDrawable without one. Callers cast it to BitmapDrawable, which holds for drawables set
+     * through setImageBitmap.
      */
     private boolean hasImage(ImageView view) {
         Drawable drawable = view.getDrawable();
-        return drawable != null;
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 
     /**

@@ -166,7 +166,13 @@ public class MemberScreensTest extends StandInTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         shadowOf(cares).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        cares.findViewById(R.id.clearDataButton).performClick(); // a cleared photo is none
         ((EditText) cares.findViewById(R.id.subjectiveEditText)).setText("傷口癒合良好");
+        cares.findViewById(R.id.uploadButton).performClick();
+        dialog("請啟動相機拍一張術後相片");
+        assertTrue(server.photos().isEmpty());
+        cares.findViewById(R.id.takePictureButton).performClick();
+        shadowOf(cares).receiveResult(shadowOf(cares).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         cares.findViewById(R.id.uploadButton).performClick();
         answer("請問您還需要上載其他術後追蹤資訊嗎", NO);
         assertTrue(cares.isFinishing());
