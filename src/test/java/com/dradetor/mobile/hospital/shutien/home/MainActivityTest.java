@@ -1,7 +1,6 @@
 package com.dradetor.mobile.hospital.shutien.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +59,9 @@ public class MainActivityTest extends StandInTest {
         }
         assertNotNull(shadowOf(home).getLastRequestedPermission());
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The message was shown on the memo's worker thread, whose looper runs the dismissal.
+        waitFor(() -> !message.isShowing());
         assertEquals(message, ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(message.isShowing());
     }
 
     private static AlertDialog waitForStartupMessage() throws InterruptedException {
