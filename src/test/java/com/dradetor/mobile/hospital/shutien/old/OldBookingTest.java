@@ -70,20 +70,17 @@ public class OldBookingTest extends StandInTest {
         }
     }
 
-    private static void type(OnLineBookingSetupDataInputV2 input, int step, String text) throws Exception {
-        input.findViewById(step).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Types the person's id and the server's captcha into the data input and confirms. */
+    private static void bookAs(OnLineBookingSetupDataInputV2 input, String id) {
+        typeInto(input, R.id.step3, id);
+        typeInto(input, R.id.step4, server.lastCaptcha());
+        input.findViewById(R.id.sure).performClick();
     }
 
     @Test
     public void bookingWithTheServersCaptchaShowsTheNumber() throws Exception {
         OnLineBookingSetupDataInputV2 input = chooseSession();
-        type(input, R.id.step3, "A123456789");
-        type(input, R.id.step4, server.lastCaptcha());
-        input.findViewById(R.id.sure).performClick();
+        bookAs(input, "A123456789");
         Dialog booked = dialog("預約號碼為1");
         assertTrue(texts(booked.getWindow().getDecorView()).contains("掛號成功"));
     }
@@ -91,8 +88,8 @@ public class OldBookingTest extends StandInTest {
     @Test
     public void aWrongCaptchaIsRefused() throws Exception {
         OnLineBookingSetupDataInputV2 input = chooseSession();
-        type(input, R.id.step3, "A123456789");
-        type(input, R.id.step4, "x" + server.lastCaptcha());
+        typeInto(input, R.id.step3, "A123456789");
+        typeInto(input, R.id.step4, "x" + server.lastCaptcha());
         input.findViewById(R.id.sure).performClick();
         dialog("驗證碼錯誤");
     }
@@ -108,9 +105,7 @@ public class OldBookingTest extends StandInTest {
     @Test
     public void aPersonsBookingsAreQueriedAndOneIsCancelled() throws Exception {
         OnLineBookingSetupDataInputV2 input = chooseSession();
-        type(input, R.id.step3, "B123456789");
-        type(input, R.id.step4, server.lastCaptcha());
-        input.findViewById(R.id.sure).performClick();
+        bookAs(input, "B123456789");
         dialog("預約號碼為1");
 
         OnLineBookingReaderDataInput query = Robolectric.buildActivity(OnLineBookingReaderDataInput.class,
@@ -156,9 +151,7 @@ public class OldBookingTest extends StandInTest {
             post.getOutputStream().write(HospitalServer.pack(request.toString()).getBytes(StandardCharsets.UTF_8));
             post.getInputStream().close();
         }
-        type(input, R.id.step3, "C123456789");
-        type(input, R.id.step4, server.lastCaptcha());
-        input.findViewById(R.id.sure).performClick();
+        bookAs(input, "C123456789");
         dialog("開放預約號已滿");
     }
 }
