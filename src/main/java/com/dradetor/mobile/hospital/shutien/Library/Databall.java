@@ -92,12 +92,11 @@ public class Databall {
             String ROCDateString = DateHelper.getROC_Today();
             Schedule_Item schedule_item;
             HashMap<String, Schedule_Item> tempHashMap = new HashMap<>();
-            // Keeps only reminders dated strictly after today; an entry dated today is dropped.
-            // Both dates are compared as parsed integers, so they need the same digit layout. A
-            // non-numeric date throws NumberFormatException.
+            // Keeps the reminders dated today or later. Both dates are compared as parsed integers,
+            // so they need the same digit layout. A non-numeric date throws NumberFormatException.
             for (String valu : remindInfo.keySet()) {
                 schedule_item = remindInfo.get(valu);
-                if (Integer.parseInt(schedule_item.getSchedult_Date()) > Integer.parseInt(ROCDateString))
+                if (Integer.parseInt(schedule_item.getSchedult_Date()) >= Integer.parseInt(ROCDateString))
                     tempHashMap.put(valu, schedule_item);
             }
             // Only the in-memory map is pruned; preferences keep the old entries until

@@ -34,6 +34,7 @@ public class DateHelper {
             Date date = new SimpleDateFormat("yyyyMMdd").parse(newDate);
             Calendar c = Calendar.getInstance();
             c.setTime(date);
+            c.setFirstDayOfWeek(Calendar.SUNDAY);
             //prepare to search what day of week is the date.
             boolean isFirstSunday = (c.getFirstDayOfWeek() == Calendar.SUNDAY);
             int weekday = c.get(Calendar.DAY_OF_WEEK);
@@ -64,6 +65,7 @@ public class DateHelper {
             Date date = new SimpleDateFormat("yyyyMMdd").parse(newDate);
             Calendar c = Calendar.getInstance();
             c.setTime(date);
+            c.setFirstDayOfWeek(Calendar.SUNDAY);
             //prepare to search what day of week is the date.
             boolean isFirstSunday = (c.getFirstDayOfWeek() == Calendar.SUNDAY);
             int weekday = c.get(Calendar.DAY_OF_WEEK);
@@ -93,6 +95,7 @@ public class DateHelper {
                 Date date = new SimpleDateFormat("yyyyMMdd").parse(newDate);
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
+                c.setFirstDayOfWeek(Calendar.SUNDAY);
                 //prepare to search what day of week is the date.
                 boolean isFirstSunday = (c.getFirstDayOfWeek() == Calendar.SUNDAY);
                 int weekday = c.get(Calendar.DAY_OF_WEEK);

@@ -163,6 +163,7 @@ public class FCMHelper extends FirebaseMessagingService {
 
         };
         singleThreadExecutor.execute(runnable);
+        singleThreadExecutor.shutdown();
     }
 
 

@@ -71,6 +71,7 @@ public class GetDatas {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                GetDatas.this.callback = callback;
                 reloadDataJob(key);
             }
         };
@@ -84,6 +85,7 @@ public class GetDatas {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                GetDatas.this.callback = callback;
                 reloadNewsDataJob(key);
             }
         };

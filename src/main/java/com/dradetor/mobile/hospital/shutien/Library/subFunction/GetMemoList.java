@@ -104,8 +104,8 @@ public class GetMemoList {
             mTaskReturn = NetworkHelper.get(mTaskParams);
             if (mTaskReturn.getResponseCode() == 200) {
                 String body = ZipUtils.decompress(mTaskReturn.getResponseMessage());
-                // Parses the file already on disk before the new body is saved. saveIt then parses
-                // again from the new file.
+                // Parses the file already on disk before the new body is saved (a corrupt one is
+                // skipped). saveIt then parses again from the new file.
                 readMemoAndTeam();
 
                 saveIt(body);
@@ -148,7 +148,9 @@ public class GetMemoList {
             memoItem = new Gson().fromJson(stringBuilder.toString(), AppMemoItem.class);
             memoItem.prepareTeam();
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A file that does not parse (or parses to nothing) is caught too, so a refresh still
+            // saves the new body over it.
             nslog("Here is get memo");
             e.printStackTrace();
         }

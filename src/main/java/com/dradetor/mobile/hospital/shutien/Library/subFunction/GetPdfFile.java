@@ -33,8 +33,10 @@ public class GetPdfFile {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// Reads the url and file name fields when the job runs, so a later getFile call
-				// made before then replaces them.
+				// Each job sets the fields it reads, so a later getFile call does not replace them.
+				callback = tmp;
+				fileUrlString = urlString;
+				fileName = filename;
 				reloadDataJob();
 			}
 		};

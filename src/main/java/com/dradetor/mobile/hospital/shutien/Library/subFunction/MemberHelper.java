@@ -73,7 +73,7 @@ public class MemberHelper {
                         data.put("type", 3);
                         j.put("data", data);
 
-                        String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+                        String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
                         String[] ss = urlString.split("\n");
                         String ReturnString = ss[ss.length - 1];
                         FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -118,7 +118,7 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -224,7 +224,7 @@ public class MemberHelper {
             data.put("pushnews_no", pushNewsCount);
             j.put("data", data);
 
-            NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+            NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -287,14 +287,15 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
 
                     boolean isIsValid = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (isIsValid) {
-                        loginUserItem = new UserItem();
+                        // The saved member is edited, so its remember flag and numbers stay.
+                        loginUserItem = Databall.Share().setupItem.getUserItems().get(Databall.Share().setupItem.getIndexOfLoginUser());
                         loginUserItem.setName(data.getString("name"));
                         loginUserItem.setIdNumber(data.getString("userid"));
                         String be = data.getString("birthdate");
@@ -331,7 +332,7 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -364,7 +365,7 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -396,7 +397,7 @@ public class MemberHelper {
                     data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -428,7 +429,7 @@ public class MemberHelper {
                     data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -462,7 +463,7 @@ public class MemberHelper {
 
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -496,7 +497,7 @@ public class MemberHelper {
                     data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -537,7 +538,7 @@ public class MemberHelper {
                     data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
@@ -580,7 +581,7 @@ public class MemberHelper {
                     data.put("subjective", message);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("http://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
+                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
                     String[] ss = urlString.split("\n");
                     String ReturnString = ss[ss.length - 1];
                     FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));

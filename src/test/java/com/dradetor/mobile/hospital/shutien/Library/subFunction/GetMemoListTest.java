@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,5 +35,13 @@ public class GetMemoListTest extends StandInTest {
         assertEquals("http://www.facebook.com/example", memo.getFans());
         assertArrayEquals(new String[]{"內科", "外科", "小兒科"}, memo.getTeamDeptList());
         assertEquals(2, memo.getTeamMap().get("內科").size());
+
+        // A memo file that does not parse is replaced by the next download.
+        Files.write(Paths.get(context.getFilesDir() + "/doctorv2/memov2.txt"), "{".getBytes());
+        CountDownLatch again = new CountDownLatch(1);
+        getMemoList.startToGetData(context, "shutien", again::countDown);
+        assertTrue(again.await(10, TimeUnit.SECONDS));
+        getMemoList.readMemoAndTeam();
+        assertEquals("0212345678", getMemoList.getMemoItem().getPhone());
     }
 }

@@ -58,7 +58,7 @@ public class TitleDataItem {
         // range 3 to the end, which is the "\n填寫日期:" line.
         blockTitle.setSpan(titleFontSize, title.length(), blockTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        blockTitle.setSpan(titleboldernSpan, title.length(), blockTitle.length(),
+        blockTitle.setSpan(new StyleSpan(Typeface.BOLD), title.length(), blockTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return blockTitle;
     }

@@ -238,6 +238,7 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
 
         if(data.getReadOnly() == 1){
            checkBox.setFocusable(false);
+           checkBox.setOnClickListener(null);
         }
 
         return itemView;

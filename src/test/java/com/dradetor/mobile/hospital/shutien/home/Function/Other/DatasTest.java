@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.StandInTest;
 import com.dradetor.mobile.hospital.shutien.home.Function.booking.OnlineBooking;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatasTest extends StandInTest {
@@ -53,6 +56,11 @@ public class DatasTest extends StandInTest {
         FunctionsSelecter home = startApp();
         tapMenu(home, 1008);
         assertTrue(html(next(home, WebView.class)).contains("關於本院"));
+        // Two pages asked for at once each reach their own caller.
+        CountDownLatch notes = new CountDownLatch(1), about = new CountDownLatch(1);
+        Databall.Share().getDatas.reloadData(home, "regnote_shutien", (code, body) -> notes.countDown());
+        Databall.Share().getDatas.reloadData(home, "about_shutien", (code, body) -> about.countDown());
+        assertTrue(about.await(10, TimeUnit.SECONDS) && notes.await(10, TimeUnit.SECONDS));
     }
 
     @Test

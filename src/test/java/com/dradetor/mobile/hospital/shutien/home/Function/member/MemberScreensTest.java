@@ -25,7 +25,10 @@ import com.dradetor.mobile.hospital.shutien.home.Function.HealthReport.Cares;
 import com.dradetor.mobile.hospital.shutien.home.Function.HealthReport.Labs;
 import com.dradetor.mobile.hospital.shutien.home.Function.HealthReport.Reports;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,6 +152,9 @@ public class MemberScreensTest extends StandInTest {
         edit.findViewById(R.id.createAccountButton).performClick();
         answer("會員資料已更新", YES);
         assertEquals("0987654321", Databall.Share().memberHelper.getLoginUserItem().getPhone());
+        // The edited member keeps its member number and remembered password.
+        String saved = new Gson().toJson(Databall.Share().memberHelper.getLoginUserItem());
+        assertTrue(saved.contains("\"rememberPwd\":true") && saved.contains("\"no\":1,"));
 
         news.findViewById(R.id.logoutButton).performClick();
         assertTrue(news.isFinishing());

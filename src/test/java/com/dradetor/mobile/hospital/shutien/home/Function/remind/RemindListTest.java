@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradetor.mobile.hospital.shutien.Library.Common.DateHelper;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.BookingHelper;
 import com.dradetor.mobile.hospital.shutien.R;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindListTest extends StandInTest {
@@ -82,5 +84,24 @@ public class RemindListTest extends StandInTest {
         ListView rows = next(home, RemindList.class).findViewById(R.id.base);
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(shown(rows, 0).contains("掛號科別：內科"));
+
+        // On the day of the visit the reminder is still kept.
+        Databall.Share().remindInfo.values().iterator().next().setSchedult_Date(DateHelper.getROC_Today());
+        Databall.Share().saveRemind();
+        startApp();
+        assertEquals(1, Databall.Share().remindInfo.size());
+    }
+
+    @Test
+    public void weekdaysAreNamedAlikeWhereTheWeekStartsOnMonday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("星期五", DateHelper.fromROCDateToString("1151218")[1]);
+            assertEquals("星期五", DateHelper.toROCShowString("20261218")[1]);
+            assertTrue(DateHelper.toROCShowString("1151218", 0).endsWith("週五"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
