@@ -120,13 +120,15 @@ public class FunctionsSelecter extends FMActivate {
                     if(Databall.Share().getMemoList.getMemoItem().getStartupMessage().length() > 2){
                         // Looper.prepare throws if this thread already has a Looper, so this path
                         // needs the callback to arrive on a thread without one. Looper.loop then
-                        // blocks that thread until the loop quits, so the log line below runs only
-                        // after that.
+                        // blocks that thread until the answer quits the loop, so the log line below
+                        // runs only after that.
                         Looper.prepare();
                         showAlertDialog("", Databall.Share().getMemoList.getMemoItem().getStartupMessage(), new FMActivate.Callback() {
                             @Override
                             public void userSelect(boolean flag) {
                                 checkPermission();
+                                // The answer runs on this looper's thread.
+                                Looper.myLooper().quitSafely();
                             }
                         });
                         Looper.loop();

@@ -14,9 +14,9 @@ public class MainActivity extends FMActivate
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
-        SplashScreen.installSplashScreen(this);
         // This screen only forwards: it opens FunctionsSelecter and finishes, so pressing Back
         // there does not return to this screen.
         setContentView(R.layout.activity_main);

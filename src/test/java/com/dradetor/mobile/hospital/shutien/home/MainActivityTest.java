@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,8 @@ public class MainActivityTest extends StandInTest {
         // The message was shown on the memo's worker thread, whose looper runs the dismissal.
         waitFor(() -> !message.isShowing());
         assertEquals(message, ShadowAlertDialog.getLatestAlertDialog());
+        // The answer ends that thread's loop, so the memo callback returns.
+        waitFor(() -> ShadowLog.getLogsForTag("aa").stream().anyMatch(log -> log.msg.equals("getMemoDidFinish()")));
     }
 
     private static AlertDialog waitForStartupMessage() throws InterruptedException {

@@ -638,7 +638,7 @@ public class AnswerResponder extends FMActivate {
 
                             if(item.getOptions() == null){
                                 Databall.Share().nslog("Null");
-                            }
+                            } else
                             for (Option option : item.getOptions()){
                                 ShowCellInfo cellInfo = new ShowCellInfo(item.getAction()+40, processIndex, item.getMemo());
                                 cellInfo.setTag(option.getIndex());

@@ -50,8 +50,8 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
     	cf.nslog("on resume");
 		super.onResume();
     }
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // This Flurry session end pairs with startLog in onStart.
         FlurryAgent.onEndSession(Map.this);
     }

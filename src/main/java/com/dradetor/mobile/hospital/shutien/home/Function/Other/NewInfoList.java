@@ -100,7 +100,7 @@ public class NewInfoList extends FMActivate {
         Intent intent=new Intent();
         intent.setClass(this, WebView.class);
         Bundle bundle=new Bundle();
-        bundle.putString(WebView.SHOW_Type, WebView.SHOW_Type_Hteml);
+        bundle.putString(WebView.SHOW_Type, WebView.SHOW_Type_URL);
         bundle.putString(WebView.SHOW_URL,urlString);
         bundle.putString(WebView.FUN_Name,functionName);
         intent.putExtras(bundle);

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.dradetor.mobile.hospital.shutien.Library.Common.FMActivate;
 import com.dradetor.mobile.hospital.shutien.R;
+import com.dradetor.mobile.register.libary.network.NetworkHelper;
 
 public class WebView extends FMActivate {
 
@@ -54,7 +55,7 @@ public class WebView extends FMActivate {
             base.loadDataWithBaseURL("https://www.clinic.example/", detailUrl, "text/html", "UTF-8", null);
 
         } else {
-            base.loadUrl(detailUrl);
+            base.loadUrl(NetworkHelper.route(detailUrl));
         }
 
     }
@@ -74,7 +75,7 @@ public class WebView extends FMActivate {
             hideCover();
         }
 
-        // let the user decide whether to continue despite the certificate problem
+        // a page whose certificate fails is not loaded; the user is told why
         @Override
         public void onReceivedSslError(android.webkit.WebView view, final SslErrorHandler handler, SslError error) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -93,14 +94,14 @@ public class WebView extends FMActivate {
                 default:
                     break;
             }
-            message += " 仍要繼續嗎??";
+            message += " 已停止載入。";
             builder.setTitle("SSL憑證問題");
             builder.setMessage(message);
-            builder.setPositiveButton("繼續載入", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
 
                 }
             });

@@ -249,14 +249,15 @@ public class Setup extends FMActivate
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
-                    // Clearing the field leaves userInputPwd at its last non-empty value and only
-                    // shows a prompt.
+                    // Clearing the field clears userInputPwd, so no password is saved, and shows a
+                    // prompt.
                     if (pwdET.getText().toString().length() > 0)
                     {
                         userInputPwd = pwdET.getText().toString();
                     }
                     else
                     {
+                        userInputPwd = "";
                         Toast.makeText(context, "請輸入個資防護密碼", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -60,7 +60,8 @@ public class SetupAddNewDataInput extends FMActivate
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                saveUserItem.setIdNumber(idEditText.getText().toString());
+                // An emptied field leaves no ID, so the add check refuses it.
+                saveUserItem.setIdNumber(idEditText.getText().length() == 0 ? null : idEditText.getText().toString());
             }
 
             @Override
@@ -126,7 +127,7 @@ public class SetupAddNewDataInput extends FMActivate
         {
             clearidEditTextFoucus();
             // Replacing the item drops any birthday. setText("") below fires the watcher, which
-            // writes the empty ID into the new item.
+            // leaves the new item without an ID.
             saveUserItem = new UserItem();
             birthday_btm.setText("");
             birthdayTextview.setText("");

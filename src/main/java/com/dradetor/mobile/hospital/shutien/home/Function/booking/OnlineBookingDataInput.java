@@ -290,6 +290,8 @@ public class OnlineBookingDataInput extends FMActivate {
      * 初始化輸入個人資訊
      */
     private void initUserInfo() {
+        // A copy, so edits to the fields leave the saved user as it is.
+        saveUserItem = new Gson().fromJson(new Gson().toJson(saveUserItem), UserItem.class);
         // setText fires the text watcher, which writes this ID back into saveUserItem.
         idEditText.setText(saveUserItem.getIdNumber());
         birthdayTextview.setText(saveUserItem.getBirthdayCH());

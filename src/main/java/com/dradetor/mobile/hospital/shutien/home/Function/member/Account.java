@@ -154,9 +154,10 @@ public class Account extends FMActivate {
     private View.OnClickListener clearData = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The adapter keeps the list it was given, so that list is refilled.
+            // The adapter keeps the list it was given, so that list is refilled: an empty form, or
+            // the member's saved data when editing.
             inputFieldElements.clear();
-            inputFieldElements.addAll(createData("", ""));
+            inputFieldElements.addAll(isCreate ? createData("", "") : updateData());
             myCustomAdapter.notifyDataSetChanged();
         }
     };

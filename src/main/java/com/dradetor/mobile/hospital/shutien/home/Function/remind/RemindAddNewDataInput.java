@@ -420,14 +420,19 @@ public class RemindAddNewDataInput extends FMActivate{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Plain digits parse directly. Prefixed text fails parseInt and is split on ":",
-                // so "看診號:12" gives part [1] "12" and the number 12. An empty field leaves the
-                // previous number in place.
+                // so "看診號:12" gives the last part "12" and the number 12. An empty field, or text
+                // that gives no number, leaves the previous number in place.
                 if(editText.getText().toString().length()>0){
                     try {
                         inputNumbers[0] = Integer.parseInt(editText.getText().toString());
                     }catch (NumberFormatException e){
                         String[] strs = editText.getText().toString().split(":");
-                        inputNumbers[0] = Integer.parseInt(strs[1]);
+                        try {
+                            inputNumbers[0] = Integer.parseInt(strs[strs.length - 1]);
+                        } catch (NumberFormatException notANumber) {
+                            // Too large for a number, or nothing after the prefix: the previous
+                            // number stays.
+                        }
                     }
                 }
             }
@@ -446,7 +451,12 @@ public class RemindAddNewDataInput extends FMActivate{
                         inputNumbers[1] = Integer.parseInt(editText2.getText().toString());
                     }catch (NumberFormatException e){
                         String[] strs = editText2.getText().toString().split(":");
-                        inputNumbers[1] = Integer.parseInt(strs[1]);
+                        try {
+                            inputNumbers[1] = Integer.parseInt(strs[strs.length - 1]);
+                        } catch (NumberFormatException notANumber) {
+                            // Too large for a number, or nothing after the prefix: the previous
+                            // number stays.
+                        }
                     }
                 }
             }

@@ -110,8 +110,8 @@ public class RemindList extends FMActivate{
 
                     }
                     showCover();
-                    // After the call returns, the local entry is removed and saved, and the list
-                    // is rebuilt on the main thread.
+                    // Once the server has cancelled it, the local entry is removed and saved, and
+                    // the list is rebuilt on the main thread; else the reminder stays.
                     Databall.Share().bookingHelper.remindCancel(context, data, new BookingHelper.Callback() {
                         @Override
                         public void getDataDidFinish(int status, String str, FHCReturnItem item) {
@@ -119,9 +119,13 @@ public class RemindList extends FMActivate{
                                 @Override
                                 public void run() {
                                     hideCover();
-                                    Databall.Share().remindInfo.remove(key);
-                                    Databall.Share().saveRemind();
-                                    reloadDate();
+                                    if (status == 0) {
+                                        Databall.Share().remindInfo.remove(key);
+                                        Databall.Share().saveRemind();
+                                        reloadDate();
+                                    } else {
+                                        showAlertDialog("取消提醒失敗", str);
+                                    }
                                 }
                             });
                         }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,14 +49,28 @@ public class DatasTest extends StandInTest {
         ListView rows = list.findViewById(R.id.base);
         assertEquals("年終停車場施工", ((TextView) row(rows, 0).findViewById(R.id.memoTextView)).getText().toString());
         row(rows, 0).findViewById(R.id.detailImageButton).performClick();
-        assertTrue(html(next(list, WebView.class)).contains("請改由後門進出"));
+        String page = shadowOf((android.webkit.WebView) next(list, WebView.class).findViewById(R.id.base)).getLastLoadedUrl();
+        assertEquals(server.url() + "/news/parking.html", page);
+        assertTrue(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("請改由後門進出"));
     }
 
     @Test
     public void aboutIsShownAsHtml() throws Exception {
         FunctionsSelecter home = startApp();
         tapMenu(home, 1008);
-        assertTrue(html(next(home, WebView.class)).contains("關於本院"));
+        WebView page = next(home, WebView.class);
+        assertTrue(html(page).contains("關於本院"));
+
+        // A page whose certificate has expired is not loaded.
+        boolean[] proceeded = new boolean[2];
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+            @Override public void cancel() { proceeded[1] = true; }
+        };
+        android.net.http.SslCertificate certificate = new android.net.http.SslCertificate("www.clinic.example", "CA", "2020-01-01", "2021-01-01");
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.base)).getWebViewClient().onReceivedSslError(null, handler, new android.net.http.SslError(android.net.http.SslError.SSL_EXPIRED, certificate));
+        answer("SSL_EXPIRED", YES);
+        assertTrue(proceeded[1] && !proceeded[0]);
         // Two pages asked for at once each reach their own caller.
         CountDownLatch notes = new CountDownLatch(1), about = new CountDownLatch(1);
         Databall.Share().getDatas.reloadData(home, "regnote_shutien", (code, body) -> notes.countDown());

@@ -1,6 +1,7 @@
 package com.dradetor.mobile.hospital.shutien.home.Function.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,8 +158,24 @@ public class OnlineBookingTest extends StandInTest {
         tapMenu(home, 1013);
         Setup setup = next(home, Setup.class);
         ListView rows = setup.findViewById(R.id.base);
+        // A password typed and erased again is not saved; nor is a user whose ID was erased.
+        EditText password = row(rows, 1).findViewById(R.id.pwdEditText);
+        password.setText("a");
+        password.setText("");
         row(rows, 0).findViewById(R.id.addButton).performClick();
         SetupAddNewDataInput add = next(setup, SetupAddNewDataInput.class);
+        fill(add, "E123456789");
+        ((EditText) add.findViewById(R.id.idEditText)).setText("");
+        add.findViewById(R.id.addNewUserButton).performClick();
+        assertTrue(Databall.Share().setupItem.getUserItems().isEmpty());
+        setup.findViewById(R.id.sureButton).performClick();
+        assertNull(Databall.Share().setupItem.getUserPwd());
+
+        tapMenu(home, 1013);
+        setup = next(home, Setup.class);
+        rows = setup.findViewById(R.id.base);
+        row(rows, 0).findViewById(R.id.addButton).performClick();
+        add = next(setup, SetupAddNewDataInput.class);
         fill(add, "E123456789");
         add.findViewById(R.id.addNewUserButton).performClick();
         shadowOf(setup).receiveResult(lastIntent, shadowOf(add).getResultCode(), null);
@@ -178,6 +195,9 @@ public class OnlineBookingTest extends StandInTest {
         answer("以預設使用者身份掛號", YES);
         typeInDialog("請輸入預設密碼", "ABC123");
         assertEquals("E123456789", id.getText().toString());
+        id.setText("E223456789"); // the saved user stays as saved
+        assertEquals("E123456789", Databall.Share().setupItem.getUserItems().get(0).getIdNumber());
+        id.setText("E123456789");
         input.findViewById(R.id.sureButton).performClick();
         answer("掛號完成", YES);
 

@@ -148,6 +148,10 @@ public class MemberScreensTest extends StandInTest {
         Account edit = next(news, Account.class);
         ListView form = edit.findViewById(R.id.base);
         assertEquals("張小明", ((EditText) row(form, 0).findViewById(R.id.inputEditText)).getText().toString());
+        type(form, 0, "");
+        edit.findViewById(R.id.clearButton).performClick(); // back to the saved data
+        shadowOf(form).populateItems();
+        assertEquals("張小明", ((EditText) row(form, 0).findViewById(R.id.inputEditText)).getText().toString());
         type(form, 3, "0987654321");
         edit.findViewById(R.id.createAccountButton).performClick();
         answer("會員資料已更新", YES);

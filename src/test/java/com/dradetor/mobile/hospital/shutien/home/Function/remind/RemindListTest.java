@@ -53,6 +53,7 @@ public class RemindListTest extends StandInTest {
         choose("請選擇提醒日期", OnlineBookingTest.firstDayAfterToday(helper));
         row(steps, 2).findViewById(R.id.stepImageButton).performClick();
         choose("請選擇提醒診間資訊", 0);
+        ((EditText) row(steps, 3).findViewById(R.id.appoNoEditText)).setText("99999999999"); // too large: ignored
         ((EditText) row(steps, 3).findViewById(R.id.appoNoEditText)).setText("12");
         ((EditText) row(steps, 3).findViewById(R.id.remindNoEditText)).setText("7");
         add.findViewById(R.id.addRemindButton).performClick();
@@ -88,7 +89,16 @@ public class RemindListTest extends StandInTest {
         // On the day of the visit the reminder is still kept.
         Databall.Share().remindInfo.values().iterator().next().setSchedult_Date(DateHelper.getROC_Today());
         Databall.Share().saveRemind();
-        startApp();
+        home = startApp();
+        assertEquals(1, Databall.Share().remindInfo.size());
+
+        // A cancel that does not reach the server keeps the reminder.
+        tapMenu(home, 1003);
+        rows = next(home, RemindList.class).findViewById(R.id.base);
+        System.setProperty("hospital.server", "http://127.0.0.1:9");
+        shadowOf(rows).performItemClick(0);
+        answer("我要取消提醒", android.R.id.button1);
+        dialog("取消提醒失敗");
         assertEquals(1, Databall.Share().remindInfo.size());
     }
 
