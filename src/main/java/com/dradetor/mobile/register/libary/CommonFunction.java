@@ -270,7 +270,7 @@ public class CommonFunction {
     
     /**
      * Replaces the first decimal entity and then recurses on the rest, so every entity in the
-     * string gets converted. For example, "A&#20013;B" gives 20013 = 0x4e2d, bytes FE FF 4E 2D,
+     * string gets converted. For example, "A&#20013;B" gives 20013 = 0x4e2d, bytes 00 00 4E 2D,
      * and the result is "A中B". The entity body must be decimal digits.
      */
     public static String htmlUnicodeToJavaUnicode(String in) {
@@ -286,19 +286,19 @@ public class CommonFunction {
         String endStr = in.substring(end + 1);
         String midStr = in.substring(begin + 2, end);
         
-        String hexStr = Integer.toHexString(Integer.parseInt(midStr));
+        String hexStr = String.format("%08x", Integer.parseInt(midStr));
         // Pads to whole bytes, so "abc" becomes "0abc" and each pair of hex digits fills one byte
         // slot.
         if (hexStr.length() % 2 != 0)
             hexStr = "0" + hexStr;
         
-        // UTF-16 big-endian byte order mark followed by one code unit
-        byte[] htmlUnicode = {(byte) 0xfe, (byte) 0xff, 0, 0};
-        for (int i = 2, j = 0; j < hexStr.length(); i++, j += 2)
+        // The code point as four big-endian bytes, read as UTF-32
+        byte[] htmlUnicode = {0, 0, 0, 0};
+        for (int i = 0, j = 0; j < hexStr.length(); i++, j += 2)
             htmlUnicode[i] = (byte) Integer.parseInt(hexStr.substring(j, j + 2), 16);
         
         try {
-            out = out.append(begStr).append(new java.lang.String(htmlUnicode, StandardCharsets.UTF_16))
+            out = out.append(begStr).append(new java.lang.String(htmlUnicode, java.nio.charset.Charset.forName("UTF-32")))
                     .append(htmlUnicodeToJavaUnicode(endStr));
         } catch (Exception e) {
         }
@@ -322,7 +322,8 @@ public class CommonFunction {
         setMobileInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
         // Re-reads both network types on every call instead of reusing the values cached by the
         // constructor.
-        return wifiInfo.isAvailable() || mobileInfo.isAvailable();
+        // A phone without one of the two (a wifi-only tablet) has no info for it.
+        return (wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable());
     }
 
     public void sendMessageToService(int msg) {
@@ -606,6 +607,7 @@ public class CommonFunction {
             url = new URL(NetworkHelper.route(fileURL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
         
         try {
@@ -630,6 +632,7 @@ public class CommonFunction {
             url = new URL(NetworkHelper.route(fileURL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return sRet;
         }
         
         try {

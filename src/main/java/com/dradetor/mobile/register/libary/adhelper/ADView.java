@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.adhelper.data.ADItem;
 
@@ -87,7 +89,7 @@ public class ADView extends FrameLayout {
         }
         IntentFilter filter_action = new IntentFilter(intentFilterString);
         getMessageFromService = new GetMessageFromService();
-        context.registerReceiver(getMessageFromService, filter_action);
+        ContextCompat.registerReceiver(context, getMessageFromService, filter_action, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(
@@ -113,7 +115,7 @@ public class ADView extends FrameLayout {
     protected void doItByClick() {
         if (allADItems != null) {
             if (allADItems.size() > nowShowIndex) {
-                ADItem nowADItem = allADItems.get(percentArray.get(nowShowIndex));
+                ADItem nowADItem = allADItems.get(nowShowIndex);
                 if (nowADItem.getClickType() == 0) {
                     String url = "http://" + nowADItem.getToDo();
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -173,7 +175,7 @@ public class ADView extends FrameLayout {
 
     public void restartAD() {
         IntentFilter filter_action = new IntentFilter(intentFilterString);
-        context.registerReceiver(getMessageFromService, filter_action);
+        ContextCompat.registerReceiver(context, getMessageFromService, filter_action, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendMessageToService(isADReady);
     }
 
@@ -223,7 +225,7 @@ public class ADView extends FrameLayout {
                             int randomIndex = (int) numtoDouble % (percentArray.size());
                             ADItem item = allADItems.get(percentArray.get(randomIndex));
                             showImage(item);
-                            nowShowIndex = randomIndex;
+                            nowShowIndex = percentArray.get(randomIndex);
                         }
                         if (isCancal) {
                             timer = new Timer(true);
@@ -235,7 +237,7 @@ public class ADView extends FrameLayout {
                 if(getMessageFromService == changeToNextAD){
                     double numtoDouble = Math.random() * percentArray.size();
                     int randomIndex = (int) numtoDouble % (percentArray.size());
-                    nowShowIndex = randomIndex;
+                    nowShowIndex = percentArray.get(randomIndex);
                     nslog("Now index=" + String.valueOf(percentArray.get(randomIndex)));
                     showImage(allADItems.get(percentArray.get(randomIndex)));
 

@@ -75,7 +75,7 @@ public class ClinichHourList implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ClinichRegisterItem implements Parcelable {
         sRMNO = Integer.parseInt( items[6] );
         sDEPTNAME = items[7];
         sDOCT= items[8];
-        sDOCTNAME = items[10];
+        sDOCTNAME = items[9];
         docName = items[10];
         registerNo = Integer.parseInt( items[11] );
         // Fewer than 13 fields throws ArrayIndexOutOfBoundsException, and non-numeric text in an

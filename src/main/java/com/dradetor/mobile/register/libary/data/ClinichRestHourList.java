@@ -24,7 +24,7 @@ public class ClinichRestHourList implements Parcelable{
     public ClinichRestHourList(){}
 
     /**
-     * Reads up to index 10, so the input needs at least eleven fields or it throws. deptID is not
+     * Reads the ten fields toString writes, or eleven with the memo at index 8. deptID is not
      * parsed here and stays 0.
      */
     public ClinichRestHourList(String info){
@@ -39,12 +39,12 @@ public class ClinichRestHourList implements Parcelable{
         restDocName = elements[5];
         workDocName = elements[6];
         status = elements[7];
-        if(10 == elements.length)
+        if(11 == elements.length)
             this.memo = elements[8];
         else
             this.memo = "null";
-        this.docIDString = elements[9];
-        deptName = elements[10];
+        this.docIDString = elements[elements.length - 2];
+        deptName = elements[elements.length - 1];
         
     }
 
@@ -69,7 +69,7 @@ public class ClinichRestHourList implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**

@@ -317,7 +317,7 @@ public class NetworkHelper {
         try {
 
             //create connection
-            URL url = new URL(route(params.getUrlString()));
+            URL url = new URL(route(params.getUrlString()) + (bf.length() > 0 ? "?" + bf : ""));
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setRequestMethod("GET");
             httpConn.setReadTimeout(50000);
@@ -385,7 +385,7 @@ public class NetworkHelper {
         try {
 
             //create connection
-            URL url = new URL(route(params.getUrlString()));
+            URL url = new URL(route(params.getUrlString()) + (bf.length() > 0 ? "?" + bf : ""));
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setInstanceFollowRedirects(false);
             httpConn.setRequestMethod("GET");

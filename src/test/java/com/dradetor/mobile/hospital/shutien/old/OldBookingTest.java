@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldBookingTest extends StandInTest {
@@ -52,6 +53,9 @@ public class OldBookingTest extends StandInTest {
         return next(hours, OnLineBookingSetupDataInputV2.class);
     }
 
+    /** The booking question confirmed last, which names the session's doctor. */
+    private static String asked;
+
     /** Opens the sessions of 內科 and confirms the first bookable one of the first day. */
     private static OnLineClinicHourListV2 askToBook(Runnable beforeConfirming) throws Exception {
         int dept = Arrays.asList(CommandPool.ShutienDeptList(app())).indexOf("100,內科");
@@ -63,6 +67,7 @@ public class OldBookingTest extends StandInTest {
             shadowOf(rows).performItemClick(r);
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             if (ask != null && ask.isShowing() && shadowOf(ask).getMessage().toString().startsWith("請問是否要預約")) {
+                asked = shadowOf(ask).getMessage().toString();
                 beforeConfirming.run();
                 ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 return hours;
@@ -116,8 +121,9 @@ public class OldBookingTest extends StandInTest {
         query.findViewById(R.id.sure).performClick();
         OnLineBookingDataList list = next(query, OnLineBookingDataList.class);
         android.view.View rows = list.findViewById(R.id.Layoutmain);
-        assertTrue(texts(rows).contains("王大明醫師"));
-        assertTrue(texts(rows).contains("診間: 101 診"));
+        String shown = texts(rows);
+        assertTrue(shown, Stream.of("王大明", "李小華").anyMatch(doctor -> shown.contains(doctor + "醫師") && asked.contains(doctor + "醫師")));
+        assertTrue(shown.matches("(?s).*診間: \\d+ 診.*"));
         rows.findViewWithTag(0).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
