@@ -108,7 +108,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     case 4:
                         if ((isReady[0] + isReady[1] + isReady[2]) == 3) {
                             String urlStringForOnLineBooking = String.format(
-                                    "http://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d",
+                                    "https://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d",
                                     nowSelectItem.getsDOCT(), nowSelectItem.sDept, (nowSelectItem.getsWeek() + 1),
                                     nowSelectItem.sVIST, nowSelectItem.getsRMNO());
                             statusShower = ProgressDialog.show(OnLineBookingSetup.this, "預約掛號", "資料準備中",

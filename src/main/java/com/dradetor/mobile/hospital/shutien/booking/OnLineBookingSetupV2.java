@@ -129,7 +129,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 								// chosen. nowSelectItem is only set once a doctor is picked.
 								if (isReady[0] + isReady[1] == 2) {
 									String uriString = String
-											.format("http://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d",
+											.format("https://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d",
 													nowSelectItem.sDOCT,
 													nowSelectItem.sDept,
 													nowSelectItem.sWeek + 1,

@@ -640,7 +640,7 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         cf.setGoToNextPage(true);
 
         // 組合網址
-        String sendUrl = String.format("http://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d", targetBookingItem.sDOCT, targetBookingItem.sDept, targetBookingItem.sWeek+1, targetBookingItem.sVIST, targetBookingItem.sRMNO);
+        String sendUrl = String.format("https://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d", targetBookingItem.sDOCT, targetBookingItem.sDept, targetBookingItem.sWeek+1, targetBookingItem.sVIST, targetBookingItem.sRMNO);
         Bundle bundle = new Bundle();
         bundle.putString("Online booking UrlString", sendUrl);
         bundle.putInt("Intent.Flag", 3004);

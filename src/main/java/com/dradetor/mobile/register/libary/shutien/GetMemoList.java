@@ -198,6 +198,7 @@ public class GetMemoList {
 			    returndoctorListByDept.put(k.getDeptName(), selectedTeamList);
 			}
 		}
+		doctorList = returnTeams;
 		doctorListByDept = returndoctorListByDept;
 		return returnTeams;
 	}

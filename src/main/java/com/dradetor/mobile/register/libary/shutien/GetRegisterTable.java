@@ -40,7 +40,7 @@ public class GetRegisterTable {
 		String pattern = "[\\u4E00-\\u9FA5]+";
 		String tmp = input.replaceAll(" ", "");
 		StringBuffer strOutput = new StringBuffer();
-        for(int i=0; i<tmp.length()-1; i++){
+        for(int i=0; i<tmp.length(); i++){
             String eachChar = tmp.substring(i,i+1);
             if (eachChar.matches(pattern)) {
               strOutput.append(eachChar);

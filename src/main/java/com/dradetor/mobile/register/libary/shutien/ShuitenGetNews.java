@@ -70,8 +70,7 @@ public class ShuitenGetNews {
 			try {
 				tr = NetworkHelper.get(taskParams);
 				if (tr.getResponseCode()==200) {
-					// Only a 200 response fills the cache. Other codes send 10082, and exceptions
-					// send nothing.
+					// Only a 200 response fills the cache. Other codes and exceptions send 10082.
 					newList[newsType]=tr.getResponseMessage();
 					isGetInternetData[newsType] = true;
 					setNewNews(tr.getResponseMessage());
@@ -81,6 +80,7 @@ public class ShuitenGetNews {
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());
+				parentFunction.getMessageFromSubClass(10082);
 			}
 			return null;
 		}

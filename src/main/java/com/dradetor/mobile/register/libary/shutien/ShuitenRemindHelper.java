@@ -187,7 +187,8 @@ public class ShuitenRemindHelper {
 			for(int i =0 ;i<allremind.size();i++){
 				if(!allremind.get(i).equals("null")){
 					boolean del = allremind.get(i).toString().compareTo(oldremind)==0;
-					if(del){
+					// An equal new entry is left as it is, or the loop would never end.
+					if(del && !newremind.equals(oldremind)){
 						allremind.set(i, newremind);
 						isDelete = true;
 					}
@@ -355,7 +356,9 @@ public class ShuitenRemindHelper {
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+		// An alarm hour already past would fire at once, again on every load.
+		if (calendar.getTimeInMillis() > System.currentTimeMillis())
+			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		return true;
 	}
 

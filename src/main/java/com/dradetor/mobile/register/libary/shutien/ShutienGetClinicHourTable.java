@@ -115,7 +115,7 @@ public class ShutienGetClinicHourTable {
 		        	
 		        	// Each line is "deptNo-weekDay-dayTime-docName-roomNo-docID-deptName". Names
 		        	// containing "-" shift the fields. A malformed line throws, which leaves the
-		        	// lists partly filled and skips the callback.
+		        	// lists partly filled and the flag false, and still calls back.
 		        	String[] qry = ret.getResponseMessage().split("\n");
 		        	for(int i =0;i<qry.length;i++){
 		        		String[] wordsArray = qry[i].split("-");
@@ -157,13 +157,14 @@ public class ShutienGetClinicHourTable {
 		        	settings.edit().putString("deptlist-Booking", sb.toString()).apply();
 		        }
 		        
-		        // Reached after any response, including a non-200 one, but not after an exception.
-		        // The callback 10043 runs on the background thread.
+		        // Reached after any response, including a non-200 one; an exception calls back without
+		        // the flag. The callback 10043 runs on the background thread.
 		        setGetInternetData(true);
 				parentFunction.getMessageFromSubClass(10043);
 
 		    }catch(Exception e){
 		    	nslog(e.getMessage());
+		    	parentFunction.getMessageFromSubClass(10043);
 		    }
 			
 			return null;

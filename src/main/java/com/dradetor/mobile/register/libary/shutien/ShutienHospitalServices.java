@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.data.DoctorList;
 import com.dradetor.mobile.register.libary.CommandPool;
@@ -66,7 +68,7 @@ public class ShutienHospitalServices extends Service implements
     IntentFilter filter = new IntentFilter(
         "com.dradetor.mobile.Shutien.sned.to.service");
     this.getMessageFromUserInterface = new GetMessageFromUserInterface();
-    this.registerReceiver(this.getMessageFromUserInterface, filter);
+    ContextCompat.registerReceiver(this, this.getMessageFromUserInterface, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     InputStream inDoctor = getResources()
         .openRawResource(R.raw.teamlist);
@@ -103,6 +105,9 @@ public class ShutienHospitalServices extends Service implements
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // Stopped before its own countdown ended: the timer stops and the receiver goes.
+    objHandler.removeCallbacksAndMessages(null);
+    if (secondContdown > 0) unregisterReceiver(getMessageFromUserInterface);
   }
 
   public void nslog(String msg) {
@@ -307,7 +312,7 @@ public class ShutienHospitalServices extends Service implements
         } else if (getClinicHourTable.isGetInternetData()) {
           sendNewClinicHourListBack();
         } else {
-          getClinicHourTable.getClinicHourLst();
+          getClinicHourTable.startToGetClinicHourTable();
         }
         break;
       case 4003:

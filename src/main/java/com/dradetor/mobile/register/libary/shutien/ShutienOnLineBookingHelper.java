@@ -228,6 +228,8 @@ public class ShutienOnLineBookingHelper {
 					else
 						parentFunction.getMessageFromSubClass(10132);
 				}
+				else
+					parentFunction.getMessageFromSubClass(10121);
 			} catch (Exception e) {
 				nslog(e.getMessage());
 				parentFunction.getMessageFromSubClass(10131);
@@ -256,7 +258,7 @@ public class ShutienOnLineBookingHelper {
 			nslog("Start to get image!!");
 
 			try {
-				URL url = new URL(NetworkHelper.route("http://webreg.hospital.example/ValidateCode/ValidDateImage.aspx"));
+				URL url = new URL(NetworkHelper.route("https://webreg.hospital.example/ValidateCode/ValidDateImage.aspx"));
 				URLConnection connection = url.openConnection();
 				connection.setRequestProperty("User-agent", "Web-Sniffer (+web-sniffer.net)");
 				connection.setRequestProperty("Referer", 		step1UrlString);
@@ -293,6 +295,7 @@ public class ShutienOnLineBookingHelper {
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());
+				parentFunction.getMessageFromSubClass(10121);
 			}
 			return null;
 		}
@@ -328,6 +331,8 @@ public class ShutienOnLineBookingHelper {
 					eventValidation = taskreturn.getResponseMessage().split("__EVENTVALIDATION\" value=\"")[1].split("\"")[0];
 					getOneLineBookingStep2VideoCode = new Step2GetVideoCode().execute();
 				}
+				else
+					parentFunction.getMessageFromSubClass(10121);
 			} catch (Exception e) {
 				nslog(e.getMessage());
 				parentFunction.getMessageFromSubClass(10121);
@@ -393,6 +398,7 @@ public class ShutienOnLineBookingHelper {
 					parentFunction.getMessageFromSubClass(10121);
 			} catch (Exception e) {
 				nslog(e.getMessage());
+				parentFunction.getMessageFromSubClass(10121);
 			}
 
 			return null;

@@ -148,7 +148,7 @@ public class ShutienOnLineBookingReaderHelper {
 
             TaskParams taskParams = new TaskParams();
 
-            taskParams.setUrlString("http://webreg.clinic.example/RegQuery.aspx");
+            taskParams.setUrlString("https://webreg.clinic.example/RegQuery.aspx");
             taskParams.setTag(101);
 
             /** request a internet connection */
@@ -162,10 +162,11 @@ public class ShutienOnLineBookingReaderHelper {
                     sessionString = taskReturn.getCookieString();
                     getVideoCode = new Step2GetVideoCode().execute();
                 }else{
-                	parentFunction.getMessageFromSubClass(10141);
+                	failed();
                 }
             } catch (Exception e) {
                 nslog(e.getMessage());
+                failed();
             }
 
             return null;
@@ -178,6 +179,14 @@ public class ShutienOnLineBookingReaderHelper {
 
         }
 
+    }
+
+    /** The page could not be loaded: the screen gets 10141 with its message, as a failed query. */
+    private void failed() {
+        backResult.clear();
+        backResult.add(String.valueOf(10141));
+        backResult.add("操作失敗，請檢查輸入的內容是否正確或是網路可否正常使用");
+        parentFunction.getMessageFromSubClass(10141);
     }
 
     public void nslog(String messString){
@@ -198,12 +207,13 @@ public class ShutienOnLineBookingReaderHelper {
             Bitmap bitmap;
             InputStream inputStream;
             try {
-					URL aURL = new URL(NetworkHelper.route("http://webreg.clinic.example/ValidateCode/ValidDateImage.aspx"));
+					URL aURL = new URL(NetworkHelper.route("https://webreg.clinic.example/ValidateCode/ValidDateImage.aspx"));
 				
 					URLConnection yc = aURL.openConnection();
 					yc.setRequestProperty("User-agent", "Web-Sniffer (+web-sniffer.net)"); 
-					yc.setRequestProperty("Referer", "http://webreg.clinic.example/RegQuery.aspx");
+					yc.setRequestProperty("Referer", "https://webreg.clinic.example/RegQuery.aspx");
 					yc.setRequestProperty("Connection","Keep-Alive");
+					yc.setRequestProperty("Cookie", sessionString);
 				    inputStream = yc.getInputStream();
 				    bitmap= BitmapFactory.decodeStream(inputStream);
 				    
@@ -248,11 +258,11 @@ public class ShutienOnLineBookingReaderHelper {
 
             TaskParams taskParams = new TaskParams();
 
-            taskParams.setUrlString("http://webreg.clinic.example/RegQuery.aspx");
+            taskParams.setUrlString("https://webreg.clinic.example/RegQuery.aspx");
             taskParams.setTag(101);
             taskParams.setParams(paraHashMap);
             
-            taskParams.getHeader().put("Referer", "http://webreg.clinic.example/RegQuery.aspx");
+            taskParams.getHeader().put("Referer", "https://webreg.clinic.example/RegQuery.aspx");
             taskParams.getHeader().put("Cookie", sessionString);
 
             
@@ -403,11 +413,11 @@ public class ShutienOnLineBookingReaderHelper {
 
             TaskParams taskParams = new TaskParams();
 
-            taskParams.setUrlString("http://webreg.clinic.example/RegQuery.aspx");
+            taskParams.setUrlString("https://webreg.clinic.example/RegQuery.aspx");
             taskParams.setTag(101);
             taskParams.setParams(paraHashMap);
             
-            taskParams.getHeader().put("Referer", "http://webreg.clinic.example/RegQuery.aspx");
+            taskParams.getHeader().put("Referer", "https://webreg.clinic.example/RegQuery.aspx");
             taskParams.getHeader().put("Cookie", sessionString);
 
             
@@ -450,6 +460,12 @@ public class ShutienOnLineBookingReaderHelper {
                 
             } catch (Exception e) {
             	nslog(e.getMessage());
+            	cancalResult.clear();
+            	cancalResult.add(String.valueOf(10151));
+            	for (int i = 0; i < backResult.size(); i++) {
+            		cancalResult.add(backResult.get(i));
+            	}
+            	parentFunction.getMessageFromSubClass(10151);
             }
 
             return null;

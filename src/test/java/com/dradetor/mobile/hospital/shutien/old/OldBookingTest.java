@@ -109,6 +109,12 @@ public class OldBookingTest extends StandInTest {
 
     @Test
     public void aPersonsBookingsAreQueriedAndOneIsCancelled() throws Exception {
+        // Without the site the query page says so.
+        System.setProperty("hospital.server", "http://127.0.0.1:9");
+        Robolectric.buildActivity(OnLineBookingReaderDataInput.class, new Intent(app(), OnLineBookingReaderDataInput.class)).setup().pause().stop().destroy();
+        dialog("操作失敗").dismiss();
+        System.setProperty("hospital.server", server.url());
+
         OnLineBookingSetupDataInputV2 input = chooseSession();
         bookAs(input, "B123456789");
         dialog("預約號碼為1");

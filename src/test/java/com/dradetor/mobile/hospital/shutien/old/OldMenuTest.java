@@ -80,5 +80,9 @@ public class OldMenuTest extends StandInTest {
         app().sendBroadcast(ask.putExtra("Intent.Flag", 1001));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // Stopped by its caller before its countdown ends, it keeps no receiver.
+        Robolectric.buildService(ShutienHospitalServices.class).create().destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("com.dradetor.mobile.Shutien.sned.to.service")));
     }
 }

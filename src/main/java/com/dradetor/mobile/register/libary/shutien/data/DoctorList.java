@@ -71,7 +71,7 @@ public class DoctorList {
 
 	public String toIOSString() {
 		StringBuilder str = new StringBuilder();
-		str.append("@\"").append(toString().replace("\n", "\","));
+		str.append("@\"").append((toString() + "\n").replace("\n", "\","));
 		return str.toString();
 	}
 
