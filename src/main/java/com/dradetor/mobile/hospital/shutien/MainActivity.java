@@ -124,6 +124,8 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		// Left before the countdown ends: the splash opens nothing more.
+		handler.removeCallbacks(runnable);
 		cf.stopIntent();
 		super.onDestroy();
 	}

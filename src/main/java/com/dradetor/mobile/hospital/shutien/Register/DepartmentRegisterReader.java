@@ -117,7 +117,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
         // type must be a valid index into the department name list, and the name at that index
         // selects which doctor list is shown.
         allDocList = allNewRegisterList.get(stringArrayList.get(type));
-        cf.nslog(stringArrayList.get(type)+" "+String.valueOf(allDocList.size()));
+        cf.nslog(stringArrayList.get(type)+" "+String.valueOf(allDocList == null ? 0 : allDocList.size()));
         showRegister();
     }
     @Override

@@ -164,12 +164,11 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
                         bundle.putString("On line booking cancal id", allData[0]);
                         bundle.putString("On Line query paramemter", allData[1]);
                         cf.sendMessageToService(bundle);
-                        statusShower = ProgressDialog.show(OnLineBookingDataList.this, "取消掛號", "送出取消掛號資訊", true, true, new DialogInterface.OnCancelListener() {
+                        // Not cancelable: until the reply comes no other booking can be chosen,
+                        // so the reply is read against the booking it names.
+                        statusShower = ProgressDialog.show(OnLineBookingDataList.this, "取消掛號", "送出取消掛號資訊", true, false, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                // This only dismisses the progress dialog. The cancel request has
-                                // already been sent, and its reply still arrives through the
-                                // callbacks.
                                 cancel(true);
                             }
                         });

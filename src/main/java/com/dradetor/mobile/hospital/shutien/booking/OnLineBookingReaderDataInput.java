@@ -27,7 +27,7 @@ import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.shutien.CommandList;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -313,9 +313,10 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 				// trace is printed and the image view is left unchanged.
 				fis = context.openFileInput("booking.png");
 				Bitmap bmpPhoto = BitmapFactory.decodeStream(fis);
+				fis.close();
 		     	ImageView image = (ImageView)findViewById(R.id.videoCodeImage); 
 		     	image.setImageBitmap(bmpPhoto);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}	
 		}

@@ -113,6 +113,7 @@ public class OnLineBookingSelectDoctorDialog extends Dialog implements
 	public OnLineBookingSelectDoctorDialog(Context context,OnSelectDoctorDialogListener onSelectDoctorDialogListener,int selectHour,int selectDoctorTime,int selectDoctorNo,String deptName) {
 		super(context);
 		  this.onSelectDoctorDialogListener=onSelectDoctorDialogListener;
+		  this.deptName=deptName;
 		  requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉標題
 	      setContentView(R.layout.selectdoctor);
 	      // selectHour must be non-negative for the same reason.

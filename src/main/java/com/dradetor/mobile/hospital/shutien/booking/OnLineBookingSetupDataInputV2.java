@@ -346,7 +346,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
                             isReady[selectType] = 1;
                         }
                     })
-                    .setNegativeButton("",new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             dialog.cancel();
                         }

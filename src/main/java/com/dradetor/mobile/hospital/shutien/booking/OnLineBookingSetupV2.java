@@ -357,6 +357,8 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 				step2[i] = 0;
 			}
 		} else {
+			// The doctor chosen for the earlier date does not hold for this one.
+			isReady[1] = 0;
 			ShowAlertDialog(3);
 		}
 	}
@@ -512,7 +514,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 		case 10122:
 			String backStr = String
 					.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為",
-							step1[1], step1[2],
+							step1[1] + 1, step1[2],
 							CommandPool.timeList[step2[0]], nowSelectItem.docName);
 			StringBuilder sb = new StringBuilder();
 			// The string is built as "Y,M,D,W,T,DEP,DOC,:remind:message:docName,code:room". M here

@@ -84,7 +84,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                 String newName = String.format("submenu%02d02", index
                         - 10000 + 1);
                 int newImgId = getResources().getIdentifier(newName,
-                        "mipmap", getPackageName());
+                        "drawable", getPackageName());
                 newDept.setImageDrawable(getResources().getDrawable(newImgId));
 
                 deptIndex = index - 10000;

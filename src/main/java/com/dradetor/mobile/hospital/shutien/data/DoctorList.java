@@ -11,8 +11,8 @@ public class DoctorList {
 	 * 醫師職稱
 	 */ 
 	private String title;
-	private ArrayList<String> experience;
-	private ArrayList<Writings> writings;
+	private ArrayList<String> experience = new ArrayList<String>();
+	private ArrayList<Writings> writings = new ArrayList<Writings>();
 	public DoctorList(){}
 	/**
 	 * Parses one comma-separated line: department ID, department name, doctor ID, name, title,

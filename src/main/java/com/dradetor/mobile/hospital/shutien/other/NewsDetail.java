@@ -32,7 +32,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 	private CommonFunction cf;
 	private Handler objHandler = new Handler();
 	private int newsType;
-	private ProgressDialog statusShower;
+	private ProgressDialog statusShower, progressBar;
 	private String newsList;
 	private ADView adview;
 
@@ -71,9 +71,9 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 		myWebView.getSettings();
 		myWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		// This second dialog cannot be cancelled. Only onPageFinished dismisses it, so it stays up
-		// until a page has finished loading.
-		final ProgressDialog progressBar = ProgressDialog.show(this,
+		// This second dialog cannot be cancelled. Only onPageFinished (or closing the screen)
+		// dismisses it, so it stays up until a page has finished loading.
+		progressBar = ProgressDialog.show(this,
 				"網頁資訊讀取中", "讀取中");
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -156,6 +156,10 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Closed within the first second: the delayed load does not run and the dialogs go.
+		objHandler.removeCallbacks(mTask);
+		statusShower.dismiss();
+		progressBar.dismiss();
 		cf.stopIntent();
 	}
 

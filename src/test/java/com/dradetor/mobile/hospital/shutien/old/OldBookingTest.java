@@ -1,10 +1,13 @@
 package com.dradetor.mobile.hospital.shutien.old;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.HospitalServer;
 
@@ -93,6 +97,11 @@ public class OldBookingTest extends StandInTest {
     @Test
     public void aWrongCaptchaIsRefused() throws Exception {
         OnLineBookingSetupDataInputV2 input = chooseSession();
+        // An input dialog can be left without marking its field ready.
+        input.findViewById(R.id.step3).performClick();
+        android.widget.Button leave = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(android.view.View.VISIBLE, leave.getVisibility());
+        leave.performClick();
         typeInto(input, R.id.step3, "A123456789");
         typeInto(input, R.id.step4, "x" + server.lastCaptcha());
         input.findViewById(R.id.sure).performClick();
@@ -108,13 +117,14 @@ public class OldBookingTest extends StandInTest {
     }
 
     @Test
-    public void aPersonsBookingsAreQueriedAndOneIsCancelled() throws Exception {
-        // Without the site the query page says so.
+    public void withoutTheSiteTheQueryPageSaysSo() throws Exception {
         System.setProperty("hospital.server", "http://127.0.0.1:9");
-        Robolectric.buildActivity(OnLineBookingReaderDataInput.class, new Intent(app(), OnLineBookingReaderDataInput.class)).setup().pause().stop().destroy();
-        dialog("操作失敗").dismiss();
-        System.setProperty("hospital.server", server.url());
+        Robolectric.buildActivity(OnLineBookingReaderDataInput.class, new Intent(app(), OnLineBookingReaderDataInput.class)).setup();
+        dialog("操作失敗");
+    }
 
+    @Test
+    public void aPersonsBookingsAreQueriedAndOneIsCancelled() throws Exception {
         OnLineBookingSetupDataInputV2 input = chooseSession();
         bookAs(input, "B123456789");
         dialog("預約號碼為1");
@@ -133,6 +143,9 @@ public class OldBookingTest extends StandInTest {
         rows.findViewWithTag(0).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog waiting = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((first, last) -> last).get();
+        assertFalse(shadowOf(waiting).isCancelable()); // no other booking is chosen meanwhile
         dialog("門診已經取消");
     }
 

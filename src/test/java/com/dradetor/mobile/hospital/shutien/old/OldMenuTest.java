@@ -1,6 +1,7 @@
 package com.dradetor.mobile.hospital.shutien.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,12 @@ public class OldMenuTest extends StandInTest {
         MainMenu menu = next(splash, MainMenu.class);
         assertEquals(12, ((LinearLayout) menu.findViewById(R.id.mainFunction)).getChildCount());
         dialog("本院門診時間調整");
+
+        // Left before its countdown ends, the splash opens no menu.
+        Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().pause().stop().destroy();
+        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -94,6 +95,11 @@ public class OldScreensTest extends StandInTest {
         NewsDetail detail = next(list, NewsDetail.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it shows the entry a second later
         assertTrue(html(detail, R.id.Layoutmain).contains("請改由後門進出"));
+
+        // Closed within its first second, it leaves no dialog up.
+        java.util.List<Dialog> earlier = new java.util.ArrayList<>(ShadowDialog.getShownDialogs());
+        Robolectric.buildActivity(NewsDetail.class, lastIntent).setup().pause().stop().destroy();
+        assertTrue(ShadowDialog.getShownDialogs().stream().filter(d -> !earlier.contains(d)).noneMatch(Dialog::isShowing));
     }
 
     @Test
