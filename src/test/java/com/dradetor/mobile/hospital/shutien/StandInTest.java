@@ -76,8 +76,13 @@ public abstract class StandInTest {
         FunctionsSelecter home = Robolectric.buildActivity(FunctionsSelecter.class, next).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).length() > 4);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapOnItsThread(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         return home;
+    }
+
+    /** Taps a dialog's button on the thread that shows the dialog, as the phone delivers taps. */
+    protected static void tapOnItsThread(View button) {
+        button.getHandler().post(button::performClick);
     }
 
     /** Taps the home menu entry with that tag. */

@@ -53,7 +53,7 @@ public class MainActivityTest extends StandInTest {
         assertEquals(1001, (int) tags.get(0));
         assertEquals(1014, (int) tags.get(13));
 
-        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapOnItsThread(message.getButton(AlertDialog.BUTTON_POSITIVE));
         for (int i = 0; i < 50 && shadowOf(home).getLastRequestedPermission() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -71,8 +71,8 @@ public class GetDatas {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                GetDatas.this.callback = callback;
-                reloadDataJob(key);
+                // The job reports to the callback it was given, whatever later calls set.
+                reloadDataJob(key, callback);
             }
         };
         singleThreadExecutor.execute(task);
@@ -85,8 +85,7 @@ public class GetDatas {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                GetDatas.this.callback = callback;
-                reloadNewsDataJob(key);
+                reloadNewsDataJob(key, callback);
             }
         };
         singleThreadExecutor.execute(task);
@@ -143,7 +142,7 @@ public class GetDatas {
         }
     }
 
-    private void reloadDataJob(String key) {
+    private void reloadDataJob(String key, Callback callback) {
         String url = "https://hospital-app.example/v2/showDatas/" + key;
         TaskParams mTaskParams = new TaskParams();
         mTaskParams.setUrlString(url);
@@ -168,7 +167,7 @@ public class GetDatas {
         }
     }
 
-    private void reloadNewsDataJob(String key) {
+    private void reloadNewsDataJob(String key, Callback callback) {
         String url = "https://hospital-app.example/v2/showDatas/" + key;
         TaskParams mTaskParams = new TaskParams();
         mTaskParams.setUrlString(url);

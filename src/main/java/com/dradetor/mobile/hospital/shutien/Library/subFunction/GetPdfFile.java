@@ -33,24 +33,22 @@ public class GetPdfFile {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// Each job sets the fields it reads, so a later getFile call does not replace them.
-				callback = tmp;
-				fileUrlString = urlString;
-				fileName = filename;
-				reloadDataJob();
+				// The job gets its own url, file and callback, so a later getFile call does not
+				// replace them.
+				reloadDataJob(urlString, filename, tmp);
 			}
 		};
 		singleThreadExecutor.execute(task);
 	}
 
 
-	public void reloadDataJob() {
+	public void reloadDataJob(String fileUrlString, String fileName, Callback callback) {
 		JSONObject jsObject;
 		jsObject = new JSONObject();
 
 		try {
 			String localfile = this.context.getFilesDir()+ "/doctorv2/"+fileName;
-			if (NetworkHelper.downloadFileFromURL(this.fileUrlString,localfile )){
+			if (NetworkHelper.downloadFileFromURL(fileUrlString,localfile )){
 				// On success the message is the local path, e.g. file "a.pdf" gives
 				// "<filesDir>/doctorv2/a.pdf".
 				callback.getFileDidFinish(true, localfile);
