@@ -73,15 +73,18 @@ public abstract class StandInTest {
         Databall.Share().setContext(app());
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
+        AlertDialog earlier = ShadowAlertDialog.getLatestAlertDialog();
         FunctionsSelecter home = Robolectric.buildActivity(FunctionsSelecter.class, next).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        // This start's own message, not one an earlier start showed.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != earlier && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).length() > 4);
         tapOnItsThread(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         return home;
     }
 
     /** Taps a dialog's button on the thread that shows the dialog, as the phone delivers taps. */
-    protected static void tapOnItsThread(View button) {
+    protected static void tapOnItsThread(View button) throws InterruptedException {
+        waitFor(() -> button.getHandler() != null); // once the dialog's window is attached
         button.getHandler().post(button::performClick);
     }
 
