@@ -18,6 +18,7 @@ import com.dradetor.mobile.hospital.shutien.StandInTest;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingDataList;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingReaderDataInput;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingSetupDataInputV2;
+import com.dradetor.mobile.hospital.shutien.booking.OnLineBookingSetupV2;
 import com.dradetor.mobile.hospital.shutien.booking.OnLineClinicHourListV2;
 import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
@@ -147,6 +148,29 @@ public class OldBookingTest extends StandInTest {
         Dialog waiting = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((first, last) -> last).get();
         assertFalse(shadowOf(waiting).isCancelable()); // no other booking is chosen meanwhile
         dialog("門診已經取消");
+    }
+
+    @Test
+    public void theSecondSetupsReminderNamesTheDayBooked() throws Exception {
+        int dept = Arrays.asList(CommandPool.ShutienDeptList(app())).indexOf("100,內科");
+        OnLineBookingSetupV2 setup = Robolectric.buildActivity(OnLineBookingSetupV2.class,
+                new Intent(app(), OnLineBookingSetupV2.class).putExtra("type", dept)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        setup.findViewById(R.id.step1).performClick();
+        AlertDialog dates = ShadowAlertDialog.getLatestAlertDialog();
+        String[] day = shadowOf(dates).getItems()[0].toString().split("[年月日]");
+        shadowOf(dates).clickOnItem(0);
+        setup.findViewById(R.id.step2).performClick();
+        Dialog doctors = ShadowDialog.getLatestDialog();
+        while (doctors.isShowing()) { // the first session of the day with a doctor
+            doctors.findViewById(R.id.selectdoctorOK).performClick();
+            if (doctors.isShowing()) doctors.findViewById(R.id.timeUP).performClick();
+        }
+        setup.findViewById(R.id.sure).performClick();
+        Intent input = nextIntent(setup, OnLineBookingSetupDataInputV2.class);
+        assertTrue(input.getStringExtra("Online booking Para Value").contains(
+                "(" + Integer.parseInt(day[1]) + "/" + Integer.parseInt(day[2]) + ")"));
     }
 
     @Test

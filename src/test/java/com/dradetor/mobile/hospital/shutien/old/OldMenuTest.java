@@ -9,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +70,13 @@ public class OldMenuTest extends StandInTest {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ((LinearLayout) menu.findViewById(R.id.mainFunction)).findViewWithTag(1002).performClick();
         assertEquals(List.of("內科", "外科", "小兒科"), buttons(menu.findViewById(R.id.subFunctionBase), new ArrayList<>()));
+
+        // A wifi-only tablet with its wifi off is told it has no network.
+        ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        ((LinearLayout) menu.findViewById(R.id.mainFunction)).findViewWithTag(1002).performClick();
+        dialog("請檢查網路連線");
     }
 
     @Test

@@ -85,6 +85,16 @@ public class OldScreensTest extends StandInTest {
         Classroom list = open(Classroom.class, new Intent().putExtra("Get News type", 0));
         find(list.findViewById(R.id.Layoutmain), "感冒的預防").performClick();
         assertTrue(html(next(list, ClassroomDetail.class), R.id.Layoutmain).contains("<h1>感冒的預防</h1>"));
+
+        // Once the banner has changed its ad, a tap opens what the ad shown names.
+        ViewGroup banner = (ViewGroup) ((ViewGroup) list.findViewById(R.id.adlayout)).getChildAt(0);
+        ImageView ad = (ImageView) banner.getChildAt(banner.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the service asks for its ads a second after it starts
+        waitFor(() -> ad.getDrawable() != null);
+        app().sendBroadcast(new Intent("com.dradetor.mobile.Shutien.sned.to.service").setPackage(app().getPackageName()).putExtra("Intent.Flag", 9902));
+        shadowOf(Looper.getMainLooper()).idle();
+        ad.performClick();
+        assertEquals("http://none", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     @Test
