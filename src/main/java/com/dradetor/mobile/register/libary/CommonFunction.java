@@ -287,10 +287,6 @@ public class CommonFunction {
         String midStr = in.substring(begin + 2, end);
         
         String hexStr = String.format("%08x", Integer.parseInt(midStr));
-        // Pads to whole bytes, so "abc" becomes "0abc" and each pair of hex digits fills one byte
-        // slot.
-        if (hexStr.length() % 2 != 0)
-            hexStr = "0" + hexStr;
         
         // The code point as four big-endian bytes, read as UTF-32
         byte[] htmlUnicode = {0, 0, 0, 0};

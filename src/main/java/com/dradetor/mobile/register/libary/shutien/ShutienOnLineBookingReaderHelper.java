@@ -181,12 +181,25 @@ public class ShutienOnLineBookingReaderHelper {
 
     }
 
-    /** The page could not be loaded: the screen gets 10141 with its message, as a failed query. */
+    /**
+     * The page or the query failed: the screen gets 10141 with its message; the rows of an earlier
+     * query must not go out with it.
+     */
     private void failed() {
         backResult.clear();
         backResult.add(String.valueOf(10141));
         backResult.add("操作失敗，請檢查輸入的內容是否正確或是網路可否正常使用");
         parentFunction.getMessageFromSubClass(10141);
+    }
+
+    /** The cancel did not go through: 10151, then the rows of the query, which still stand. */
+    private void cancelRefused() {
+        cancalResult.clear();
+        cancalResult.add(String.valueOf(10151));
+        for (int i = 0; i < backResult.size(); i++) {
+            cancalResult.add(backResult.get(i));
+        }
+        parentFunction.getMessageFromSubClass(10151);
     }
 
     public void nslog(String messString){
@@ -285,11 +298,7 @@ public class ShutienOnLineBookingReaderHelper {
                     
             } catch (Exception e) {
             	nslog(e.getMessage());
-            	// The rows of an earlier query must not go out with this failure.
-            	backResult.clear();
-            	backResult.add(String.valueOf(10141));
-            	backResult.add("操作失敗，請檢查輸入的內容是否正確或是網路可否正常使用");
-            	parentFunction.getMessageFromSubClass(10141);
+            	failed();
             }
 
             return null;
@@ -447,11 +456,7 @@ public class ShutienOnLineBookingReaderHelper {
                 		
                 		parentFunction.getMessageFromSubClass(10152);
                 	}else {
-                		cancalResult.add(String.valueOf(10151));
-                		for (int i = 0; i < backResult.size(); i++) {
-							cancalResult.add(backResult.get(i));
-						}
-						parentFunction.getMessageFromSubClass(10151);
+                		cancelRefused();
 					}
                 	
 
@@ -460,12 +465,7 @@ public class ShutienOnLineBookingReaderHelper {
                 
             } catch (Exception e) {
             	nslog(e.getMessage());
-            	cancalResult.clear();
-            	cancalResult.add(String.valueOf(10151));
-            	for (int i = 0; i < backResult.size(); i++) {
-            		cancalResult.add(backResult.get(i));
-            	}
-            	parentFunction.getMessageFromSubClass(10151);
+            	cancelRefused();
             }
 
             return null;

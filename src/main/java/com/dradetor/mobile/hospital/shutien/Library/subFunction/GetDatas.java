@@ -48,7 +48,6 @@ public class GetDatas {
         void getDataDidFinish(int resultCode, String message);
     }
 
-    private Callback callback;
 
     /**
      * Reads from the list of whichever key was selected last, by a reload or by toTitleList. The
@@ -66,12 +65,10 @@ public class GetDatas {
      */
     public void reloadData(Context context, String key, Callback callback) {
         this.context = context;
-        this.callback = callback;
         selectKey = key;
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                // The job reports to the callback it was given, whatever later calls set.
                 reloadDataJob(key, callback);
             }
         };
@@ -80,7 +77,6 @@ public class GetDatas {
 
     public void reloadNewsData(Context context, String key, Callback callback) {
         this.context = context;
-        this.callback = callback;
         selectKey = key;
         Runnable task = new Runnable() {
             @Override

@@ -15,11 +15,8 @@ import org.json.JSONObject;
  * thread, not the main thread.
  */
 public class GetPdfFile {
-	private Callback callback;
 	private Context context;
 	private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-	private String fileUrlString;
-	private String fileName;
 
 	public interface Callback {
 		void getFileDidFinish(boolean isSuccess, String msg);
@@ -27,14 +24,9 @@ public class GetPdfFile {
 
 	public void getFile(Context context, String urlString,String filename,Callback tmp) {
 		this.context = context;
-		this.callback = tmp;
-		this.fileUrlString = urlString;
-		this.fileName = filename;
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// The job gets its own url, file and callback, so a later getFile call does not
-				// replace them.
 				reloadDataJob(urlString, filename, tmp);
 			}
 		};
