@@ -94,10 +94,10 @@ public class Databall {
             HashMap<String, Schedule_Item> tempHashMap = new HashMap<>();
             // Keeps the reminders dated today or later. Both dates are compared as parsed integers,
             // so they need the same digit layout. A non-numeric date throws NumberFormatException.
-            for (String valu : remindInfo.keySet()) {
-                schedule_item = remindInfo.get(valu);
+            for (String key : remindInfo.keySet()) {
+                schedule_item = remindInfo.get(key);
                 if (Integer.parseInt(schedule_item.getSchedult_Date()) >= Integer.parseInt(ROCDateString))
-                    tempHashMap.put(valu, schedule_item);
+                    tempHashMap.put(key, schedule_item);
             }
             // Only the in-memory map is pruned; preferences keep the old entries until
             // saveRemind() runs.

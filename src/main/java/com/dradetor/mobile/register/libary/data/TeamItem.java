@@ -1,8 +1,7 @@
 package com.dradetor.mobile.register.libary.data;
 
 /**
- * A doctor of the older memo's team list. haveTitle marks the first of a department, p1 and p2
- * whether experience or speciality is open.
+ * A doctor of the older memo's team list. haveTitle marks the first of a department.
  */
 public class TeamItem {
     private String docName;
@@ -12,7 +11,7 @@ public class TeamItem {
     private String deptName;
     private String experience;
     private String speciality;
-    private boolean p1, p2, haveTitle;
+    private boolean experienceOpen, specialityOpen, haveTitle;
 
     public void setDocName(String docName) {
         this.docName = docName;
@@ -46,12 +45,12 @@ public class TeamItem {
         this.speciality = speciality;
     }
 
-    public void setP1(boolean p1) {
-        this.p1 = p1;
+    public void setExperienceOpen(boolean experienceOpen) {
+        this.experienceOpen = experienceOpen;
     }
 
-    public void setP2(boolean p2) {
-        this.p2 = p2;
+    public void setSpecialityOpen(boolean specialityOpen) {
+        this.specialityOpen = specialityOpen;
     }
 
     public void setHaveTitle(boolean haveTitle) {

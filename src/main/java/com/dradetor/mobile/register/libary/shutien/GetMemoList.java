@@ -176,8 +176,8 @@ public class GetMemoList {
 					else doc.setExperience("");
 					if (items.length>6)	doc.setSpeciality(items[6]);
 					else doc.setSpeciality("");
-					doc.setP1(false);
-					doc.setP2(false);
+					doc.setExperienceOpen(false);
+					doc.setSpecialityOpen(false);
 					// haveTitle is true only for the first item of a run of the same department.
 					// Lines must be grouped by department, or that department gets a second
 					// header.

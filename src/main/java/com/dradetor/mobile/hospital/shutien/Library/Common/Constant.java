@@ -28,7 +28,7 @@ public class Constant {
     public static final String[] Short_SheftName = new String[]{"", "早", "午", "晚"};
     public static final String[] Short_WeekDayName = new String[]{"", "週一", "週二", "週三", "週四", "週五", "週六", "週日"};
     public static final String[] WeekDayName = new String[]{"", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
-    public static int Resule_Finish = 9901;
+    public static int Result_Finish = 9901;
     public static final String NETWORK_ERR_MSG = "發生不明錯誤，可能是網路問題，請稍後在試。";
 
     public enum InputFunctionType {Setup, Booing, Reading}
@@ -46,13 +46,13 @@ public class Constant {
             this.context = context;
             this.callback = callback ;
 
-            Runnable myThread = new Runnable() {
+            Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     getRegister();
                 }
             };
-            singleThreadExecutor.execute(myThread);
+            singleThreadExecutor.execute(task);
         }
         private void getRegister(){
             String request_register = String.format(Locale.TAIWAN,"%s/showregister/%s",baseUrl,Databall.Share().getUnitName());

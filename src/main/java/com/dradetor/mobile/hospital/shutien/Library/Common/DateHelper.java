@@ -118,17 +118,17 @@ public class DateHelper {
 
     /** The ROC date yyyMMdd in the form the birthday fields show (the same seven digits). */
     public static String fromROCToROCShowString(String rocDate) {
-        return fromRODShowStringToRocString(rocDate);
+        return fromROCShowStringToRocString(rocDate);
     }
 
     /** The ROC date yyyMMdd of a birthday field's text: its digits, zero-padded to seven. */
-    public static String fromRODShowStringToRocString(String showDate) {
+    public static String fromROCShowStringToRocString(String showDate) {
         return String.format("%07d", Integer.parseInt(showDate.replaceAll("\\D", "")));
     }
 
     /** The ROC date yyyMMdd as yyyyMMdd. */
     public static String fromROCToDCString(String rocDate) {
-        String date = fromRODShowStringToRocString(rocDate);
+        String date = fromROCShowStringToRocString(rocDate);
         return String.format("%04d%s", Integer.parseInt(date.substring(0, 3)) + 1911, date.substring(3));
     }
 

@@ -54,13 +54,12 @@ public class FCMHelper extends FirebaseMessagingService {
                     public void onSuccess(String token) {
                         deviceToken = token;
                         if(deviceToken!=null) {
-                            String fcmToken = token;
                             if(context!=null){
-                                Databall.Share().setSet("token", fcmToken);
-                                Databall.Share().setTokenString(fcmToken);
+                                Databall.Share().setSet("token", token);
+                                Databall.Share().setTokenString(token);
                             }
                             register(deviceToken);
-                            Log.d("token",fcmToken);
+                            Log.d("token",token);
                         }
                     }
                 });
@@ -144,9 +143,9 @@ public class FCMHelper extends FirebaseMessagingService {
     public void PostTokenToServer(HashMap<String, String> params) {
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         Runnable runnable = () -> {
-            String push_token = "http://push.example:11905/APNSupporter/GetToken";
+            String tokenUrl = "http://push.example:11905/APNSupporter/GetToken";
             TaskParams taskParams = new TaskParams();
-            taskParams.setUrlString(push_token);
+            taskParams.setUrlString(tokenUrl);
             taskParams.setTag(101);
             taskParams.setParams(params);
             try {

@@ -32,7 +32,7 @@ public class FMActivate extends AppCompatActivity {
     public ActivityResultLauncher<Intent> startFMActivityForResult = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             (result) -> {
-                if (result.getResultCode() == Constant.Resule_Finish) {
+                if (result.getResultCode() == Constant.Result_Finish) {
                     backToMenu();
                 }
             });
@@ -70,7 +70,7 @@ public class FMActivate extends AppCompatActivity {
 
             long period = System.currentTimeMillis() - endTime; // between = current time - start time
             if( period > 5 * 60 *1000 ) {
-                setResult(Constant.Resule_Finish);
+                setResult(Constant.Result_Finish);
                 finish();
             }
             else{

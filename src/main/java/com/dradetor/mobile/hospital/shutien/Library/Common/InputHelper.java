@@ -59,11 +59,11 @@ public class InputHelper {
 
     /** Asks for up to maxLength characters; OK hands them on with the button that asked. */
     public static void inputText(Context context, ImageButton imageButton, String title, int maxLength, ImageButtonCallback callback) {
-        getInstance().inputText(context, (Button) null, title, maxLength, (Callback) (button, content) -> callback.inputCompletion(imageButton, content));
+        getInstance().inputText(context, (Button) null, title, maxLength, (button, content) -> callback.inputCompletion(imageButton, content));
     }
 
     /** Asks for two lines, hinted hint1 and hint2, with the filters; inputType 1 hides what is typed, as for passwords. */
-    public static void inputTwdDataDialog(Context context, ImageButton imageButton, int inputType, InputFilter[] filters,
+    public static void inputTwoDataDialog(Context context, ImageButton imageButton, int inputType, InputFilter[] filters,
                                           String hint1, String hint2, ImageButtonTwoInputCallback callback) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);

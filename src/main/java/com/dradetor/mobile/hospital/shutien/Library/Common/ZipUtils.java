@@ -19,7 +19,7 @@ public class ZipUtils {
         return CommonFunction.decompress(str);
     }
 
-    public static String gxzip(String str) {
+    public static String gzip(String str) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             GZIPOutputStream gos = new GZIPOutputStream(bos);
@@ -32,7 +32,7 @@ public class ZipUtils {
     }
 
     /** Returns null when the text is not packed. */
-    public static String gxunzip(String str) {
+    public static String gunzip(String str) {
         try {
             return decompress(str);
         } catch (IOException | IllegalArgumentException e) {

@@ -41,9 +41,9 @@ public class ScheduleData {
     }
 
     /**
-     * Returns null when the date has no note. This throws if offNote itself was never filled.
+     * Returns null when the department has no note. This throws if offNote itself was never filled.
      */
-    public String getOffNote(String date) {
-        return offNote.get(date);
+    public String getOffNote(String deptName) {
+        return offNote.get(deptName);
     }
 }

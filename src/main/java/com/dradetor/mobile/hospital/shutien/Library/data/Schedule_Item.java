@@ -43,7 +43,6 @@ public class Schedule_Item {
         JSONObject object = new JSONObject();
         try {
             object.put("date",date);
-            object.put("date",date);
             object.put("sheft_no",SHIFT_NO);
             object.put("sheft_name",SHIFT_DESC);
             object.put("dept",DEPT_NAME);

@@ -37,7 +37,7 @@ public class SetupItem {
         SharedPreferences prefs = ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName, Context.MODE_PRIVATE);
         String strSetup= prefs.getString(PreferencesKey, "");
         if (!TextUtils.isEmpty(strSetup)){
-            String jsonStr = ZipUtils.gxunzip(strSetup);
+            String jsonStr = ZipUtils.gunzip(strSetup);
             SetupItem item = new Gson().fromJson(jsonStr,SetupItem.class);
 
             item.getUserItems().removeIf(tmpItem -> tmpItem.getIdNumber() == null);
@@ -54,7 +54,7 @@ public class SetupItem {
         SharedPreferences prefs = ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName, Context.MODE_PRIVATE);
 
         String json = new Gson().toJson(this);
-        String zipStr = ZipUtils.gxzip(json);
+        String zipStr = ZipUtils.gzip(json);
         prefs.edit().putString(PreferencesKey,zipStr).apply();
         return this;
     }

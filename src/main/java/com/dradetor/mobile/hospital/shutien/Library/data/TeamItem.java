@@ -1,8 +1,8 @@
 package com.dradetor.mobile.hospital.shutien.Library.data;
 
 /**
- * A doctor of the memo's team list. p1 and p2 say whether his experience or his speciality is
- * open on screen.
+ * A doctor of the memo's team list; the two flags say whether his experience or his speciality
+ * is open on screen.
  */
 public class TeamItem {
     private String deptName;
@@ -11,7 +11,7 @@ public class TeamItem {
     private String pictureID;
     private String experience;
     private String speciality;
-    private transient boolean p1, p2;
+    private transient boolean experienceOpen, specialityOpen;
 
     public String getDeptName() {
         return deptName;
@@ -37,19 +37,19 @@ public class TeamItem {
         return speciality;
     }
 
-    public boolean isP1() {
-        return p1;
+    public boolean isExperienceOpen() {
+        return experienceOpen;
     }
 
-    public void setP1(boolean p1) {
-        this.p1 = p1;
+    public void setExperienceOpen(boolean experienceOpen) {
+        this.experienceOpen = experienceOpen;
     }
 
-    public boolean isP2() {
-        return p2;
+    public boolean isSpecialityOpen() {
+        return specialityOpen;
     }
 
-    public void setP2(boolean p2) {
-        this.p2 = p2;
+    public void setSpecialityOpen(boolean specialityOpen) {
+        this.specialityOpen = specialityOpen;
     }
 }

@@ -93,7 +93,7 @@ public class UserItem {
 
     /** mode 1 gives the ROC date yyyMMdd the member server takes, mode 2 the form the birthday field shows. */
     public String getBirthday(int mode) {
-        return mode == 1 ? DateHelper.fromRODShowStringToRocString(birthdayCH) : birthdayCH;
+        return mode == 1 ? DateHelper.fromROCShowStringToRocString(birthdayCH) : birthdayCH;
     }
 
     public String getPwd() {

@@ -3,6 +3,7 @@ package com.dradetor.mobile.hospital.shutien.Library.subFunction;
 import android.content.Context;
 
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
+import com.dradetor.mobile.hospital.shutien.Library.Common.Constant;
 import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.Library.data.Booking_Item;
@@ -206,24 +207,23 @@ public class BookingHelper {
         try{
             // Unix time in seconds. For example, 1700000000123 ms becomes 1700000000.
             long original_key = new Date().getTime()/1000;
-            String type = "appointment_add";
-            json_string.put("type",type);
+            json_string.put("type", "appointment_add");
             json_string.put("key", original_key );
             json_string.put("data", detailData );
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        String A = "";
+        String body = "";
         try {
-            A = ZipUtils.gxzip(json_string.toString());
-            String B = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/"+Databall.Share().getUnitName() , A);
+            body = ZipUtils.gzip(json_string.toString());
+            String reply = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/"+Databall.Share().getUnitName() , body);
             // The reply is text lines: the first holds the status code and the last holds the
             // compressed result. A one-line reply uses that line for both.
-            String[] C = B.split("\n");
-            String codestr = C[0];
-            String D = C[C.length -1];
-            String returnString = ZipUtils.gxunzip(D);
+            String[] lines = reply.split("\n");
+            String codestr = lines[0];
+            String packedResult = lines[lines.length - 1];
+            String returnString = ZipUtils.gunzip(packedResult);
             this.fhcReturnItem = new FHCReturnItem(returnString);//把結果組成物件
 
             // The status line is parsed only after the last line is unpacked. An unreadable
@@ -236,7 +236,7 @@ public class BookingHelper {
                         this.fhcReturnItem.getData().getString("desc"),
                         this.fhcReturnItem);
             }else {
-                this.callback.getDataDidFinish(code,String.format("網路通訊失敗。 Code = %d",code),null);
+                this.callback.getDataDidFinish(code,String.format(Constant.NetworkErrorMessage, code),null);
             }
         }catch (Exception e){
             Databall.Share().nslog(e.getLocalizedMessage());
@@ -263,22 +263,21 @@ public class BookingHelper {
         JSONObject json_string = new JSONObject();
         try{
             long original_key = new Date().getTime()/1000;
-            String type = "appointment_getlist";
-            json_string.put("type",type);
+            json_string.put("type", "appointment_getlist");
             json_string.put("key", original_key );
             json_string.put("data", detailData );
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        String A = "";
+        String body = "";
         try {
-            A = ZipUtils.gxzip(json_string.toString());
-            String B = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/"+Databall.Share().getUnitName() , A);
-            String[] C = B.split("\n");
-            String codestr = C[0];
-            String D = C[C.length -1];
-            String returnString = ZipUtils.gxunzip(D);
+            body = ZipUtils.gzip(json_string.toString());
+            String reply = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/"+Databall.Share().getUnitName() , body);
+            String[] lines = reply.split("\n");
+            String codestr = lines[0];
+            String packedResult = lines[lines.length - 1];
+            String returnString = ZipUtils.gunzip(packedResult);
             this.fhcReturnItem = new FHCReturnItem(returnString);//把結果組成物件
 
             int code = Integer.parseInt(codestr);
@@ -303,7 +302,7 @@ public class BookingHelper {
                             null);
                 }
             }else {
-                this.callback.getDataDidFinish(code,String.format("網路通訊失敗。 Code = %d",code),null);
+                this.callback.getDataDidFinish(code,String.format(Constant.NetworkErrorMessage, code),null);
             }
         }catch (Exception e){
             Databall.Share().nslog(e.getLocalizedMessage());
@@ -330,21 +329,20 @@ public class BookingHelper {
         JSONObject json_string = new JSONObject();
         try {
             long original_key = new Date().getTime() / 1000;
-            String type = "appointment_cancel";
-            json_string.put("type", type);
+            json_string.put("type", "appointment_cancel");
             json_string.put("key", original_key);
             json_string.put("data", detailData);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String A = "";
+        String body = "";
         try {
-            A = ZipUtils.gxzip(json_string.toString());
-            String B = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/" + Databall.Share().getUnitName(), A);
-            String[] C = B.split("\n");
-            String codestr = C[0];
-            String D = C[C.length - 1];
-            String returnString = ZipUtils.gxunzip(D);
+            body = ZipUtils.gzip(json_string.toString());
+            String reply = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/" + Databall.Share().getUnitName(), body);
+            String[] lines = reply.split("\n");
+            String codestr = lines[0];
+            String packedResult = lines[lines.length - 1];
+            String returnString = ZipUtils.gunzip(packedResult);
             this.fhcReturnItem = new FHCReturnItem(returnString);//把結果組成物件
             int code = Integer.parseInt(codestr);
             if (code >= 200 && code < 300) {
@@ -353,7 +351,7 @@ public class BookingHelper {
                             this.fhcReturnItem);
 
             } else {
-                this.callback.getDataDidFinish(code, String.format("網路通訊失敗。 Code = %d", code), null);
+                this.callback.getDataDidFinish(code, String.format(Constant.NetworkErrorMessage, code), null);
             }
         } catch (Exception e) {
             Databall.Share().nslog(e.getLocalizedMessage());
@@ -382,21 +380,20 @@ public class BookingHelper {
         JSONObject json_string = new JSONObject();
         try {
             long original_key = new Date().getTime() / 1000;
-            String type = "remind_cancel";
-            json_string.put("type", type);
+            json_string.put("type", "remind_cancel");
             json_string.put("key", original_key);
             json_string.put("data", detailData);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String A = "";
+        String body = "";
         try {
-            A = ZipUtils.gxzip(json_string.toString());
-            String B = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/" + Databall.Share().getUnitName(), A);
-            String[] C = B.split("\n");
-            String codestr = C[0];
-            String D = C[C.length - 1];
-            String returnString = ZipUtils.gxunzip(D);
+            body = ZipUtils.gzip(json_string.toString());
+            String reply = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/" + Databall.Share().getUnitName(), body);
+            String[] lines = reply.split("\n");
+            String codestr = lines[0];
+            String packedResult = lines[lines.length - 1];
+            String returnString = ZipUtils.gunzip(packedResult);
             this.fhcReturnItem = new FHCReturnItem(returnString);//把結果組成物件
             int code = Integer.parseInt(codestr);
             if (code >= 200 && code < 300) {
@@ -405,7 +402,7 @@ public class BookingHelper {
                         this.fhcReturnItem);
 
             } else {
-                this.callback.getDataDidFinish(code, String.format("網路通訊失敗。 Code = %d", code), null);
+                this.callback.getDataDidFinish(code, String.format(Constant.NetworkErrorMessage, code), null);
             }
         } catch (Exception e) {
             Databall.Share().nslog(e.getLocalizedMessage());
@@ -430,21 +427,20 @@ public class BookingHelper {
         JSONObject json_string = new JSONObject();
         try {
             long original_key = new Date().getTime() / 1000;
-            String type = "remind_add";
-            json_string.put("type", type);
+            json_string.put("type", "remind_add");
             json_string.put("key", original_key);
             json_string.put("data", detailData);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String A = "";
+        String body = "";
         try {
-            A = ZipUtils.gxzip(json_string.toString());
-            String B = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/" + Databall.Share().getUnitName(), A);
-            String[] C = B.split("\n");
-            String codestr = C[0];
-            String D = C[C.length - 1];
-            String returnString = ZipUtils.gxunzip(D);
+            body = ZipUtils.gzip(json_string.toString());
+            String reply = NetworkHelper.postFHC("https://clinic-service.example/v2/fromAPP/" + Databall.Share().getUnitName(), body);
+            String[] lines = reply.split("\n");
+            String codestr = lines[0];
+            String packedResult = lines[lines.length - 1];
+            String returnString = ZipUtils.gunzip(packedResult);
             this.fhcReturnItem = new FHCReturnItem(returnString);//把結果組成物件
             int code = Integer.parseInt(codestr);
             if (code >= 200 && code < 300) {
@@ -452,7 +448,7 @@ public class BookingHelper {
                 // passes a null item.
                 this.callback.getDataDidFinish(this.fhcReturnItem.getCode(), this.fhcReturnItem.getDesc(), null);
             } else {
-                this.callback.getDataDidFinish(code, String.format("網路通訊失敗。 Code = %d", code), null);
+                this.callback.getDataDidFinish(code, String.format(Constant.NetworkErrorMessage, code), null);
             }
         } catch (Exception e) {
             Databall.Share().nslog(e.getLocalizedMessage());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
+import com.dradetor.mobile.hospital.shutien.Library.Common.Constant;
 import com.dradetor.mobile.hospital.shutien.Library.Common.ZipUtils;
 import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import com.dradetor.mobile.hospital.shutien.Library.data.FHCReturnItem;
@@ -110,7 +111,7 @@ public class GetDatas {
             uploadData.put("key", key);
             uploadData.put("data",detailData);
 
-            String body = ZipUtils.gxzip(uploadData.toString());
+            String body = ZipUtils.gzip(uploadData.toString());
 
             String url = "https://hospital-app.example/v2/fromAPP/" + Databall.Share().getUnitName();
             // The reply is split into lines. The first line is the HTTP status and the last line
@@ -119,7 +120,7 @@ public class GetDatas {
             String[] lines = NetworkHelper.postFHC(url,body).split("\n");
             // The body is unzipped and parsed before the status is checked, so a reply that does
             // not parse lands in the catch with code -1.
-            body = ZipUtils.gxunzip(lines[lines.length - 1]);
+            body = ZipUtils.gunzip(lines[lines.length - 1]);
 
             FHCReturnItem returnItem = new FHCReturnItem(body);
 
@@ -129,7 +130,7 @@ public class GetDatas {
                 // data, not the HTTP status.
                 uploadCallback.getDataDidFinish(Integer.parseInt(returnItem.getData().getString("isValid")), returnItem.getData().getString("desc"), returnItem);
             } else {
-                uploadCallback.getDataDidFinish(responseCode, String.format("網路通訊失敗。 Code = %d", responseCode), null);
+                uploadCallback.getDataDidFinish(responseCode, String.format(Constant.NetworkErrorMessage, responseCode), null);
             }
             
         } catch (Exception e) {

@@ -178,7 +178,7 @@ public class GetMedicine {
      * sList needs at least 3 terms, in the order of listName. Each call replaces the previous
      * results.
      */
-    public void serarch(String[] sList) {
+    public void search(String[] sList) {
         searchAnswer.clear();
         try {
             JSONArray jsonArray = medicineList.getJSONArray("data");

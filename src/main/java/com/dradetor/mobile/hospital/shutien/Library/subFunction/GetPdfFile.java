@@ -8,7 +8,6 @@ import com.dradetor.mobile.hospital.shutien.Library.Databall;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONObject;
 
 /**
  * Runs one download at a time on its own worker thread and reports through Callback on that
@@ -22,12 +21,12 @@ public class GetPdfFile {
 		void getFileDidFinish(boolean isSuccess, String msg);
 	}
 
-	public void getFile(Context context, String urlString,String filename,Callback tmp) {
+	public void getFile(Context context, String urlString,String filename,Callback callback) {
 		this.context = context;
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				reloadDataJob(urlString, filename, tmp);
+				reloadDataJob(urlString, filename, callback);
 			}
 		};
 		singleThreadExecutor.execute(task);
@@ -35,9 +34,6 @@ public class GetPdfFile {
 
 
 	public void reloadDataJob(String fileUrlString, String fileName, Callback callback) {
-		JSONObject jsObject;
-		jsObject = new JSONObject();
-
 		try {
 			String localfile = this.context.getFilesDir()+ "/doctorv2/"+fileName;
 			if (NetworkHelper.downloadFileFromURL(fileUrlString,localfile )){

@@ -34,9 +34,9 @@ public class GetRegister {
         list = new ArrayList<RegisterItem>();
     }
 
-    public void startToGetData(Context context, Callback tmp) {
+    public void startToGetData(Context context, Callback callback) {
         this.context = context;
-        this.callback = tmp;
+        this.callback = callback;
         Runnable task = new Runnable() {
             @Override
             public void run() {

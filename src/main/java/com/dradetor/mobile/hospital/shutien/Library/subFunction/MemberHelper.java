@@ -67,16 +67,16 @@ public class MemberHelper {
                         UserItem ui = Databall.Share().memberHelper.getLoginUserItem();
                         JSONObject data = new JSONObject();
                         data.put("userid", ui.getIdNumber());
-                        data.put("birthdate", DateHelper.fromRODShowStringToRocString(ui.getBirthdayCH()));
+                        data.put("birthdate", DateHelper.fromROCShowStringToRocString(ui.getBirthdayCH()));
                         data.put("password", ui.getPwd());
                         data.put("token", Databall.Share().getTokenString());
                         data.put("type", 3);
                         j.put("data", data);
 
-                        String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
-                        String[] ss = urlString.split("\n");
-                        String ReturnString = ss[ss.length - 1];
-                        FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                        String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
+                        String[] lines = reply.split("\n");
+                        String packedResult = lines[lines.length - 1];
+                        FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                         boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                         isLogin = success;
@@ -118,10 +118,10 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     isLogin = success;
@@ -220,11 +220,11 @@ public class MemberHelper {
 
             JSONObject data = new JSONObject();
             data.put("userid", loginUserItem.getIdNumber());
-            data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+            data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
             data.put("pushnews_no", pushNewsCount);
             j.put("data", data);
 
-            NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
+            NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,10 +245,10 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                     boolean isRegister = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (isRegister) {
@@ -287,13 +287,13 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
-                    boolean isIsValid = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
-                    if (isIsValid) {
+                    boolean isValid = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
+                    if (isValid) {
                         // The saved member is edited, so its remember flag and numbers stay.
                         loginUserItem = Databall.Share().setupItem.getUserItems().get(Databall.Share().setupItem.getIndexOfLoginUser());
                         loginUserItem.setName(data.getString("name"));
@@ -310,7 +310,7 @@ public class MemberHelper {
                         Databall.Share().setupItem.add(loginUserItem);
                         Databall.Share().setupItem.save();
                     }
-                    mc.DidFinish(isIsValid, ri.getData().getString("desc"));
+                    mc.DidFinish(isValid, ri.getData().getString("desc"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,10 +332,10 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (success) {
@@ -365,10 +365,10 @@ public class MemberHelper {
                     j.put("key", key);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP", "shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     mc.DidFinish(success, ri.getData().getString("desc"));
@@ -394,13 +394,13 @@ public class MemberHelper {
 
                     JSONObject data = new JSONObject();
                     data.put("userid", loginUserItem.getIdNumber());
-                    data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                    data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     mc.DidFinish(success, ri.getData().getString("desc"));
@@ -426,13 +426,13 @@ public class MemberHelper {
 
                     JSONObject data = new JSONObject();
                     data.put("userid", loginUserItem.getIdNumber());
-                    data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                    data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
 
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     mc.DidFinish(success, ri.getData().getString("desc"));
@@ -458,15 +458,15 @@ public class MemberHelper {
 
                     JSONObject data = new JSONObject();
                     data.put("userid", loginUserItem.getIdNumber());
-                    data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                    data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                     data.put("token" , token);
 
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (success) {
                         loginUserItem.setCertification(true);
@@ -494,13 +494,13 @@ public class MemberHelper {
 
                     JSONObject data = new JSONObject();
                     data.put("userid", loginUserItem.getIdNumber());
-                    data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                    data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (success) {
                         Gson gson = new Gson();
@@ -535,13 +535,13 @@ public class MemberHelper {
 
                     JSONObject data = new JSONObject();
                     data.put("userid", loginUserItem.getIdNumber());
-                    data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                    data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (success) {
                         Gson gson = new Gson();
@@ -576,15 +576,15 @@ public class MemberHelper {
 
                     JSONObject data = new JSONObject();
                     data.put("userid", loginUserItem.getIdNumber());
-                    data.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
+                    data.put("birthdate", DateHelper.fromROCShowStringToRocString(loginUserItem.getBirthdayCH()));
                     data.put("fileString", photoPath);
                     data.put("subjective", message);
                     j.put("data", data);
 
-                    String urlString = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gxzip(j.toString()));
-                    String[] ss = urlString.split("\n");
-                    String ReturnString = ss[ss.length - 1];
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(ReturnString));
+                    String reply = NetworkHelper.postFHC("https://203.0.113.10:8080/v2/fromAPP/shutien", ZipUtils.gzip(j.toString()));
+                    String[] lines = reply.split("\n");
+                    String packedResult = lines[lines.length - 1];
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(packedResult));
                     boolean success = (ri.getCode() == 0) && (ri.getData() != null) && (ri.getData().getInt("isValid") == 0);
                     if (success) {
                         mc.DidFinish(true, ri.getData().getString("desc"));

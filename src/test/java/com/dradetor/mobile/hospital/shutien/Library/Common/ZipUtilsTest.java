@@ -15,8 +15,8 @@ public class ZipUtilsTest {
     @Test
     public void serverBodiesUnpackAndAppPackingRoundTrips() throws Exception {
         assertEquals(TEXT, ZipUtils.decompress(HospitalServer.pack(TEXT)));
-        String packed = ZipUtils.gxzip(TEXT);
+        String packed = ZipUtils.gzip(TEXT);
         assertEquals(-1, packed.indexOf('\n'));
-        assertEquals(TEXT, ZipUtils.gxunzip(packed));
+        assertEquals(TEXT, ZipUtils.gunzip(packed));
     }
 }

@@ -106,9 +106,9 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
         title.setBackgroundResource(backgroundDrawable[data.getShape()]);
 
 
-        TextView pleaseHold = itemView.findViewById(R.id.memoTextView);
-        pleaseHold.setTextSize(12);
-        pleaseHold.setText(data.getPleaseHold());
+        TextView placeholder = itemView.findViewById(R.id.memoTextView);
+        placeholder.setTextSize(12);
+        placeholder.setText(data.getPlaceholder());
 
         EditText inputEditText = itemView.findViewById(R.id.inputEditText);
         // Read-only only removes focus here; the value is still shown.
@@ -177,9 +177,9 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
         TextView answerTextview = itemView.findViewById(R.id.answerTextview);
         answerTextview.setText(data.getValue());
 
-        TextView pleaseHold = itemView.findViewById(R.id.memoTextView);
-        pleaseHold.setTextSize(12);
-        pleaseHold.setText(data.getPleaseHold());
+        TextView placeholder = itemView.findViewById(R.id.memoTextView);
+        placeholder.setTextSize(12);
+        placeholder.setText(data.getPlaceholder());
 
         Button button = itemView.findViewById(R.id.inputButton);
         // Only readOnly 0 attaches the click handler; any other value leaves the button inert.
@@ -217,7 +217,6 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
         titleTextView.setText(data.getTitle());
 
         final ImageButton checkBox = itemView.findViewById(R.id.checkImageButton);
-        final InputFieldElement showData = data;
         // value must be non-null. Only the exact string "true" shows as selected.
         checkBox.setSelected(data.getValue().equals("true"));
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -227,12 +226,12 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
                 // reporting, so the element always matches what is displayed.
                 if(checkBox.isSelected()){
                     checkBox.setSelected(false);
-                    showData.setValue("false");
+                    data.setValue("false");
                 }else{
                     checkBox.setSelected(true);
-                    showData.setValue("true");
+                    data.setValue("true");
                 }
-                InputAdapter.this.valueCallback.inputValueDidFinish(position, showData.getValue());
+                InputAdapter.this.valueCallback.inputValueDidFinish(position, data.getValue());
             }
         });
 

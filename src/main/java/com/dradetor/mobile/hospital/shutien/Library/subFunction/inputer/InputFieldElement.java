@@ -8,7 +8,7 @@ public class InputFieldElement  {
 
     private String title; //標題
     private String value; // 數值
-    private String pleaseHold; // placeholder
+    private String placeholder;
     /**
      * The adapter draws any other value as an empty memo cell.
      */
@@ -37,7 +37,7 @@ public class InputFieldElement  {
     public InputFieldElement(){
         this.title = "";
         this.value = "";
-        this.pleaseHold = "";
+        this.placeholder = "";
         this.type = 2;
         this.must = 1;
         this.shape = 3;
@@ -49,10 +49,10 @@ public class InputFieldElement  {
 
     }
 
-    public InputFieldElement(String title, String value, String pleaseHold, int type, int must, int shape, int maxLen, int keyboard, int readOnly){
+    public InputFieldElement(String title, String value, String placeholder, int type, int must, int shape, int maxLen, int keyboard, int readOnly){
         this.title = title;
         this.value = value;
-        this.pleaseHold = pleaseHold;
+        this.placeholder = placeholder;
         this.type = type;
         this.must = must;
         this.shape = shape;
@@ -79,12 +79,12 @@ public class InputFieldElement  {
         this.value = value;
     }
 
-    public String getPleaseHold() {
-        return pleaseHold;
+    public String getPlaceholder() {
+        return placeholder;
     }
 
-    public void setPleaseHold(String pleaseHold) {
-        this.pleaseHold = pleaseHold;
+    public void setPlaceholder(String placeholder) {
+        this.placeholder = placeholder;
     }
 
     public int getType() {

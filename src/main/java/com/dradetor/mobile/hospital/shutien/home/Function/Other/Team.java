@@ -60,8 +60,8 @@ public class Team extends FMActivate {
 
 
         for (TeamItem item:Databall.Share().getMemoList.memoItem.getTeamlist()) {
-            item.setP1(false);
-            item.setP2(false);
+            item.setExperienceOpen(false);
+            item.setSpecialityOpen(false);
         }
 
         myCustomAdapter = new MyCustomAdapter(this, R.layout.team_data_cell,Databall.Share().getMemoList.memoItem.getTeamlist());
@@ -122,13 +122,13 @@ public class Team extends FMActivate {
             expImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    item.setP2(false);
+                    item.setSpecialityOpen(false);
                     TeamItem recheckItem = Databall.Share().getMemoList.memoItem.getTeamlist().get(position);
-                    if(recheckItem.isP1()){
-                        recheckItem.setP1(false);
+                    if(recheckItem.isExperienceOpen()){
+                        recheckItem.setExperienceOpen(false);
                         memoTextView.setVisibility(View.GONE);
                     } else {
-                        recheckItem.setP1(true);
+                        recheckItem.setExperienceOpen(true);
                         memoTextView.setText(recheckItem.getExperience());
                         memoTextView.setVisibility(View.VISIBLE);
                         //and scroll to position
@@ -150,13 +150,13 @@ public class Team extends FMActivate {
                 @Override
                 public void onClick(View view) {
 
-                    item.setP1(false);
+                    item.setExperienceOpen(false);
                     TeamItem recheckItem = Databall.Share().getMemoList.memoItem.getTeamlist().get(position);
-                    if(recheckItem.isP2()){
-                        recheckItem.setP2(false);
+                    if(recheckItem.isSpecialityOpen()){
+                        recheckItem.setSpecialityOpen(false);
                         memoTextView.setVisibility(View.GONE);
                     } else {
-                        recheckItem.setP2(true);
+                        recheckItem.setSpecialityOpen(true);
                         memoTextView.setText(recheckItem.getSpeciality());
                         memoTextView.setVisibility(View.VISIBLE);
                         runOnUiThread(new Runnable() {
@@ -172,11 +172,11 @@ public class Team extends FMActivate {
             });
 
 
-            if (item.isP1()){
+            if (item.isExperienceOpen()){
                 memoTextView.setText(item.getExperience());
                 memoTextView.setVisibility(View.VISIBLE);
             }
-            if (item.isP2()){
+            if (item.isSpecialityOpen()){
                 memoTextView.setText(item.getSpeciality());
                 memoTextView.setVisibility(View.VISIBLE);
             }

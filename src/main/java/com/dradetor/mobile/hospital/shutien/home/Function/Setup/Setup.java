@@ -52,7 +52,7 @@ public class Setup extends FMActivate
                         {
                             reloadMyCustomAdapter();
                         }
-                        if (result.getResultCode() == Constant.Resule_Finish)
+                        if (result.getResultCode() == Constant.Result_Finish)
                         {
                             backToMenu();
                         }

@@ -225,7 +225,7 @@ public class Account extends FMActivate {
             JSONObject obj = new JSONObject();
             obj.put("name", inputFieldElements.get(0).getValue());
             obj.put("userid", inputFieldElements.get(1).getValue().toUpperCase(Locale.getDefault()));
-            obj.put("birthdate", DateHelper.fromRODShowStringToRocString(inputFieldElements.get(2).getValue()));
+            obj.put("birthdate", DateHelper.fromROCShowStringToRocString(inputFieldElements.get(2).getValue()));
             obj.put("mobile", inputFieldElements.get(3).getValue());
             obj.put("email", inputFieldElements.get(4).getValue());
             obj.put("password", inputFieldElements.get(6).getValue());
@@ -267,7 +267,7 @@ public class Account extends FMActivate {
 
             obj.put("name", inputFieldElements.get(0).getValue());
             obj.put("userid", inputFieldElements.get(1).getValue().toUpperCase(Locale.getDefault()));
-            obj.put("birthdate", DateHelper.fromRODShowStringToRocString(inputFieldElements.get(2).getValue()));
+            obj.put("birthdate", DateHelper.fromROCShowStringToRocString(inputFieldElements.get(2).getValue()));
             obj.put("mobile", inputFieldElements.get(3).getValue());
             obj.put("email", inputFieldElements.get(4).getValue());
             obj.put("password", Databall.Share().memberHelper.getLoginUserItem().getPwd());

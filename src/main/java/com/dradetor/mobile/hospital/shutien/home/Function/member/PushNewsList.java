@@ -134,7 +134,7 @@ public class PushNewsList extends FMActivate {
     {
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(10); //Filter to 10 characters
-        InputHelper.inputTwdDataDialog(context, changePwdButton,1,filterArray, "新密碼", "再次輸入新密碼",
+        InputHelper.inputTwoDataDialog(context, changePwdButton,1,filterArray, "新密碼", "再次輸入新密碼",
                 new InputHelper.ImageButtonTwoInputCallback() {
                     @Override
                     public void inputCompletion(ImageButton imageButton, String inputText1, String inputText2) {

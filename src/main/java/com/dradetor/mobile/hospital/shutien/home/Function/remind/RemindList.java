@@ -167,13 +167,13 @@ public class RemindList extends FMActivate{
 
     /**
      * Registered as a field initializer, which is before the activity starts, as
-     * registerForActivityResult requires. Constant.Resule_Finish from the child closes this screen
+     * registerForActivityResult requires. Constant.Result_Finish from the child closes this screen
      * too. RESULT_OK means a reminder was saved, so the list is reloaded.
      */
     public ActivityResultLauncher<Intent> startFMActivityForResult = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if(result.getResultCode() == Constant.Resule_Finish){
+                if(result.getResultCode() == Constant.Result_Finish){
                     backToMenu();
                 }
                 if(result.getResultCode() == Activity.RESULT_OK){
