@@ -49,7 +49,6 @@ import com.dradetor.mobile.hospital.shutien.home.Function.booking.OnlineBooking;
 import com.dradetor.mobile.hospital.shutien.home.Function.booking.OnlineBookingListDataInput;
 import com.dradetor.mobile.hospital.shutien.home.Function.remind.RemindList;
 
-import java.util.ArrayList;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
@@ -191,7 +190,7 @@ public class FunctionsSelecter extends FMActivate {
                     Bundle bundle = new Bundle();
                     // The position indexes the same team department array that
                     // showSubTitleImagaView displayed.
-                    bundle.putString("Team Dept Name", Databall.Share().getMemoList.getMemoItem().getTeamDeptList()[position]);
+                    bundle.putString(Team.Team_Dept_Name, Databall.Share().getMemoList.getMemoItem().getTeamDeptList()[position]);
                     gotoNextPage(Team.class, bundle);
                 } else {
                     int mainFunctionType = (int)subViewBase.getTag(R.id.TagTypeFunction);
@@ -246,7 +245,7 @@ public class FunctionsSelecter extends FMActivate {
                 // view for the user to pick one.
                 Databall.Share().bookingHelper.startToGetData(context, "", new BookingHelper.Callback() {
                     @Override
-                    public void getDataDidFinish(final int code, final String message, FHCReturnItem reverification) {
+                    public void getDataDidFinish(final int code, final String message, FHCReturnItem returnItem) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -386,9 +385,9 @@ public class FunctionsSelecter extends FMActivate {
                             Bundle bundle = new Bundle();
                             // The fetched string is passed as HTML content rather than as a URL
                             // for the WebView page to load.
-                            bundle.putString("HtmlString or UrlString", "HtmlString");
-                            bundle.putString("Detail Url String", str);
-                            bundle.putString("FunctionName String", "關於範例醫院");
+                            bundle.putString(WebView.SHOW_Type, WebView.SHOW_Type_Html);
+                            bundle.putString(WebView.SHOW_URL, str);
+                            bundle.putString(WebView.FUN_Name, "關於範例醫院");
 
                             Intent intent = new Intent();
                             intent.setClass(context, WebView.class);
@@ -411,7 +410,7 @@ public class FunctionsSelecter extends FMActivate {
             if (functionType == MainMenuTypeQuesationaire) {
                 // The clicked position indexes the questionnaire data list directly. This relies
                 // on toQuestionaireTitleList keeping the same order as this list.
-                final TitleDataItem item = (TitleDataItem) Databall.Share().getDatas.getQuestionaireDataList().get(index);
+                final TitleDataItem item = Databall.Share().getDatas.getQuestionaireDataList().get(index);
                 Databall.Share().getDatas.reloadData(context,item.getFileName(), new GetDatas.Callback() {
                     @Override
                     public void getDataDidFinish(final int code, final String str) {
@@ -421,8 +420,8 @@ public class FunctionsSelecter extends FMActivate {
                                 if(code == 200){
                                     Databall.Share().nslog("Got ti "+ item.getTitle()+" "+ item.getFileName());
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("Questionaire Title Name Index", index);
-                                    bundle.putString("Questionaire File Name", item.getFileName());
+                                    bundle.putInt(AnswerResponder.Questionaire_Title_Index, index);
+                                    bundle.putString(AnswerResponder.Questionaire_file_Name, item.getFileName());
                                     gotoNextPage(AnswerResponder.class, bundle);
                                 } else {
                                     showAlertDialog("", str);
@@ -437,7 +436,7 @@ public class FunctionsSelecter extends FMActivate {
             } else {
                 // getList maps each key, such as "news_" plus the unit name, to a list of UrlItem
                 // in the same order as the titles shown.
-                final UrlItem urlItem = (UrlItem) ((ArrayList) Databall.Share().getDatas.getList().get(key)).get(index);
+                final UrlItem urlItem = Databall.Share().getDatas.getList().get(key).get(index);
                 Databall.Share().getDatas.reloadNewsData(context,urlItem.getUrl(), new GetDatas.Callback() {
                     @Override
                     public void getDataDidFinish(final int code, final String str) {
@@ -446,7 +445,7 @@ public class FunctionsSelecter extends FMActivate {
                             public void run() {
                                 if(code == 200){
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("News Type", urlItem.getTitle()); // 最新消息的類別
+                                    bundle.putString(NewInfoList.NewsType, urlItem.getTitle()); // 最新消息的類別
 
                                     gotoNextPage(NewInfoList.class, bundle);
                                 } else {
@@ -478,13 +477,13 @@ public class FunctionsSelecter extends FMActivate {
             // The tag is the menu type constant: row n gets 2n+1001 on the left and 2n+1002 on the
             // right. Row 0 gives 1001/1002 (register, booking), row 6 gives 1013/1014 (setup,
             // info). The icon rows and the constant values must stay in the same order.
-            buttonL.setTag(2 * position + 1001);
+            buttonL.setTag(2 * position + MainMenuTypeRegister);
 
             ImageButton buttonR = view.findViewById(R.id.functionR);
             // A row with a single icon hides the right button with INVISIBLE rather than GONE, so
             // the left button keeps its place.
             if(icon_image[position].length == 2){
-                buttonR.setTag(2 * position + 1001 + 1);
+                buttonR.setTag(2 * position + MainMenuTypeRegister + 1);
                 buttonR.setBackgroundResource(icon_image[position][1]);
             } else
                 buttonR.setVisibility(View.INVISIBLE);

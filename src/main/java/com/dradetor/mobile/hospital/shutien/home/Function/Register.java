@@ -40,7 +40,7 @@ public class Register extends FMActivate {
     private Handler mHandlerTime;
     private boolean isContinue;
     private String message;
-    private final int timeInteveral = 60000;
+    private final int timeInterval = 60000;
     private Runnable syncData;
     private ListView base;
     private MyCustomAdapter myCustomAdapter;
@@ -80,7 +80,7 @@ public class Register extends FMActivate {
                 if (isContinue) {
                     // Reschedules before fetching, so the next tick comes 60 s later however long
                     // the request takes or whether its callback ever fires.
-                    mHandlerTime.postDelayed(syncData, timeInteveral);
+                    mHandlerTime.postDelayed(syncData, timeInterval);
                     Databall.Share().getRegister.startToGetData(context, new GetRegister.Callback() {
                         @Override
                         public void getSyncFlag(int flag, String msg) {
@@ -107,7 +107,7 @@ public class Register extends FMActivate {
             // comes one interval after creation.
             mHandlerTime = new Handler(Looper.getMainLooper());
         }
-        mHandlerTime.postDelayed(syncData, timeInteveral);
+        mHandlerTime.postDelayed(syncData, timeInterval);
 
 
     }
@@ -154,7 +154,7 @@ public class Register extends FMActivate {
                 return myView;
             }else {
                 myView = inflater.inflate(R.layout.register_data_cell, parent, false);
-                item = (RegisterItem) Databall.Share().getRegister.getList().get(position);
+                item = Databall.Share().getRegister.getList().get(position);
             }
 
             // 上方位置
@@ -214,7 +214,7 @@ public class Register extends FMActivate {
             mHandlerTime.removeCallbacksAndMessages(null);
         }
         // Clears pending ticks first so resuming never leaves two polling loops running.
-        mHandlerTime.postDelayed(syncData, timeInteveral);
+        mHandlerTime.postDelayed(syncData, timeInterval);
     }
 
     @Override
@@ -280,7 +280,6 @@ public class Register extends FMActivate {
             byteBuffer.write(buffer, 0, len);
             byteBuffer.flush();
         }
-        byte[] ret = byteBuffer.toByteArray();
-        return(ret);
+        return byteBuffer.toByteArray();
     }
 }

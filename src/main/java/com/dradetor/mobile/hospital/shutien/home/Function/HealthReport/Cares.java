@@ -255,9 +255,6 @@ public class Cares extends FMActivate {
         }
         fis.close();
 
-        byte[] imageBytes = baos.toByteArray();
-        String base64Image = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-
-        return base64Image;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

@@ -107,17 +107,17 @@ public class Reports extends FMActivate {
 
 
             HealthRecord_Show_Item showItem = showList.get(position);
-            Report_Result_Item rri = Databall.Share().memberHelper.getReports().get(showItem.getGroupIndex());
+            Report_Result_Item reportItem = Databall.Share().memberHelper.getReports().get(showItem.getGroupIndex());
 
             switch (showItem.getType()){
                 case 0:
                     // Group
                     row = inflater.inflate(R.layout.labs_group_cell, parent, false);
                     TextView groupTextView = (TextView) row.findViewById(R.id.groupTextView);
-                    groupTextView.setText(rri.getItemName());
+                    groupTextView.setText(reportItem.getItemName());
 
                     ImageView backgroundImageView = (ImageView)row.findViewById(R.id.backgroundImageView);
-                    if(rri.isExtent()){
+                    if(reportItem.isExtent()){
                         backgroundImageView.setImageResource(R.mipmap.inspection_02_02);
                     }
                     else{
@@ -132,13 +132,13 @@ public class Reports extends FMActivate {
 
 
                     TextView dateTextView = (TextView) row.findViewById(R.id.dateTextView);
-                    dateTextView.setText(rri.getReportDate());
+                    dateTextView.setText(reportItem.getReportDate());
 
                     TextView doctorTextview = (TextView) row.findViewById(R.id.doctorTextview);
-                    doctorTextview.setText(rri.getReportDocName());
+                    doctorTextview.setText(reportItem.getReportDocName());
 
                     TextView detailTextView = (TextView) row.findViewById(R.id.detailTextView);
-                    detailTextView.setText(rri.getConclusion());
+                    detailTextView.setText(reportItem.getConclusion());
                     break;
             }
 

@@ -342,7 +342,7 @@ public class AnswerResponder extends FMActivate {
 
     private View createType5Row(ContentDataItem item, LayoutInflater layoutInflater, ViewGroup parent, ShowCellInfo showCellInfo) {
         View rowView = layoutInflater.inflate(R.layout.q_type_5_cell, parent, false);
-        View.OnClickListener listioner = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // -1 means every question is answered and the upload starts. Otherwise the list
@@ -364,7 +364,7 @@ public class AnswerResponder extends FMActivate {
             }
         };
         ImageButton sureButton = (ImageButton) rowView.findViewById(R.id.sureButton);
-        sureButton.setOnClickListener(listioner);
+        sureButton.setOnClickListener(listener);
 
         ImageButton reloadButton = (ImageButton) rowView.findViewById(R.id.reloadButton);
         reloadButton.setBackgroundResource(R.drawable.questionnaire_10_00);
@@ -387,8 +387,8 @@ public class AnswerResponder extends FMActivate {
             jsonObject.put("CASENO", questionaire.getMemo());
             jsonObject.put("memo", questionaire.getFileName());
             Gson gson = new Gson();
-            String cotentDataString = gson.toJson(contents);
-            jsonObject.put("message", cotentDataString);
+            String contentDataString = gson.toJson(contents);
+            jsonObject.put("message", contentDataString);
             showCover();
             // The cover stays up until the callback. The result is handled on the UI thread
             // because the callback may arrive on another thread.

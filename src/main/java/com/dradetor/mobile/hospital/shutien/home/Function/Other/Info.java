@@ -3,7 +3,6 @@ package com.dradetor.mobile.hospital.shutien.home.Function.Other;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -31,11 +30,9 @@ public class Info extends CommonFunctionCallBackActivity {
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        DisplayMetrics outMatrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(outMatrics);
         setContentView(R.layout.info);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2002, 120);
-        ((Button) findViewById(R.id.infoBtm)).setOnClickListener(gototFacebook);
+        ((Button) findViewById(R.id.infoBtm)).setOnClickListener(gotoFacebook);
         ((LinearLayout) findViewById(R.id.main)).setOnClickListener(returnToLastPage);
     }
 
@@ -85,7 +82,7 @@ public class Info extends CommonFunctionCallBackActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-    private View.OnClickListener gototFacebook = new View.OnClickListener() {
+    private View.OnClickListener gotoFacebook = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -102,10 +102,10 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
      * Only valid after onMapReady has set mMap.
      */
     private void addMarker(LatLng location,String title,String description){
-    	MarkerOptions mop=new MarkerOptions();
-		mop.position(location)
+    	MarkerOptions markerOptions=new MarkerOptions();
+		markerOptions.position(location)
 			.title(title)
 			.snippet(description);
-		mMap.addMarker(mop);
+		mMap.addMarker(markerOptions);
     }
 }

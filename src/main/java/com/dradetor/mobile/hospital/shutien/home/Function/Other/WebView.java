@@ -20,7 +20,7 @@ public class WebView extends FMActivate {
     public static final String FUN_Name = "FunctionName String";
 
 
-    public static final String SHOW_Type_Hteml = "HtmlString";
+    public static final String SHOW_Type_Html = "HtmlString";
     public static final String SHOW_Type_URL = "URLString";
 
 
@@ -51,7 +51,7 @@ public class WebView extends FMActivate {
 
         base.setWebViewClient(new MyWebViewClient());
 
-        if (showType.equals(WebView.SHOW_Type_Hteml)) {
+        if (showType.equals(WebView.SHOW_Type_Html)) {
             base.loadDataWithBaseURL("https://www.clinic.example/", detailUrl, "text/html", "UTF-8", null);
 
         } else {

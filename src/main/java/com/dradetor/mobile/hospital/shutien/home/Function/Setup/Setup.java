@@ -75,7 +75,7 @@ public class Setup extends FMActivate
         userInputPwd = "";
         if (Databall.Share().setupItem.getUserPwd() != null && Databall.Share().setupItem.getUserPwd().length() > 0)
         {
-            userInputPwd = "沒有輸入密碼";
+            userInputPwd = Constant.NO_Password_Input;
         }
 
         base = (ListView) findViewById(R.id.base);
@@ -209,7 +209,7 @@ public class Setup extends FMActivate
             EditText pwdET = (EditText) cell.findViewById(R.id.pwdEditText);
             pwdET.setTag(position);
             // The stored password never goes into the view; a placeholder is shown instead.
-            if (userInputPwd.equals("沒有輸入密碼"))
+            if (userInputPwd.equals(Constant.NO_Password_Input))
             {
                 pwdET.setText("xxxx");
             }
@@ -227,7 +227,7 @@ public class Setup extends FMActivate
                     // keyboard. It can only be changed by clearing all data.
                     if (hasFocus)
                     {
-                        if (userInputPwd.equals("沒有輸入密碼"))
+                        if (userInputPwd.equals(Constant.NO_Password_Input))
                         {
                             Toast.makeText(context, "已設定個資防護密碼，若要更改請\"清除資料\"", Toast.LENGTH_SHORT).show();
                             pwdET.clearFocus();
@@ -286,7 +286,6 @@ public class Setup extends FMActivate
 
     private void askDeleteUserItem(int position)
     {
-        final int tempPosition = position;
         UserItem userItem = Databall.Share().setupItem.getUserItems().get(position);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
@@ -299,7 +298,7 @@ public class Setup extends FMActivate
             {
                 // Removal is by list index, saved, then followed by a rebuild so the row count
                 // matches the shorter list.
-                Databall.Share().setupItem.getUserItems().remove(tempPosition);
+                Databall.Share().setupItem.getUserItems().remove(position);
                 Databall.Share().setupItem.save();
                 reloadMyCustomAdapter();
             }
@@ -334,7 +333,7 @@ public class Setup extends FMActivate
     private void returnSelectPage()
     {
         // Only a newly typed password is saved. The marker means the stored one is kept as is.
-        if (userInputPwd.length() > 0 && !userInputPwd.equals("沒有輸入密碼"))
+        if (userInputPwd.length() > 0 && !userInputPwd.equals(Constant.NO_Password_Input))
         {
             Databall.Share().setupItem.setUserPwd(userInputPwd.toUpperCase());
             Databall.Share().setupItem.save();

@@ -76,11 +76,11 @@ public class SetupAddNewDataInput extends FMActivate
     {
         public void onClick(View v)
         {
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
             InputHelper.getBirthdayTW(context, (Button) v, new InputHelper.BirthdayTWCallback()
             {
                 @Override
-                public void inputCompletion(String birthday, String nameString, String phoneString, String birthdayCHString)
+                public void inputCompletion(String birthday, String year, String month, String birthdayCHString)
                 {
                     Button btm = findViewById(R.id.birthdayButton);
                     btm.setText(birthdayCHString);
@@ -101,7 +101,7 @@ public class SetupAddNewDataInput extends FMActivate
     {
         public void onClick(View v)
         {
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
             // The item is stored only when both ID and birthday are set and it is not already in
             // the list. Result 1 makes Setup reload. Incomplete or duplicate input returns -1 and
             // is dropped. The screen closes either way.
@@ -125,7 +125,7 @@ public class SetupAddNewDataInput extends FMActivate
     {
         public void onClick(View v)
         {
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
             // Replacing the item drops any birthday. setText("") below fires the watcher, which
             // leaves the new item without an ID.
             saveUserItem = new UserItem();
@@ -139,7 +139,7 @@ public class SetupAddNewDataInput extends FMActivate
     /**
      * Every button action first drops focus from the ID field and closes the keyboard.
      */
-    private void clearidEditTextFoucus()
+    private void clearIdEditTextFocus()
     {
         idEditText.clearFocus();
         idEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);

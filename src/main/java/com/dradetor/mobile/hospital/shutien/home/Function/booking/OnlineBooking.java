@@ -26,6 +26,7 @@ import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetDatas;
 import com.dradetor.mobile.hospital.shutien.Library.subFunction.GetPdfFile;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.home.Function.Other.PDFViewer;
+import com.dradetor.mobile.hospital.shutien.home.Function.Other.Team;
 import com.dradetor.mobile.hospital.shutien.home.Function.Other.WebView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -111,15 +112,15 @@ public class OnlineBooking extends FMActivate {
                 String message = item.toCheckBookingMessage();
                 popupMessage("預約掛號", message, "我要掛號", "我按錯了", new FMActivate.Callback() {
                     @Override
-                    public void userSelect(boolean is_true) {
-                        if (is_true) {
+                    public void userSelect(boolean confirm) {
+                        if (confirm) {
                             // Bundle
                             Bundle bundle = new Bundle();
                             // The date is read from schedule_Date at the current index. The item
                             // travels as JSON, so the input page receives a copy rather than the
                             // live object.
-                            bundle.putString("Booking Date", Databall.Share().bookingHelper.schedule_Date.get(nowSelectDateIndex));
-                            bundle.putString("Booking Data", new Gson().toJson(item));
+                            bundle.putString(OnlineBookingDataInput.BookingDate, Databall.Share().bookingHelper.schedule_Date.get(nowSelectDateIndex));
+                            bundle.putString(OnlineBookingDataInput.BookingData, new Gson().toJson(item));
                             // Change Page
                             Intent intent = new Intent();
                             intent.setClass(OnlineBooking.this, OnlineBookingDataInput.class);
@@ -185,8 +186,8 @@ public class OnlineBooking extends FMActivate {
         // All three paths set nowSelectDateIndex to 0 before reloadDate. showScheduleByDate reads
         // schedule_Date at that index, so the index must be valid for the loaded dates.
         if (bundle != null) {
-            String doctorName = bundle.getString("Special Doctor Name");
-            String deptName = bundle.getString("Team Dept Name");
+            String doctorName = bundle.getString(Team.SCHEDULE_DOC_Name);
+            String deptName = bundle.getString(Team.Team_Dept_Name);
 
             // The shared helper is created and loaded only when none exists yet. Otherwise the
             // existing data is reused and only the doctor filter is changed.
@@ -249,8 +250,8 @@ public class OnlineBooking extends FMActivate {
                         hideCover();
                         if (success) {
                             Intent intent = new Intent();
-                            intent.putExtra("title string", "掛號須知");
-                            intent.putExtra("file path", filePath);
+                            intent.putExtra(PDFViewer.TITLE_STRING, "掛號須知");
+                            intent.putExtra(PDFViewer.FILE_PATH, filePath);
                             intent.setClass(context, PDFViewer.class);
                             startActivity(intent);
                         } else {
@@ -277,9 +278,9 @@ public class OnlineBooking extends FMActivate {
 
                             Bundle bundle = new Bundle();
                             // The downloaded note is passed as HTML content, not as a URL to load.
-                            bundle.putString("HtmlString or UrlString", "HtmlString");
-                            bundle.putString("Detail Url String", message);
-                            bundle.putString("FunctionName String", "掛號須知");
+                            bundle.putString(WebView.SHOW_Type, WebView.SHOW_Type_Html);
+                            bundle.putString(WebView.SHOW_URL, message);
+                            bundle.putString(WebView.FUN_Name, "掛號須知");
 
                             Intent intent = new Intent();
                             intent.setClass(context, WebView.class);
@@ -332,8 +333,7 @@ public class OnlineBooking extends FMActivate {
         showRestNote();
         // 初始化cell
         this.mAdapter = new DateAdapter(Databall.Share().bookingHelper.schedule_Date);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        this.horizontalLayout = layoutManager;
+        this.horizontalLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.dateRecycleView.setLayoutManager(horizontalLayout);
         this.dateRecycleView.setAdapter(mAdapter);
 

@@ -113,7 +113,7 @@ public class OnlineBookingDataInput extends FMActivate {
     /**
      * 將輸入監聽者強制End Editing
      */
-    private void clearidEditTextFoucus() {
+    private void clearIdEditTextFocus() {
         // Clearing focus and sending DONE ends the current edit before a dialog opens or the field
         // is reset.
         idEditText.clearFocus();
@@ -208,7 +208,7 @@ public class OnlineBookingDataInput extends FMActivate {
         @Override
         public void onClick(final View v) {
             //將監聽者強制End Editing
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
             // The object is replaced before the field is cleared, so the watcher records the empty
             // ID into the new item.
             saveUserItem = new UserItem();
@@ -226,7 +226,7 @@ public class OnlineBookingDataInput extends FMActivate {
 
         @Override
         public void onClick(final View v) {
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
             // birthdayCH is only shown and kept for display. birthday is the value later converted
             // for the request.
             InputHelper.getBirthdayTW(context, (Button) v, new InputHelper.BirthdayTWCallback() {
@@ -271,7 +271,7 @@ public class OnlineBookingDataInput extends FMActivate {
 
     /** 要求輸入預設密碼 */
     private void askForPassword() {
-        InputHelper.getInstance().inputText(context, null, "請輸入預設密碼", 12, new InputHelper.Callback() {
+        InputHelper.getInstance().inputText(context, null, "請輸入預設密碼", SetupItem.PasswordMaxLength, new InputHelper.Callback() {
             @Override
             public void inputCompletion(final Button button, final String inputText) {
                 if (inputText.toUpperCase().equals(Databall.Share().setupItem.getUserPwd())) {

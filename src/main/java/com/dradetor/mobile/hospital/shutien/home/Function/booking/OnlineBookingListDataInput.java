@@ -43,7 +43,7 @@ public class OnlineBookingListDataInput extends FMActivate {
         @Override
         public void onClick(View view) {
             // Focus is dropped and the keyboard dismissed before the birthday picker opens.
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
 
             InputHelper.getBirthdayTW(context, (Button) view, new InputHelper.BirthdayTWCallback() {
                 @Override
@@ -106,7 +106,7 @@ public class OnlineBookingListDataInput extends FMActivate {
                                         // The user is passed to the list screen as Gson JSON.
                                         // Extras are looked up by exact key, so the receiver must
                                         // read this same key string.
-                                        bundle.putString("Booking User Infomation", new Gson().toJson(saveUserItem));
+                                        bundle.putString(OnlineBookingList.BookingUserInfo, new Gson().toJson(saveUserItem));
 
                                         Intent intent = new Intent();
                                         intent.setClass(OnlineBookingListDataInput.this, OnlineBookingList.class);
@@ -135,7 +135,7 @@ public class OnlineBookingListDataInput extends FMActivate {
     private View.OnClickListener clearData = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            clearidEditTextFoucus();
+            clearIdEditTextFocus();
 
             // A fresh item drops the old birthday too. The setText("") below then writes an empty
             // ID into it through the watcher.
@@ -207,7 +207,7 @@ public class OnlineBookingListDataInput extends FMActivate {
         }
     }
 
-    private void clearidEditTextFoucus() {
+    private void clearIdEditTextFocus() {
         idEditText.clearFocus();
         idEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
@@ -226,7 +226,7 @@ public class OnlineBookingListDataInput extends FMActivate {
                             askForPassword();
                         } else {
                             if (Databall.Share().setupItem.getUserItems().size() == 1) {
-                                saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(0);
+                                saveUserItem = Databall.Share().setupItem.getUserItems().get(0);
                                 initUserInfo();
                             } else {
                                 selectUserInfo();
@@ -241,14 +241,14 @@ public class OnlineBookingListDataInput extends FMActivate {
     }
 
     private void askForPassword() {
-        InputHelper.getInstance().inputText(context, null, "請輸入預設密碼", 12, new InputHelper.Callback() {
+        InputHelper.getInstance().inputText(context, null, "請輸入預設密碼", SetupItem.PasswordMaxLength, new InputHelper.Callback() {
             @Override
             public void inputCompletion(Button button, String content) {
                 // Only the typed text is uppercased, so a match needs the stored password to be in
                 // uppercase. A wrong password does nothing and shows no message.
                 if (content.toUpperCase().equals(Databall.Share().setupItem.getUserPwd())) {
                     if (Databall.Share().setupItem.getUserItems().size() == 1) {
-                        saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(0);
+                        saveUserItem = Databall.Share().setupItem.getUserItems().get(0);
                         initUserInfo();
                     } else {
                         selectUserInfo();
@@ -269,7 +269,7 @@ public class OnlineBookingListDataInput extends FMActivate {
     private void selectUserInfo() {
         String[] data = new String[Databall.Share().setupItem.getUserItems().size()];
         for (int i = 0; i < Databall.Share().setupItem.getUserItems().size(); i++) {
-            UserItem user = (UserItem) Databall.Share().setupItem.getUserItems().get(i);
+            UserItem user = Databall.Share().setupItem.getUserItems().get(i);
             // The list shows the masked ID and birthday, not the raw values.
             data[i] = user.toHideUserIDString() + " " + user.toHideBirthdayString();
         }
@@ -280,7 +280,7 @@ public class OnlineBookingListDataInput extends FMActivate {
                 // An index equal to the list size is ignored. Only indices inside the saved list
                 // select a user.
                 if (i != Databall.Share().setupItem.getUserItems().size()) {
-                    saveUserItem = (UserItem) Databall.Share().setupItem.getUserItems().get(i);
+                    saveUserItem = Databall.Share().setupItem.getUserItems().get(i);
                     initUserInfo();
                 }
             }

@@ -32,7 +32,7 @@ public class Account extends FMActivate {
     public static final String InputUserBirthday = "PreInputUserBirthday";
     public static final String IsCreate = "is Create Account";
     public static final String RememberPWD = "Remember Password Message";
-    private String remberPwdMessage;
+    private String rememberPwdMessage;
 
     private ListView base;
     private InputAdapter myCustomAdapter;
@@ -52,13 +52,13 @@ public class Account extends FMActivate {
         if (BiometricManager.from(context)
                 .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG
                         | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS) {
-            remberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
-        } else remberPwdMessage = "記住我的密碼";
+            rememberPwdMessage = "記住我的密碼並開啟生物辨識(指紋/臉部辨識)功能";
+        } else rememberPwdMessage = "記住我的密碼";
 
         if (extras == null) {
             inputFieldElements = createData("", "");
         } else {
-            remberPwdMessage = getIntent().getStringExtra(RememberPWD);
+            rememberPwdMessage = getIntent().getStringExtra(RememberPWD);
             isCreate = getIntent().getBooleanExtra(IsCreate, true);
 
             if (isCreate) {
@@ -132,7 +132,7 @@ public class Account extends FMActivate {
         }
         tempData.add(new InputFieldElement("確認密碼", "", "", 0, 0, 2, 10, 0, 0));
         tempData.add(new InputFieldElement());
-        tempData.add(new InputFieldElement(remberPwdMessage, "true", "", 3, 0, 3, 10, 0, 0));
+        tempData.add(new InputFieldElement(rememberPwdMessage, "true", "", 3, 0, 3, 10, 0, 0));
         tempData.add(new InputFieldElement());
 
         return tempData;
@@ -167,8 +167,8 @@ public class Account extends FMActivate {
 
         InputHelper.getBirthdayTW(context, i.getValue(), new InputHelper.BirthdayTWCallback() {
             @Override
-            public void inputCompletion(String year, String month, String day, String dateString) {
-                i.setValue(dateString);
+            public void inputCompletion(String birthday, String year, String month, String birthdayTW) {
+                i.setValue(birthdayTW);
                 myCustomAdapter.notifyDataSetChanged();
             }
         });
@@ -193,8 +193,7 @@ public class Account extends FMActivate {
             // 檢查必填欄位是否為空
             for (InputFieldElement i : inputFieldElements) {
                 if (i.getMust() == 0 && i.getValue().length() == 0) {
-                    String Msg = i.getTitle() + "是必填項目，請不要空白";
-                    showAlertDialog("會員資訊", Msg);
+                    showAlertDialog("會員資訊", i.getTitle() + "是必填項目，請不要空白");
                     success = false;
                     break;
                 }

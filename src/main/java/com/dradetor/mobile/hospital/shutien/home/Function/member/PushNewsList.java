@@ -72,7 +72,7 @@ public class PushNewsList extends FMActivate {
             @Override
             public void onClick(View view) {
                 Databall.Share().memberHelper.logout();
-                setResult(10002);
+                setResult(MemberHelper.MemberLoginOutSuccess);
                 finish();
 
             }
@@ -83,7 +83,7 @@ public class PushNewsList extends FMActivate {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(context, Account.class);
-                intent.putExtra("is Create Account", false);
+                intent.putExtra(Account.IsCreate, false);
                 startFMActivityForResult.launch(intent);
 
             }
@@ -188,12 +188,12 @@ public class PushNewsList extends FMActivate {
     public void startChangePwd(String newPassword){
         showCover();
         try {
-            JSONObject postUrlObject = new JSONObject();
-            postUrlObject.put("userid", Databall.Share().memberHelper.getLoginUserItem().getIdNumber());
-            postUrlObject.put("birthdate", Databall.Share().memberHelper.getLoginUserItem().getBirthday(1));
-            postUrlObject.put("password",Databall.Share().memberHelper.getLoginUserItem().getPwd());
-            postUrlObject.put("newpassword", newPassword);
-            Databall.Share().memberHelper.changePassword(postUrlObject, new MemberHelper.MemberCallback() {
+            JSONObject postData = new JSONObject();
+            postData.put("userid", Databall.Share().memberHelper.getLoginUserItem().getIdNumber());
+            postData.put("birthdate", Databall.Share().memberHelper.getLoginUserItem().getBirthday(1));
+            postData.put("password",Databall.Share().memberHelper.getLoginUserItem().getPwd());
+            postData.put("newpassword", newPassword);
+            Databall.Share().memberHelper.changePassword(postData, new MemberHelper.MemberCallback() {
                 @Override
                 public void DidFinish(boolean success, String errormessage) {
                     runOnUiThread(new Runnable() {

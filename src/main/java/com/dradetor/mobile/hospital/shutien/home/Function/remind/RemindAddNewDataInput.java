@@ -241,9 +241,9 @@ public class RemindAddNewDataInput extends FMActivate{
                 // The list is rebuilt on every tap from all shifts of the chosen date.
                 // schedule_date is always set when inputStep[1] is true.
                 scheduleList.clear();
-                Schedule_Day app = Databall.Share().bookingHelper.schedule.get(schedule_date);
-                for(Integer key:app.getShifts().keySet()){
-                    ArrayList<Schedule_Item> items = app.getShifts().get(key);
+                Schedule_Day day = Databall.Share().bookingHelper.schedule.get(schedule_date);
+                for(Integer key:day.getShifts().keySet()){
+                    ArrayList<Schedule_Item> items = day.getShifts().get(key);
                     for(Schedule_Item bb:items){
                         scheduleList.add(bb);
                     }
@@ -336,7 +336,7 @@ public class RemindAddNewDataInput extends FMActivate{
 
             }else {
                 row = inflater.inflate(R.layout.remind_step3_item_cell, parent, false);
-                row = setToPasswordCell(row, position);
+                row = setToNumberCell(row, position);
             }
             return row;
         }
@@ -347,36 +347,33 @@ public class RemindAddNewDataInput extends FMActivate{
      * and a focused field shows the bare number for editing. The text watchers parse either form
      * back into inputNumbers.
      */
-    private View setToPasswordCell(View row, int position) {
+    private View setToNumberCell(View row, int position) {
         EditText appoNoEditText = (EditText) row.findViewById(R.id.appoNoEditText);
-        // -0 equals 0, so a number is shown here only when it is above 0.
-        if(this.inputNumbers[0] > -0){
+        // A number is shown here only when it is above 0.
+        if(this.inputNumbers[0] > 0){
             appoNoEditText.setText("看診號:"+String.valueOf(this.inputNumbers[0]));
         }
 
         EditText remindNoEditText = (EditText) row.findViewById(R.id.remindNoEditText);
-        if(this.inputNumbers[1] > -0){
+        if(this.inputNumbers[1] > 0){
             remindNoEditText.setText("提醒號:"+String.valueOf(this.inputNumbers[1]));
         }
 
-        final EditText editText = appoNoEditText;
-        final EditText editText2 = remindNoEditText;
-
-        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        appoNoEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    editText.clearFocus();
+                    appoNoEditText.clearFocus();
                 }
                 return false;
             }
         });
 
-        editText2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        remindNoEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    editText2.clearFocus();
+                    remindNoEditText.clearFocus();
                 }
                 return false;
             }
@@ -384,32 +381,32 @@ public class RemindAddNewDataInput extends FMActivate{
 
         // Losing focus adds the label prefix and gaining focus strips it. Each setText fires
         // onTextChanged, which parses the same number again.
-        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        appoNoEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
                     if(inputNumbers[0]>=0)
-                        editText.setText("看診號:"+String.valueOf(inputNumbers[0]));
+                        appoNoEditText.setText("看診號:"+String.valueOf(inputNumbers[0]));
                 }else{
                     if(inputNumbers[0]>-1)
-                        editText.setText(String.valueOf(inputNumbers[0]));
+                        appoNoEditText.setText(String.valueOf(inputNumbers[0]));
                 }
             }
         });
 
-        editText2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        remindNoEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
                     if(inputNumbers[1]>=0)
-                        editText2.setText("提醒號:"+String.valueOf(inputNumbers[1]));
+                        remindNoEditText.setText("提醒號:"+String.valueOf(inputNumbers[1]));
                 }else{
                     if(inputNumbers[1]>-1)
-                        editText2.setText(String.valueOf(inputNumbers[1]));
+                        remindNoEditText.setText(String.valueOf(inputNumbers[1]));
                 }
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        appoNoEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {}
 
@@ -422,11 +419,11 @@ public class RemindAddNewDataInput extends FMActivate{
                 // Plain digits parse directly. Prefixed text fails parseInt and is split on ":",
                 // so "看診號:12" gives the last part "12" and the number 12. An empty field, or text
                 // that gives no number, leaves the previous number in place.
-                if(editText.getText().toString().length()>0){
+                if(appoNoEditText.getText().toString().length()>0){
                     try {
-                        inputNumbers[0] = Integer.parseInt(editText.getText().toString());
+                        inputNumbers[0] = Integer.parseInt(appoNoEditText.getText().toString());
                     }catch (NumberFormatException e){
-                        String[] strs = editText.getText().toString().split(":");
+                        String[] strs = appoNoEditText.getText().toString().split(":");
                         try {
                             inputNumbers[0] = Integer.parseInt(strs[strs.length - 1]);
                         } catch (NumberFormatException notANumber) {
@@ -438,7 +435,7 @@ public class RemindAddNewDataInput extends FMActivate{
             }
         });
 
-        editText2.addTextChangedListener(new TextWatcher() {
+        remindNoEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {}
 
@@ -446,11 +443,11 @@ public class RemindAddNewDataInput extends FMActivate{
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(editText2.getText().toString().length()>0){
+                if(remindNoEditText.getText().toString().length()>0){
                     try {
-                        inputNumbers[1] = Integer.parseInt(editText2.getText().toString());
+                        inputNumbers[1] = Integer.parseInt(remindNoEditText.getText().toString());
                     }catch (NumberFormatException e){
-                        String[] strs = editText2.getText().toString().split(":");
+                        String[] strs = remindNoEditText.getText().toString().split(":");
                         try {
                             inputNumbers[1] = Integer.parseInt(strs[strs.length - 1]);
                         } catch (NumberFormatException notANumber) {
@@ -468,10 +465,10 @@ public class RemindAddNewDataInput extends FMActivate{
         hideMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                editText.clearFocus();
-                editText2.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                editText2.clearFocus();
+                appoNoEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                appoNoEditText.clearFocus();
+                remindNoEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                remindNoEditText.clearFocus();
             }
         });
         return row;
