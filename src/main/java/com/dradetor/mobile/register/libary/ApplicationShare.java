@@ -42,36 +42,34 @@ public class ApplicationShare extends Application implements
 		String msg = null;
 		switch (messageType) {
 		case 0 :
-			String tmpStartUP = getMemoList.getStartupMessage();
 			if(isShowStartUP){
 				// The flag is cleared on the first call even when the message is null or too
 				// short. A message that arrives later is then not shown unless
 				// setShowStartUP(true) re-arms it; booking works the same way.
 				isShowStartUP = false;
-				msg = tmpStartUP;
+				msg = getMemoList.getStartupMessage();
 			}
 			break;
 		case 1 :
-			String tmpBooking = getMemoList.getBookingMessage();
 			if(isShowBooking){
 				isShowBooking = false;
-				msg = tmpBooking;
+				msg = getMemoList.getBookingMessage();
 			}
 			break;
 		}
 		// Messages of four characters or fewer count as empty and show nothing. An unknown
 		// messageType leaves msg null.
 		if(msg != null && msg.length() >4){
-			AlertDialog.Builder aboutme = new AlertDialog.Builder(ctx);
-			aboutme.setTitle("特別通知");
-			aboutme.setMessage(msg);
-			aboutme.setNeutralButton("確定", new android.content.DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+			builder.setTitle("特別通知");
+			builder.setMessage(msg);
+			builder.setNeutralButton("確定", new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
-			aboutme.show();
+			builder.show();
 		}
 	}
 	@Override

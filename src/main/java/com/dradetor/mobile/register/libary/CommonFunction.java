@@ -84,8 +84,8 @@ public class CommonFunction {
         
         // Both constructors use the same pair of action strings. sendMessageToService broadcasts
         // on the first, and GetMessageFromService listens on the second.
-        this.setCallService("com.dradetor.mobile.Shutien.sned.to.service");
-        this.setCallActivity("com.dradetor.mobile.Shutien.send.to.userinterface");
+        this.setCallService(CommandPool.callShutienService);
+        this.setCallActivity(CommandPool.callShutienActivity);
        
         if (doSomething = true) {
             this.checkService();
@@ -118,8 +118,8 @@ public class CommonFunction {
         this.setParentID(parentID);
         this.projectType = projectType;
         
-        this.setCallService("com.dradetor.mobile.Shutien.sned.to.service");
-        this.setCallActivity("com.dradetor.mobile.Shutien.send.to.userinterface");
+        this.setCallService(CommandPool.callShutienService);
+        this.setCallActivity(CommandPool.callShutienActivity);
         if (doSomething = true) {
             this.checkService();
             nslog(callActivity);
@@ -150,11 +150,11 @@ public class CommonFunction {
     public void ShowAlertDialog(int errorID) {
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
         switch (errorID) {
-            case 9001:
+            case CommandPool.ShowAlertDialog_ServerError:
                 ad.setTitle("網路延誤");
                 ad.setMessage("目前尚未取得門診相關資訊，請稍候再試!!");
                 break;
-            case 9002:
+            case CommandPool.ShowAlertDialog_NetworkError:
                 ad.setTitle("網路問題");
                 ad.setMessage("請檢查網路連線是否可以使用並離開程式重新再試!!");
                 break;
@@ -246,7 +246,7 @@ public class CommonFunction {
                 if (parentFunction != null)
                     this.parentFunction.callBackFunctionRestart();
             }
-            sendMessageToService(1002);
+            sendMessageToService(CommandPool.keepAlive);
             
             return true;
         }
@@ -328,7 +328,7 @@ public class CommonFunction {
         Intent dradetorPageIntent = new Intent(callService);
         // Limiting the broadcast to this package keeps the messages inside the app.
         dradetorPageIntent.setPackage(this.context.getPackageName());
-        dradetorPageIntent.putExtra("Intent.Flag", msg);
+        dradetorPageIntent.putExtra(CommandPool.intenType, msg);
         this.context.sendBroadcast(dradetorPageIntent);
     }
 
@@ -347,108 +347,108 @@ public class CommonFunction {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            int isGetInternet = bundle.getInt("Intent.Flag");
+            int isGetInternet = bundle.getInt(CommandPool.intenType);
             nslog("Active get " + isGetInternet);
             if (parentFunction == null) return;
             switch (isGetInternet) {
-                case 1902:
+                case CommandPool.SericeStopAndRestart:
                     if (parentFunction != null)
                         parentFunction.callBackFunctionRestart();
                     break;
                 // Case order matters here. Adding a case between 2006 and default, or moving
                 // default, changes what 2006 falls into.
-                case 2006:
+                case CommandPool.GetPageIndex:
                     parentFunction.callBackFunction(bundle);
                     // falls through to the log below
                 default:
                     nslog("Get from server " + isGetInternet);
                     break;
-                case 4001:
-                    ArrayList<ClinichHourList> list = bundle.getParcelableArrayList("new Clinic Hour list");
+                case CommandPool.getClinicHourListData:
+                    ArrayList<ClinichHourList> list = bundle.getParcelableArrayList(CommandPool.newClinicHourList);
                     parentFunction.callBackFunction(list);
                     break;
-                case 4002:
-                    if (parentID == 5001 || parentID == 2001)
+                case CommandPool.getRegisterListData:
+                    if (parentID == CommandPool.HospitalRegisterListActivityID || parentID == CommandPool.HospitalRegisterMainActivityID)
                         parentFunction.callBackFunction(bundle);
                     break;
-                case 4003:
-                    ArrayList<ClinichRestHourList> restList = bundle.getParcelableArrayList("new Clinic Hour Rest list");
+                case CommandPool.getClinicHourRestListData:
+                    ArrayList<ClinichRestHourList> restList = bundle.getParcelableArrayList(CommandPool.newClinicHourRestList);
                     parentFunction.callBackFunctionClinicRestList(restList);
                     break;
-                case 10031:
-                case 10032:
-                case 10082:
-                case 10041:
-                case 10042:
+                case CommandPool.isGetRegisterListData_Yes:
+                case CommandPool.isGetRegisterListData_No:
+                case CommandPool.isGetNewsList_No:
+                case CommandPool.isGetClinicHourListDataReturn_Yes:
+                case CommandPool.isGetClinicHourListDataReturn_No:
                     parentFunction.callBackFunction(isGetInternet);
                     break;
-                case 10081:
-                    if (getParentID() == 2023 || getParentID() == 2024)
-                        parentFunction.callBackFunctionNewsList(bundle.getString("new News list"));
+                case CommandPool.isGetNewsList_Yes:
+                    if (getParentID() == CommandPool.HospitalRegisterNewsServiceActivityID || getParentID() == CommandPool.HospitalRegisterNewsServiceDetailActivityID)
+                        parentFunction.callBackFunctionNewsList(bundle.getString(CommandPool.newNewsList));
                     break;
-                case 10091:
-                    if (getParentID() == 2025)
-                        parentFunction.callBackFunctionArrayListString(bundle.getStringArrayList("new classroom list"));
+                case CommandPool.isGetClassroomList_Yes:
+                    if (getParentID() == CommandPool.HospitalRegisterClassRoomServiceActivityID)
+                        parentFunction.callBackFunctionArrayListString(bundle.getStringArrayList(CommandPool.classRoomList));
                     break;
-                case 10094:
-                case 10095:
-                    if (getParentID() == 2026)
-                        parentFunction.callBackFunction(bundle.getString("Classroom register result"));
+                case CommandPool.isGetClassroomListRegister_Error:
+                case CommandPool.isGetClassroomListRegister_Finish:
+                    if (getParentID() == CommandPool.HospitalRegisterClassRoomServiceRegisterActivityID)
+                        parentFunction.callBackFunction(bundle.getString(CommandPool.classRoomRegisterResult));
                     break;
-                case 10101:
-                    if (getParentID() == 2028)
-                        parentFunction.callBackFunctionArrayListString(bundle.getStringArrayList("new baby picture list"));
+                case CommandPool.isGetBabyPictureList_Yes:
+                    if (getParentID() == CommandPool.HospitalRegisterBabyPictureServiceActivityID)
+                        parentFunction.callBackFunctionArrayListString(bundle.getStringArrayList(CommandPool.babyPictureList));
                     break;
-                case 10111:
-                    ArrayList<ClinichRegisterItem> list2 = bundle.getParcelableArrayList("new Register Clinic Hour List");
+                case CommandPool.isGetRegisterClinicList_Yes:
+                    ArrayList<ClinichRegisterItem> list2 = bundle.getParcelableArrayList(CommandPool.newRegisterClinicHourList);
                     parentFunction.callBackfunctionRegisterClinicList(list2,
-                            bundle.getInt("new Register Clinic Hour List maxDate"),
-                            bundle.getInt("new Register Clinic Hour List Year"),
-                            bundle.getInt("new Register Clinic Hour List Month"),
-                            bundle.getInt("new Register Clinic Hour List Day"));
+                            bundle.getInt(CommandPool.newRegisterClinicHourList_maxDate),
+                            bundle.getInt(CommandPool.newRegisterClinicHourList_Year),
+                            bundle.getInt(CommandPool.newRegisterClinicHourList_Month),
+                            bundle.getInt(CommandPool.newRegisterClinicHourList_Day));
                     break;
-                case 10121:
-                case 10122:
-                case 10124:
+                case CommandPool.isGetStartOnlineBookingStep1_Error:
+                case CommandPool.isGetStartOnlineBookingStep1_Finish:
+                case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                     parentFunction.callBackFunction(isGetInternet);
                     break;
-                case 10123:
-                    parentFunction.callBackFunctionNewsList(bundle.getString("OnLine booking step1 result"));
+                case CommandPool.isGetStartOnlineBookingStep1_Finish_WithPara:
+                    parentFunction.callBackFunctionNewsList(bundle.getString(CommandPool.onLineBookingStep1Result));
                     break;
-                case 10131:
-                case 10132:
+                case CommandPool.isGetStartOnlineBookingStep2_Error:
+                case CommandPool.isGetStartOnlineBookingStep2_Finish:
                     parentFunction.callBackFunctionArrayListString(
-                            bundle.getStringArrayList("OnLine booking result"));
+                            bundle.getStringArrayList(CommandPool.onLineBookingResult));
                     break;
-                case 10141:
-                case 10142:
+                case CommandPool.isGetStartOnlineBookingReader_Error:
+                case CommandPool.isGetStartOnlineBookingReader_Finish:
                     parentFunction.callBackFunctionArrayListString(
-                            bundle.getStringArrayList("On Line booking result"));
+                            bundle.getStringArrayList(CommandPool.onLinebookingReaderResult));
                     break;
-                case 10143:
-                case 10144:
-                case 10146:
-                case 10147:
-                    if (parentID == 2014)
+                case CommandPool.isGetStartOnlineBookingReader_init_Finish:
+                case CommandPool.isGetStartOnlineBookingReader_init_Error:
+                case CommandPool.isGetStartOnlineBookingReader_step1_Finish:
+                case CommandPool.isGetStartOnlineBookingReader_step1_Error:
+                    if (parentID == CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID)
                         parentFunction.callBackFunction(isGetInternet);
                     break;
-                case 10151:
-                case 10152:
+                case CommandPool.isGetStartOnlineBookingCancal_Error:
+                case CommandPool.isGetStartOnlineBookingCancal_Finish:
                     parentFunction.callBackFunctionArrayListString(
-                            bundle.getStringArrayList("On line booking cancal result"));
+                            bundle.getStringArrayList(CommandPool.onLineBookingReaderCancelResult));
                     break;
-                case 10153:
+                case CommandPool.isGetStartOnlineBookingCancal_InternalError:
                     parentFunction.callBackFunction(isGetInternet);
                     break;
-                case 10161:
-                case 10164:
-                    if (parentID == 2029 || parentID == 2030)
+                case CommandPool.isGetStartDurgsReader_Error:
+                case CommandPool.isGetStartDurgsReader_NoRecorder:
+                    if (parentID == CommandPool.HospitalRegisterDrugsActivityID || parentID == CommandPool.HospitalRegisterDrugsListActivityID)
                         parentFunction.callBackFunction(isGetInternet);
                     break;
-                case 10162:
-                    if (parentID == 2029 || parentID == 2030)
+                case CommandPool.isGetStartDurgsReader_Finish:
+                    if (parentID == CommandPool.HospitalRegisterDrugsActivityID || parentID == CommandPool.HospitalRegisterDrugsListActivityID)
                         parentFunction.callBackFunctionArrayListString(
-                                bundle.getStringArrayList("new drugs list"));
+                                bundle.getStringArrayList(CommandPool.drugsResult));
                     break;
             }
         }

@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.libary.adhelper;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.adhelper.data.ADItem;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
@@ -60,7 +61,7 @@ public class ADHelper {
             percentArray = percents;
             firstShowIndex = first;
             ready = !items.isEmpty();
-            if (ready) parentFunction.getMessageFromSubClass(99013);
+            if (ready) parentFunction.getMessageFromSubClass(CommandPool.ADisReady);
         } catch (Exception e) {
             Log.d("ADHelper", "ads not loaded: " + e.getMessage());
         }

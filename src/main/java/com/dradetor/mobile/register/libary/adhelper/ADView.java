@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.adhelper.data.ADItem;
 
@@ -36,8 +37,8 @@ public class ADView extends FrameLayout {
     private BitmapFactory.Options options;
     private Context context;
     private int nowShowIndex;
-    private boolean isStop, isCancal;
-    private int firstShowIndex, normalShowIndex, firstShowTime, count;
+    private boolean isStop, isCancel;
+    private int firstShowIndex, normalShowTime, firstShowTime, count;
     private ArrayList<Integer> percentArray;
     private ArrayList<ADItem> allADItems;
     static final String firstShowIndexString = "First show ad index";
@@ -76,7 +77,7 @@ public class ADView extends FrameLayout {
         this.context = context;
         count = 0;
         isStop = true;
-        isCancal = true;
+        isCancel = true;
         try {
             String key1 = "callServices";
             String key2 = "IntentFilter";
@@ -144,8 +145,8 @@ public class ADView extends FrameLayout {
     public void showImage(ADItem item) {
         ContextWrapper cw = new ContextWrapper(context);
         File adDir = cw.getDir("adTemp", Context.MODE_PRIVATE);
-        String dirPahtFileString = adDir.toString();
-        String fileName = String.format("%s/%s", dirPahtFileString, item.getFileName());
+        String dirPathString = adDir.toString();
+        String fileName = String.format("%s/%s", dirPathString, item.getFileName());
         try {
             String dirCanonical = adDir.getCanonicalPath();
             String fileCanonical = new File(fileName).getCanonicalPath();
@@ -164,7 +165,7 @@ public class ADView extends FrameLayout {
 
     public void sendMessageToService(int flag) {
         Intent intent = new Intent(callServerString);
-        intent.putExtra("Intent.Flag", flag);
+        intent.putExtra(CommandPool.intenType, flag);
         context.sendBroadcast(intent);
     }
 
@@ -186,7 +187,7 @@ public class ADView extends FrameLayout {
             nslog("Time up");
             if (isStop) {
                 timer.cancel();
-                isCancal = true;
+                isCancel = true;
             }
             sendMessageToService(changeToNextAD);
             count++;
@@ -197,7 +198,7 @@ public class ADView extends FrameLayout {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             Bundle bundle = arg1.getExtras();
-            int getMessageFromService = bundle.getInt("Intent.Flag");
+            int getMessageFromService = bundle.getInt(CommandPool.intenType);
             nslog("AD Active get " + String.valueOf(getMessageFromService));
             try {
                 if (getMessageFromService == ADisReady) {
@@ -208,7 +209,7 @@ public class ADView extends FrameLayout {
                     isStop = false;
                     firstShowIndex = bundle.getInt(firstShowIndexString);
                     percentArray = bundle.getIntegerArrayList(percentArrayString);
-                    normalShowIndex = bundle.getInt(normalTime)*1000;
+                    normalShowTime = bundle.getInt(normalTime)*1000;
                     allADItems = bundle.getParcelableArrayList(allADItem);
                     if (firstShowIndex < allADItems.size()) {
                         if (firstShowIndex != -1) {
@@ -219,7 +220,7 @@ public class ADView extends FrameLayout {
                             showImage(item);
                             nowShowIndex = firstShowIndex;
                         }else{
-                            firstShowTime = normalShowIndex;
+                            firstShowTime = normalShowTime;
                             // pick a random entry of the weighted index list
                             double numtoDouble = Math.random() * percentArray.size();
                             int randomIndex = (int) numtoDouble % (percentArray.size());
@@ -227,11 +228,11 @@ public class ADView extends FrameLayout {
                             showImage(item);
                             nowShowIndex = percentArray.get(randomIndex);
                         }
-                        if (isCancal) {
+                        if (isCancel) {
                             timer = new Timer(true);
-                            isCancal = false;
+                            isCancel = false;
                         }
-                        timer.schedule(new timerTask(), firstShowTime, normalShowIndex);
+                        timer.schedule(new timerTask(), firstShowTime, normalShowTime);
                     }
                 }
                 if(getMessageFromService == changeToNextAD){

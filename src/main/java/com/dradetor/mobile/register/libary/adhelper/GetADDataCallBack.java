@@ -1,7 +1,7 @@
 package com.dradetor.mobile.register.libary.adhelper;
 
 /**
- * Told by ADHelper when the ads are ready (99013).
+ * Told by ADHelper when the ads are ready (CommandPool.ADisReady).
  */
 public interface GetADDataCallBack {
     void getMessageFromSubClass(int resultID);

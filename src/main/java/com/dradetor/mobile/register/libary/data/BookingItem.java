@@ -43,7 +43,7 @@ public class BookingItem implements Parcelable {
         return stringBuilder.toString();
     }
 
-    public BookingItem pares(String inString) {
+    public BookingItem parse(String inString) {
         String[] temp = inString.split(",");
         this.setYear(Integer.parseInt(temp[0]));
         this.setMonth(Integer.parseInt(temp[1]));
@@ -132,7 +132,7 @@ public class BookingItem implements Parcelable {
         urlString = temp[10];
     }
 
-    public BookingItem(String inString, Boolean needRegidterNo) {
+    public BookingItem(String inString, Boolean needRegisterNo) {
         String[] temp = inString.split("#");
         year = Integer.parseInt(temp[0]);
         month = Integer.parseInt(temp[1]);
@@ -218,12 +218,11 @@ public class BookingItem implements Parcelable {
     }
 
     public String toCheckString() {
-        String checkString = String.format(Locale.getDefault(), "%02d", month)
+        return String.format(Locale.getDefault(), "%02d", month)
                 + String.format(Locale.getDefault(), "%02d", day)
                 + String.format(Locale.getDefault(), "%02d", time)
                 + roomID
                 + docName;
-        return checkString;
     }
 
 
