@@ -69,11 +69,11 @@ public class GetMemoList {
 			try {
 				tr = NetworkHelper.get(taskParams);
 				if (tr.getResponseCode()==200) {
-					String _temp=tr.getResponseMessage();
+					String memoText=tr.getResponseMessage();
 					// Only a 200 response replaces the local file; on any other code or an
 					// exception the previous copy stays. saveIt re-parses right away, so the
 					// getters reflect the new content.
-					saveIt(_temp);
+					saveIt(memoText);
 				}
 			} catch (Exception e) {
 				nslog(e.getLocalizedMessage());
@@ -87,10 +87,10 @@ public class GetMemoList {
 		FileWriter file;
 		try {
 			fileName = context.getFilesDir()+"/doctor/memo.txt" ;
-			File outputReg = new File(fileName);
+			File memoFile = new File(fileName);
 			// Without the append flag FileWriter truncates, so the whole file is replaced. The
 			// doctor directory must already exist or this throws IOException.
-			file = new FileWriter(outputReg);
+			file = new FileWriter(memoFile);
 			file.append(in_note);
 			file.flush();
 			file.close();
@@ -204,7 +204,7 @@ public class GetMemoList {
 	}
 	private String readFileTextContent(String fullFileReadPath) {
 		File file = new File(fullFileReadPath);
-		String reading1 ="";
+		String content ="";
 		if (file.exists()) {
 		    try {
 		    	String line = null;
@@ -212,32 +212,32 @@ public class GetMemoList {
 				while ((line = br.readLine()) != null) {
 					// Every line, including the last, gets a trailing "\n". The parsers split on
 					// "\n", so a key on the last line still ends cleanly.
-					reading1=reading1.concat(line+"\n");
+					content=content.concat(line+"\n");
 				}			
 				br.close();
 		    } catch (IOException e) {
 			}
 		}
-	    return reading1;
+	    return content;
 	}
 	private void readMemoAndTeam() {
-		String _temp;
+		String memoText;
 		String fileName = context.getFilesDir()+"/doctor/memo.txt" ;
-		_temp=readFileTextContent(fileName);
+		memoText=readFileTextContent(fileName);
 		// A missing or empty file leaves the previously parsed values unchanged.
-		if (_temp.length()==0) return;
+		if (memoText.length()==0) return;
 		
-		registerOn=parserRegisterInfo(_temp, "registerOn@");
-		registerOff=parserRegisterInfo(_temp, "registerOff@");
-		bookingphone=parserMemoInfoGetString(_temp, "bookingphone@");
-		startupMessage=parserMemoInfoGetString(_temp, "startupMessage@");
-		bookingMessage=parserMemoInfoGetString(_temp, "bookingMessage@");
+		registerOn=parserRegisterInfo(memoText, "registerOn@");
+		registerOff=parserRegisterInfo(memoText, "registerOff@");
+		bookingphone=parserMemoInfoGetString(memoText, "bookingphone@");
+		startupMessage=parserMemoInfoGetString(memoText, "startupMessage@");
+		bookingMessage=parserMemoInfoGetString(memoText, "bookingMessage@");
 	}
 	
 	private void checkMemoFile() {
 		String fileName = context.getFilesDir()+"/doctor/memo.txt" ;
-		File outputReg = new File(fileName);
-		if (!outputReg.exists()) {
+		File memoFile = new File(fileName);
+		if (!memoFile.exists()) {
 			try {
 				// Unzips into the files directory, which should produce doctor/memo.txt. A failure
 				// is only logged.

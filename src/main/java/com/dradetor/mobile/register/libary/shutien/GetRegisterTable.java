@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.data.DoctorList;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.data.RegisterItem;
@@ -179,7 +180,7 @@ public class GetRegisterTable {
 					// The callback runs on the background thread. A non-200 response sends no
 					// callback.
 					setGetInternetData(true);
-					parentFunction.getMessageFromSubClass(10033);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finsh);
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());

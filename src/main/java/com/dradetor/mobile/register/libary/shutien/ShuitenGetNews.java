@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
@@ -37,7 +38,7 @@ public class ShuitenGetNews {
 		// An index already fetched answers at once with 10083 and makes no network call.
 		if(isGetInternetData[i]) {
 			newNews=newList[i];
-			parentFunction.getMessageFromSubClass(10083);
+			parentFunction.getMessageFromSubClass(CommandPool.isGetNewsList_Finish);
 		}
 		else {
 			getNewsList=new GetNewsList(i).execute();
@@ -74,13 +75,13 @@ public class ShuitenGetNews {
 					newList[newsType]=tr.getResponseMessage();
 					isGetInternetData[newsType] = true;
 					setNewNews(tr.getResponseMessage());
-					parentFunction.getMessageFromSubClass(10083);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetNewsList_Finish);
 				}else {
-					parentFunction.getMessageFromSubClass(10082);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetNewsList_No);
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10082);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetNewsList_No);
 			}
 			return null;
 		}

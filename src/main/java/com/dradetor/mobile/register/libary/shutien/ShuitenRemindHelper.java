@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.ApplicationShare;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
@@ -349,7 +350,7 @@ public class ShuitenRemindHelper {
 		calendar.set(Calendar.SECOND, 00);
 
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		intent.putExtra("notification content", remindary[10]);
+		intent.putExtra(CommandPool.remindNotificationString, remindary[10]);
 		// Reminders sharing field 9 map to the same PendingIntent, so a later set replaces the
 		// earlier alarm.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(remindary[9]), intent, PendingIntent.FLAG_IMMUTABLE);
@@ -369,7 +370,7 @@ public class ShuitenRemindHelper {
 	public  boolean localNotificationRemove(String remind){
 		String[] remindary = remind.split(",");
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		intent.putExtra("notification content", remindary[10]);
+		intent.putExtra(CommandPool.remindNotificationString, remindary[10]);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(remindary[9]), intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.AboutTimeClass;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.data.ClinichHourList;
@@ -160,11 +161,11 @@ public class ShutienGetClinicHourTable {
 		        // Reached after any response, including a non-200 one; an exception calls back without
 		        // the flag. The callback 10043 runs on the background thread.
 		        setGetInternetData(true);
-				parentFunction.getMessageFromSubClass(10043);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourListDataReturn_Finsh);
 
 		    }catch(Exception e){
 		    	nslog(e.getMessage());
-		    	parentFunction.getMessageFromSubClass(10043);
+		    	parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourListDataReturn_Finsh);
 		    }
 			
 			return null;

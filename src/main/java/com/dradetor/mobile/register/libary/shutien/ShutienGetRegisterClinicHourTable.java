@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
@@ -115,7 +116,7 @@ public class ShutienGetRegisterClinicHourTable {
      */
     public void startToGetRegisterData() {
         if (isGetInternetData) {
-            parentFunction.getMessageFromSubClass(10113);
+            parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_Finish);
         } else {
             getRegisterClinicTable = new GetRegisterClinicTable().execute();
         }
@@ -177,7 +178,7 @@ public class ShutienGetRegisterClinicHourTable {
                     context.getSharedPreferences("booking", Context.MODE_PRIVATE).edit().putString("booking", content).commit();
                     // The flag is set before the callback so the handler sees the loaded state.
                     setGetInternetData(true);
-                    parentFunction.getMessageFromSubClass(10113);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_Finish);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

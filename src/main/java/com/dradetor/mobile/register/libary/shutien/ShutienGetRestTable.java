@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.data.ClinichRestHourList;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
@@ -71,7 +72,7 @@ public class ShutienGetRestTable {
                     setGetInternetData(true);
                     clinicRest.trimToSize();
                     ShutienGetRestTable.this.clinicRest = clinicRest;
-                    parentFunction.getMessageFromSubClass(10073);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourRestListDataReturn_Finsh);
                 }
             } catch (Exception ex) {
                 nslog(ex.getMessage());

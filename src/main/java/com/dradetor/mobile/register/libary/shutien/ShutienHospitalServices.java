@@ -30,7 +30,7 @@ public class ShutienHospitalServices extends Service implements
 
   private int counter;
   private int countdown;
-  private int secondContdown;
+  private int secondCountdown;
 
   private Boolean isContinue;
   private Handler objHandler = new Handler();
@@ -63,10 +63,10 @@ public class ShutienHospitalServices extends Service implements
     Log.d("Kim", "OnClick");
     isContinue = true;
     context = this;
-    secondContdown = 3;
+    secondCountdown = 3;
     // Register the receiver;
     IntentFilter filter = new IntentFilter(
-        "com.dradetor.mobile.Shutien.sned.to.service");
+        CommandPool.callShutienService);
     this.getMessageFromUserInterface = new GetMessageFromUserInterface();
     ContextCompat.registerReceiver(this, this.getMessageFromUserInterface, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -107,7 +107,7 @@ public class ShutienHospitalServices extends Service implements
     super.onDestroy();
     // Stopped before its own countdown ended: the timer stops and the receiver goes.
     objHandler.removeCallbacksAndMessages(null);
-    if (secondContdown > 0) unregisterReceiver(getMessageFromUserInterface);
+    if (secondCountdown > 0) unregisterReceiver(getMessageFromUserInterface);
   }
 
   public void nslog(String msg) {
@@ -120,11 +120,11 @@ public class ShutienHospitalServices extends Service implements
 
   private Runnable mTask = new Runnable() {
     public void run() {
-      nslog(String.valueOf(countdown) + "," + String.valueOf(secondContdown));
+      nslog(String.valueOf(countdown) + "," + String.valueOf(secondCountdown));
       if (!isContinue) {
-        secondContdown--;
+        secondCountdown--;
       }
-      if (secondContdown <= 0) {
+      if (secondCountdown <= 0) {
         stopSelf();
         unregisterReceiver(getMessageFromUserInterface);
       } else {
@@ -140,7 +140,7 @@ public class ShutienHospitalServices extends Service implements
       countdown--;
       if (countdown < 0) {
         if (countdown == -1) {
-          sendMessageToActivity(1902);
+          sendMessageToActivity(CommandPool.SericeStopAndRestart);
         }
         isContinue = false;
       }
@@ -166,66 +166,66 @@ public class ShutienHospitalServices extends Service implements
     nslog(String.valueOf(flag));
     Bundle toSendData;
     switch (flag) {
-    case 10033:
+    case CommandPool.isGetRegisterListData_Finsh:
       this.sendNewRegisterListBack();
       break;
-    case 10043:
+    case CommandPool.isGetClinicHourListDataReturn_Finsh:
       this.sendNewClinicHourListBack();
       break;
-    case 10073:
+    case CommandPool.isGetClinicHourRestListDataReturn_Finsh:
       this.sendNewClinicHourRestListBack();
       break;
-    case 10083:
+    case CommandPool.isGetNewsList_Finish:
       toSendData = new Bundle();
-      toSendData.putInt("Intent.Flag", 10081);
-      toSendData.putString("new News list", this.getNewsTable.getNewNews());
+      toSendData.putInt(CommandPool.intenType, CommandPool.isGetNewsList_Yes);
+      toSendData.putString(CommandPool.newNewsList, this.getNewsTable.getNewNews());
       this.sendMessageToActivity(toSendData);
       break;
-    case 10113:
+    case CommandPool.isGetRegisterClinicList_Finish:
       toSendData = new Bundle();
-      toSendData.putInt("Intent.Flag", 10111);
-      toSendData.putInt("new Register Clinic Hour List maxDate",
+      toSendData.putInt(CommandPool.intenType, CommandPool.isGetRegisterClinicList_Yes);
+      toSendData.putInt(CommandPool.newRegisterClinicHourList_maxDate,
           this.getRegisterClinicHourTable.getMaxDate());
-      toSendData.putInt("new Register Clinic Hour List Year",
+      toSendData.putInt(CommandPool.newRegisterClinicHourList_Year,
           this.getRegisterClinicHourTable.getYear());
-      toSendData.putInt("new Register Clinic Hour List Month",
+      toSendData.putInt(CommandPool.newRegisterClinicHourList_Month,
           this.getRegisterClinicHourTable.getMonth());
-      toSendData.putInt("new Register Clinic Hour List Day",
+      toSendData.putInt(CommandPool.newRegisterClinicHourList_Day,
           this.getRegisterClinicHourTable.getDay());
-      toSendData.putParcelableArrayList("new Register Clinic Hour List",
+      toSendData.putParcelableArrayList(CommandPool.newRegisterClinicHourList,
           this.getRegisterClinicHourTable.getClinicRegisterList());
       this.sendMessageToActivity(toSendData);
       break;
-    case 10082:
-    case 10121:
-    case 10122:
-    case 10124:
+    case CommandPool.isGetNewsList_No:
+    case CommandPool.isGetStartOnlineBookingStep1_Error:
+    case CommandPool.isGetStartOnlineBookingStep1_Finish:
+    case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
       this.sendMessageToActivity(flag);
       break;
-    case 10131:
-    case 10132:
+    case CommandPool.isGetStartOnlineBookingStep2_Error:
+    case CommandPool.isGetStartOnlineBookingStep2_Finish:
       this.sendOnLineBookingResultBack(flag);
       break;
-    case 10141:
-    case 10142:
+    case CommandPool.isGetStartOnlineBookingReader_Error:
+    case CommandPool.isGetStartOnlineBookingReader_Finish:
       this.sendOnLineBookingReaderResultBack(flag);
       break;
-    case 10146:
-    case 10147:
+    case CommandPool.isGetStartOnlineBookingReader_step1_Finish:
+    case CommandPool.isGetStartOnlineBookingReader_step1_Error:
       this.sendMessageToActivity(flag);
       break;
-    case 10151:
-    case 10152:
+    case CommandPool.isGetStartOnlineBookingCancal_Error:
+    case CommandPool.isGetStartOnlineBookingCancal_Finish:
       this.sendOnLineBookingCancalResultBack(flag);
       break;
-    case 99013:
+    case CommandPool.ADisReady:
       // The banner (ADView) reads the ads from the message itself.
       toSendData = new Bundle();
-      toSendData.putInt("Intent.Flag", 99013);
-      toSendData.putInt("First show ad index", adHelper.getFirstShowIndex());
-      toSendData.putIntegerArrayList("show ad percent array list", adHelper.getPercentArray());
-      toSendData.putInt("Normal AD show Time", adHelper.getNormalShowTime());
-      toSendData.putParcelableArrayList("all ad item", adHelper.getAllADItems());
+      toSendData.putInt(CommandPool.intenType, CommandPool.ADisReady);
+      toSendData.putInt(CommandPool.firstShowIndex, adHelper.getFirstShowIndex());
+      toSendData.putIntegerArrayList(CommandPool.percentArray, adHelper.getPercentArray());
+      toSendData.putInt(CommandPool.normalTime, adHelper.getNormalShowTime());
+      toSendData.putParcelableArrayList(CommandPool.allADItem, adHelper.getAllADItems());
       this.sendMessageToActivity(toSendData);
       break;
     }
@@ -233,14 +233,14 @@ public class ShutienHospitalServices extends Service implements
 
   private void sendMessageToActivity(int flag) {
     nslog(String.valueOf(flag));
-    Intent intent = new Intent("com.dradetor.mobile.Shutien.send.to.userinterface");
+    Intent intent = new Intent(CommandPool.callShutienActivity);
     intent.setPackage(getPackageName());
-    intent.putExtra("Intent.Flag", flag);
+    intent.putExtra(CommandPool.intenType, flag);
     sendBroadcast(intent);
   }
 
   private void sendMessageToActivity(Bundle data) {
-    Intent intent = new Intent("com.dradetor.mobile.Shutien.send.to.userinterface");
+    Intent intent = new Intent(CommandPool.callShutienActivity);
     intent.setPackage(getPackageName());
     intent.putExtras(data);
     sendBroadcast(intent);
@@ -253,43 +253,43 @@ public class ShutienHospitalServices extends Service implements
     public void onReceive(Context receiverContext, Intent intent) {
       Bundle extra_data = intent.getExtras();
       System.gc();
-      int flagValue = extra_data.getInt("Intent.Flag");
+      int flagValue = extra_data.getInt(CommandPool.intenType);
       nslog("Service Get Intent Flag is " + String.valueOf(flagValue));
       switch (flagValue) {
-      case 1002:
+      case CommandPool.keepAlive:
         isContinue = true;
-        countdown = 3000;
-        secondContdown = 3;
+        countdown = CommandPool.keepAliveFirstCountdown;
+        secondCountdown = CommandPool.keepAliveSecondCountdown;
         break;
-      case 1003:
+      case CommandPool.isGetRegisterListData:
         if (getRegisterData == null) {
-          sendMessageToActivity(10032);
+          sendMessageToActivity(CommandPool.isGetRegisterListData_No);
         } else if (getRegisterData.isGetInternetData()) {
-          sendMessageToActivity(10031);
+          sendMessageToActivity(CommandPool.isGetRegisterListData_Yes);
         } else {
-          sendMessageToActivity(10032);
+          sendMessageToActivity(CommandPool.isGetRegisterListData_No);
         }
         break;
-      case 1004:
+      case CommandPool.isGetClinicHourListData:
         if (getClinicHourTable != null) {
           if (getClinicHourTable.isGetInternetData()) {
-            sendMessageToActivity(10041);
+            sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_Yes);
           } else {
-            sendMessageToActivity(10042);
+            sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_No);
           }
         } else {
-          sendMessageToActivity(10042);
+          sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_No);
         }
         break;
-      case 1001: // Pause the timeout.
+      case CommandPool.stopService: // Pause the timeout.
         nslog("touch down");
         isContinue = false;
         break;
-      case 9902:
-        sendMessageToActivity(9902);
+      case CommandPool.ChangeNextAD:
+        sendMessageToActivity(CommandPool.ChangeNextAD);
         break;
-      case 4004:
-      case 4005:
+      case CommandPool.getRemindListData:
+      case CommandPool.getRegisterClinicList:
         if (getRegisterClinicHourTable == null) {
           getRegisterClinicHourTable = new ShutienGetRegisterClinicHourTable(
               context);
@@ -298,15 +298,15 @@ public class ShutienHospitalServices extends Service implements
         }
 
         break;
-      case 1008:
-        int newsType = extra_data.getInt("Get News type");
+      case CommandPool.isGetNewsList:
+        int newsType = extra_data.getInt(CommandPool.newsType);
         if (getNewsTable == null) {
           getNewsTable = new ShuitenGetNews(context, newsType);
         } else {
           getNewsTable.startToGetNewsData(newsType);
         }
         break;
-      case 4001:
+      case CommandPool.getClinicHourListData:
         if (getClinicHourTable == null) {
           getClinicHourTable = new ShutienGetClinicHourTable(context);
         } else if (getClinicHourTable.isGetInternetData()) {
@@ -315,7 +315,7 @@ public class ShutienHospitalServices extends Service implements
           getClinicHourTable.startToGetClinicHourTable();
         }
         break;
-      case 4003:
+      case CommandPool.getClinicHourRestListData:
         if (getRestTable == null) {
           getRestTable = new ShutienGetRestTable(context);
         } else {
@@ -327,66 +327,66 @@ public class ShutienHospitalServices extends Service implements
         }
 
         break;
-      case 3004:
+      case CommandPool.AsyncTask_OnlineBooking_Step1:
         if (onLineBookingHelper == null) {
           onLineBookingHelper = new ShutienOnLineBookingHelper(context,
-              extra_data.getString("Online booking UrlString"),
-              extra_data.getStringArrayList("Online booking Para Value"));
+              extra_data.getString(CommandPool.onLineBookingURL),
+              extra_data.getStringArrayList(CommandPool.onLineBookingParaValue));
         } else {
           onLineBookingHelper.startToOnLineBookingStep1Data(
-              extra_data.getString("Online booking UrlString"),
-              extra_data.getStringArrayList("Online booking Para Value"));
+              extra_data.getString(CommandPool.onLineBookingURL),
+              extra_data.getStringArrayList(CommandPool.onLineBookingParaValue));
         }
         break;
-      case 3005:
+      case CommandPool.AsyncTask_OnlineBooking_Step2:
         if (onLineBookingHelper == null) {
-          sendMessageToActivity(10121);
+          sendMessageToActivity(CommandPool.isGetStartOnlineBookingStep1_Error);
         } else {
           onLineBookingHelper.startToOnLineBookingStep2Data(extra_data
-              .getStringArrayList("Online booking Para Value"));
+              .getStringArrayList(CommandPool.onLineBookingParaValue));
         }
 
         break;
-      case 3006:
+      case CommandPool.AsyncTask_OnlineBookingReader:
         if (onLineBookingReaderHelper == null) {
           onLineBookingReaderHelper = new ShutienOnLineBookingReaderHelper(
               context,
-              extra_data.getStringArrayList("On Line query paramemter"));
+              extra_data.getStringArrayList(CommandPool.onLinebookingReaderParams));
         } else {
           onLineBookingReaderHelper
               .startToOnLineBookingReader(extra_data
-                  .getStringArrayList("On Line query paramemter"));
+                  .getStringArrayList(CommandPool.onLinebookingReaderParams));
         }
 
         break;
-      case 30061:
+      case CommandPool.AsyncTask_OnlineBookingReader_AfterGetDataInput:
         if (onLineBookingReaderHelper == null) {
-          sendMessageToActivity(10147);
+          sendMessageToActivity(CommandPool.isGetStartOnlineBookingReader_step1_Error);
         } else {
           onLineBookingReaderHelper
               .startToOnLineBookingReaderAfterDataInput(extra_data
-                  .getStringArrayList("On Line query paramemter"));
+                  .getStringArrayList(CommandPool.onLinebookingReaderParams));
         }
         break;
-      case 3007:
+      case CommandPool.AsyncTask_OnlineBookingReaderCancal:
         if (onLineBookingReaderHelper == null) {
-          sendMessageToActivity(10153);
+          sendMessageToActivity(CommandPool.isGetStartOnlineBookingCancal_InternalError);
         } else {
           onLineBookingReaderHelper.startToOnLineBookingCancel(extra_data
-              .getString("On line booking cancal id"));
+              .getString(CommandPool.onLineBookingReaderCancelID));
         }
         break;
-      case 9901:
+      case CommandPool.isADReady:
         if (adHelper == null) {
-          sendMessageToActivity(99012);
+          sendMessageToActivity(CommandPool.isADReady_No);
         } else if (adHelper.isReady()) {
           sendDataToADClient();
         } else {
-          sendMessageToActivity(99012);
+          sendMessageToActivity(CommandPool.isADReady_No);
         }
 
         break;
-      case 4002:
+      case CommandPool.getRegisterListData:
         sendNewRegisterListBack();
         break;
       }
@@ -401,7 +401,7 @@ public class ShutienHospitalServices extends Service implements
           getRegisterData.getRegisterByDept());
       newData.putStringArrayList(CommandPool.newRegisterDeptList,
           getRegisterData.getDeptList());
-      newData.putInt("Intent.Flag", 4002);
+      newData.putInt(CommandPool.intenType, CommandPool.getRegisterListData);
       sendMessageToActivity(newData);
     }
   }
@@ -409,9 +409,9 @@ public class ShutienHospitalServices extends Service implements
   public void sendNewClinicHourListBack() {
     if (getClinicHourTable.getClinicHourLst().size() > 0) {
       Bundle bundle = new Bundle();
-      bundle.putParcelableArrayList("new Clinic Hour list",
+      bundle.putParcelableArrayList(CommandPool.newClinicHourList,
           getClinicHourTable.getClinicHourLst());
-      bundle.putInt("Intent.Flag", 4001);
+      bundle.putInt(CommandPool.intenType, CommandPool.getClinicHourListData);
       sendMessageToActivity(bundle);
     }
   }
@@ -419,8 +419,8 @@ public class ShutienHospitalServices extends Service implements
   public void sendNewClinicHourRestListBack() {
     if (getRestTable.isGetInternetData()) {
       Bundle toSendData = new Bundle();
-      toSendData.putInt("Intent.Flag", 4003);
-      toSendData.putParcelableArrayList("new Clinic Hour Rest list",
+      toSendData.putInt(CommandPool.intenType, CommandPool.getClinicHourRestListData);
+      toSendData.putParcelableArrayList(CommandPool.newClinicHourRestList,
           this.getRestTable.getClinicRest());
       this.sendMessageToActivity(toSendData);
     }
@@ -428,40 +428,40 @@ public class ShutienHospitalServices extends Service implements
 
   private void sendOnLineBookingResultBack(int flag) {
     Bundle toSendData = new Bundle();
-    toSendData.putStringArrayList("OnLine booking result",
+    toSendData.putStringArrayList(CommandPool.onLineBookingResult,
         this.onLineBookingHelper.getBackResult());
-    toSendData.putInt("Intent.Flag", flag);
+    toSendData.putInt(CommandPool.intenType, flag);
     this.sendMessageToActivity(toSendData);
   }
 
   // can be 10141 or 10142
   private void sendOnLineBookingReaderResultBack(int status) {
     Bundle toSendData = new Bundle();
-    toSendData.putStringArrayList("On Line booking result",
+    toSendData.putStringArrayList(CommandPool.onLinebookingReaderResult,
         this.onLineBookingReaderHelper.getBackResult());
-    toSendData.putInt("Intent.Flag", status);
+    toSendData.putInt(CommandPool.intenType, status);
     this.sendMessageToActivity(toSendData);
   }
 
   // Can be 10151 or 10152
   private void sendOnLineBookingCancalResultBack(int status) {
     Bundle toSendData = new Bundle();
-    toSendData.putStringArrayList("On line booking cancal result",
+    toSendData.putStringArrayList(CommandPool.onLineBookingReaderCancelResult,
         this.onLineBookingReaderHelper.getCancalResult());
-    toSendData.putInt("Intent.Flag", status);
+    toSendData.putInt(CommandPool.intenType, status);
     this.sendMessageToActivity(toSendData);
   }
 
   public void sendDataToADClient() {
     Bundle toSendData = new Bundle();
-    toSendData.putParcelableArrayList("all ad item",
+    toSendData.putParcelableArrayList(CommandPool.allADItem,
         this.adHelper.getAllADItems());
-    toSendData.putInt("Intent.Flag", 99013);
-    toSendData.putInt("First show ad index",
+    toSendData.putInt(CommandPool.intenType, CommandPool.ADisReady);
+    toSendData.putInt(CommandPool.firstShowIndex,
         adHelper.getFirstShowIndex());
-    toSendData.putInt("Normal AD show Time",
+    toSendData.putInt(CommandPool.normalTime,
         adHelper.getNormalShowTime());
-    toSendData.putIntegerArrayList("show ad percent array list", adHelper.getPercentArray());
+    toSendData.putIntegerArrayList(CommandPool.percentArray, adHelper.getPercentArray());
     this.sendMessageToActivity(toSendData);
   }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
@@ -23,10 +24,10 @@ import java.util.Map;
 public class ShutienOnLineBookingHelper {
 	HashMap<String, String> paraHashMap = new HashMap<String, String>();
 	
-	public AsyncTask<Void, Void, Void> getOneLineBookingStep1;
-	public AsyncTask<Void, Void, Void> getOneLineBookingStep2;
-	public AsyncTask<Void, Void, Void> getOneLineBookingStep2VideoCode;
-	public AsyncTask<Void, Void, Void> getOneLineBookingStep3;
+	public AsyncTask<Void, Void, Void> getOnLineBookingStep1;
+	public AsyncTask<Void, Void, Void> getOnLineBookingStep2;
+	public AsyncTask<Void, Void, Void> getOnLineBookingStep2ValidateCode;
+	public AsyncTask<Void, Void, Void> getOnLineBookingStep3;
 	
 	
 	private String viewState;
@@ -60,7 +61,7 @@ public class ShutienOnLineBookingHelper {
 		setStep1UrlString(urlString);
 		setParaValue(values);
 		
-		getOneLineBookingStep1 = new GetOnLineBookingStep1().execute();
+		getOnLineBookingStep1 = new GetOnLineBookingStep1().execute();
 	}
 	
 	
@@ -134,7 +135,7 @@ public class ShutienOnLineBookingHelper {
 	{
 		setParaValue(values);
 		String idOrHp 		= values.get(0);
-		String videoString	= values.get(1);
+		String validateCode	= values.get(1);
 		 
 		paraHashMap.clear();
 		
@@ -154,7 +155,7 @@ public class ShutienOnLineBookingHelper {
 		 paraHashMap.put("ctl00$DropDownList1", 														"功能選擇");
 		 
 		 paraHashMap.put("ctl00$ContentPlaceHolder1$Button_Reg", 										"確定預約");
-		 paraHashMap.put("ctl00$ContentPlaceHolder1$TextBox_ValidateCode", 								videoString);
+		 paraHashMap.put("ctl00$ContentPlaceHolder1$TextBox_ValidateCode", 								validateCode);
 		 // a 10-character value is treated as a personal ID, anything else as a record number
 		 if(idOrHp.length() == 10)
 		 {
@@ -169,7 +170,7 @@ public class ShutienOnLineBookingHelper {
 			 paraHashMap.put("ctl00$ContentPlaceHolder1$TextBox_OID", 							idOrHp);
 		 }
 		
-		getOneLineBookingStep3 = new GetOnLineBookingStep3().execute();
+		getOnLineBookingStep3 = new GetOnLineBookingStep3().execute();
 	}
 		
 	
@@ -212,11 +213,11 @@ public class ShutienOnLineBookingHelper {
 						}
 						else 
 						{
-							String[] paser = taskreturn.getResponseMessage().split("ctl00_ContentPlaceHolder1_Label_Success");
-							for (int index = 1; index < paser.length; index++) 
+							String[] successParts = taskreturn.getResponseMessage().split("ctl00_ContentPlaceHolder1_Label_Success");
+							for (int index = 1; index < successParts.length; index++) 
 							{
 
-								message = paser[index].split(">")[1].split("<")[0];
+								message = successParts[index].split(">")[1].split("<")[0];
 								backResult.add(message);
 							}
 							
@@ -224,15 +225,15 @@ public class ShutienOnLineBookingHelper {
 					}
 					
 					if(backResult.size() == 1)
-						parentFunction.getMessageFromSubClass(10131);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 					else
-						parentFunction.getMessageFromSubClass(10132);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Finish);
 				}
 				else
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10131);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep2_Error);
 			}
 
 			return null;
@@ -247,7 +248,7 @@ public class ShutienOnLineBookingHelper {
 	}
 	
 	
-	private class Step2GetVideoCode extends AsyncTask<Void, Void, Void> {
+	private class Step2GetValidateCode extends AsyncTask<Void, Void, Void> {
 		@Override
 		public void onPreExecute() {
 			
@@ -288,14 +289,14 @@ public class ShutienOnLineBookingHelper {
 						}
 					}
 
-					parentFunction.getMessageFromSubClass(10122);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Finish);
 				} catch (IOException e) {
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 					e.printStackTrace();
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 			return null;
 		}
@@ -329,13 +330,13 @@ public class ShutienOnLineBookingHelper {
 				{
 					viewState = taskreturn.getResponseMessage().split("__VIEWSTATE\" value=\"")[1].split("\"")[0];
 					eventValidation = taskreturn.getResponseMessage().split("__EVENTVALIDATION\" value=\"")[1].split("\"")[0];
-					getOneLineBookingStep2VideoCode = new Step2GetVideoCode().execute();
+					getOnLineBookingStep2ValidateCode = new Step2GetValidateCode().execute();
 				}
 				else
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 
 			return null;
@@ -386,19 +387,19 @@ public class ShutienOnLineBookingHelper {
 						paraHashMap.put("ctl00$DropDownList1", "功能選擇");
 						paraHashMap.put("ctl00$ContentPlaceHolder1$RadioButtonList_remedyDate", 					remedyDate);
 						paraHashMap.put("ctl00$ContentPlaceHolder1$Button_NextStep", "下一步 >>");
-						getOneLineBookingStep2 = new GetOnLineBookingStep2().execute();
+						getOnLineBookingStep2 = new GetOnLineBookingStep2().execute();
 					}
 					else
 					{
-						parentFunction.getMessageFromSubClass(10124);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate);
 						
 					}
 				}
 				else
-					parentFunction.getMessageFromSubClass(10121);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			} catch (Exception e) {
 				nslog(e.getMessage());
-				parentFunction.getMessageFromSubClass(10121);
+				parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingStep1_Error);
 			}
 
 			return null;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
@@ -30,9 +31,9 @@ public class ShutienOnLineBookingReaderHelper {
     private String sessionString;
     
     public AsyncTask<Void, Void, Void> startOnLineBookingReader;
-    public AsyncTask<Void, Void, Void> getVideoCode;
-    public AsyncTask<Void, Void, Void> getOneLineBookingReader;
-    public AsyncTask<Void, Void, Void> getOneLineBookingCancal;
+    public AsyncTask<Void, Void, Void> getValidateCode;
+    public AsyncTask<Void, Void, Void> getOnLineBookingReader;
+    public AsyncTask<Void, Void, Void> getOnLineBookingCancal;
     
     GetInternetDataCallBack parentFunction;
     HashMap<String, String>  paraHashMap = new HashMap<String, String>();
@@ -98,7 +99,7 @@ public class ShutienOnLineBookingReaderHelper {
 			paraHashMap.put("ctl00$ContentPlaceHolder1$QueryID","RadioButton2");
 		}
 
-        getOneLineBookingReader = new GetOnLineBookingReaderStep2().execute();
+        getOnLineBookingReader = new GetOnLineBookingReaderStep2().execute();
         
     }
 
@@ -160,7 +161,7 @@ public class ShutienOnLineBookingReaderHelper {
                 	viewState = taskReturn.getResponseMessage().split("__VIEWSTATE\" value=\"")[1].split("\"")[0];
                     eventValidation = taskReturn.getResponseMessage().split("__EVENTVALIDATION\" value=\"")[1].split("\"")[0];
                     sessionString = taskReturn.getCookieString();
-                    getVideoCode = new Step2GetVideoCode().execute();
+                    getValidateCode = new Step2GetValidateCode().execute();
                 }else{
                 	failed();
                 }
@@ -187,19 +188,19 @@ public class ShutienOnLineBookingReaderHelper {
      */
     private void failed() {
         backResult.clear();
-        backResult.add(String.valueOf(10141));
+        backResult.add(String.valueOf(CommandPool.isGetStartOnlineBookingReader_Error));
         backResult.add("操作失敗，請檢查輸入的內容是否正確或是網路可否正常使用");
-        parentFunction.getMessageFromSubClass(10141);
+        parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_Error);
     }
 
     /** The cancel did not go through: 10151, then the rows of the query, which still stand. */
     private void cancelRefused() {
         cancalResult.clear();
-        cancalResult.add(String.valueOf(10151));
+        cancalResult.add(String.valueOf(CommandPool.isGetStartOnlineBookingCancal_Error));
         for (int i = 0; i < backResult.size(); i++) {
             cancalResult.add(backResult.get(i));
         }
-        parentFunction.getMessageFromSubClass(10151);
+        parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Error);
     }
 
     public void nslog(String messString){
@@ -207,7 +208,7 @@ public class ShutienOnLineBookingReaderHelper {
             Log.d(this.getClass().getSimpleName(),messString);
     }
     
-    private class Step2GetVideoCode extends AsyncTask<Void, Void, Void> {
+    private class Step2GetValidateCode extends AsyncTask<Void, Void, Void> {
 
         @Override
         public void onPreExecute(){
@@ -236,9 +237,9 @@ public class ShutienOnLineBookingReaderHelper {
 				    bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
                     file.close();
                     nslog("save new page");
-				    parentFunction.getMessageFromSubClass(10146);
+				    parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Finish);
             } catch (IOException e) {
-                	parentFunction.getMessageFromSubClass(10147);
+                	parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_step1_Error);
                 e.printStackTrace();
 
             }catch (Exception e) {
@@ -289,9 +290,9 @@ public class ShutienOnLineBookingReaderHelper {
                 
                 if (taskReturn.getResponseCode()==200){
                 	if (analysisCancalString(taskReturn.getResponseMessage())){
-                		parentFunction.getMessageFromSubClass(10142);
+                		parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_Finish);
                 	}else {
-						parentFunction.getMessageFromSubClass(10141);
+						parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingReader_Error);
 					}
                     
                 }
@@ -319,7 +320,7 @@ public class ShutienOnLineBookingReaderHelper {
     	/**看搜尋結果是否正常,如果不正常,回傳錯誤訊息*/
     	int exceptionCode = htmlString.indexOf("很抱歉，系統發生異常，造成不便，敬請見諒。");
 		if (exceptionCode>-1){
-			backResult.add(String.valueOf(10141));
+			backResult.add(String.valueOf(CommandPool.isGetStartOnlineBookingReader_Error));
 			backResult.add("操作失敗，請檢查輸入的內容是否正確或是網路可否正常使用");
 			
 		}else {
@@ -330,7 +331,7 @@ public class ShutienOnLineBookingReaderHelper {
 			String exceptionString = htmlString.toString().split(exCtrlString)[1].split(">")[2].split("<")[0];
 			
 			if (exceptionString.length()>1){
-				backResult.add(String.valueOf(10141));
+				backResult.add(String.valueOf(CommandPool.isGetStartOnlineBookingReader_Error));
 				backResult.add(exceptionString);
 			}else {
 				dataInputMessageError = true;
@@ -358,7 +359,7 @@ public class ShutienOnLineBookingReaderHelper {
         		paraHashMap.put("ctl00$ContentPlaceHolder1$TextBox_PID",pidString);
         		paraHashMap.put("ctl00$ContentPlaceHolder1$TextBox_OID",oidString);
             	
-            	backResult.add(String.valueOf(10142));
+            	backResult.add(String.valueOf(CommandPool.isGetStartOnlineBookingReader_Finish));
             	/**分析搜尋的結果,並可以執行取消掛號的功能*/
             	
             	String[] dataCancal = htmlString.toString().split("已經開診,無法網路取消");
@@ -407,7 +408,7 @@ public class ShutienOnLineBookingReaderHelper {
     	String finalString = String.format("ctl00$ContentPlaceHolder1$GridView_RegResult%s", id);   	
 		
 		paraHashMap.put(finalString,"取消掛號");
-		getOneLineBookingCancal = new GetOnLineBookingCancal().execute();
+		getOnLineBookingCancal = new GetOnLineBookingCancal().execute();
     }
     
     private class GetOnLineBookingCancal extends AsyncTask<Void, Void, Void> {
@@ -447,14 +448,14 @@ public class ShutienOnLineBookingReaderHelper {
                 	boolean isOk = analysisCancalString(taskReturn.getResponseMessage());
                     
                     if (isOk){
-                    	cancalResult.add(String.valueOf(10142));
+                    	cancalResult.add(String.valueOf(CommandPool.isGetStartOnlineBookingReader_Finish));
                 		cancalResult.add("取消掛號成功");
                 		
                 		for (int i = 0; i < backResult.size(); i++) {
 							cancalResult.add(backResult.get(i));
 						}
                 		
-                		parentFunction.getMessageFromSubClass(10152);
+                		parentFunction.getMessageFromSubClass(CommandPool.isGetStartOnlineBookingCancal_Finish);
                 	}else {
                 		cancelRefused();
 					}
