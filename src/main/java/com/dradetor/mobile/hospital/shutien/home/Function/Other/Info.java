@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -31,7 +32,7 @@ public class Info extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info);
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2002, 120);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInfoActivityID, CommandPool.shutienHospitalID);
         ((Button) findViewById(R.id.infoBtm)).setOnClickListener(gotoFacebook);
         ((LinearLayout) findViewById(R.id.main)).setOnClickListener(returnToLastPage);
     }
@@ -48,7 +49,7 @@ public class Info extends CommonFunctionCallBackActivity {
         // This is the reverse of MainMenu.onStop: here 1001 is sent on stop only when the
         // go-to-next-page flag is set.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         FlurryAgent.onEndSession(this);// 使用FlurryAgent.onEndSession(this)添加在這個類的onStop方法
     }
@@ -61,7 +62,7 @@ public class Info extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.ApplicationShare;
@@ -38,7 +39,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.map);
 		share=(ApplicationShare)getApplication();
-		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2021,120);
+		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterMapActivityID,CommandPool.shutienHospitalID);
         ((Button) this.findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
