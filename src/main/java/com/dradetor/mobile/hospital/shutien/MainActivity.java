@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.ApplicationShare;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
@@ -53,7 +54,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 				handler.postDelayed(this, 100);
 			else {
 				handler.removeCallbacks(runnable);
-				gotoNextPage(2003);
+				gotoNextPage(CommandPool.HospitalRegisterMainMenuActivityID);
 			}
 		}
 	};
@@ -83,8 +84,8 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 			c = 2;
 		}
 		cf = new CommonFunction(this.getClass().getSimpleName(),
-				MainActivity.this, false, 2001,
-				120);
+				MainActivity.this, false, CommandPool.HospitalRegisterMainActivityID,
+				CommandPool.shutienHospitalID);
 		cf.nslog(String
 				.format("density=%f,dpi=%d,heightPixels=%d,width.Pixels=%d,scaleDensity=%f",
 						metrics.density, metrics.densityDpi,
@@ -118,7 +119,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -135,7 +136,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 
 		Boolean a = false;
 		switch (cmd) {
-		case 2003:
+		case CommandPool.HospitalRegisterMainMenuActivityID:
 			intent.setClass(MainActivity.this, MainMenu.class);
 			a = true;
 			break;

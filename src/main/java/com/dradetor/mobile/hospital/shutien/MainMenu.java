@@ -84,7 +84,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -93,7 +93,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         // 1001 is sent here only when no other page of the app is being opened. onPause has
         // already sent it in every case.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -116,7 +116,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             share.setShowStartUP(true);
             share.setShowBooking(true);
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
             keyCode = KeyEvent.KEYCODE_0;
             finish();
         }
@@ -207,11 +207,11 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                     break;
                 case 1009://classroom
                     intent.setClass(MainMenu.this, Classroom.class);
-                    intent.putExtra("Get News type", Integer.parseInt(v.getTag().toString()) - 10000);
+                    intent.putExtra(CommandPool.newsType, Integer.parseInt(v.getTag().toString()) - 10000);
                     break;
                 case 1010://news
                     intent.setClass(MainMenu.this, News.class);
-                    intent.putExtra("Get News type", Integer.parseInt(v.getTag().toString()) - 10000);
+                    intent.putExtra(CommandPool.newsType, Integer.parseInt(v.getTag().toString()) - 10000);
                     break;
                 default:
                     isOK = false;
@@ -234,7 +234,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             // With no network the alert is shown, and neither the selection nor the sub panel
             // changes.
             if (!cf.isNetworkON()) {
-                cf.ShowAlertDialog(9002);
+                cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
             } else {
                 int imageName[] = {
                     R.drawable.home0100,
@@ -288,7 +288,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                         // This stays on the page and leaves the sub panel as it is. Buttons from
                         // an earlier tile stay visible and are routed through case 1000 in
                         // goToSubFunction while this tile is selected.
-                        cf.sendMessageToService(1003);
+                        cf.sendMessageToService(CommandPool.isGetRegisterListData);
                         break;
                     case 1001://click to remind
                         intent.setClass(MainMenu.this, RemindDataList.class);
@@ -633,7 +633,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         context = MainMenu.this;
         share = (ApplicationShare) this.getApplication();
         share.getGetMemoList().startToGetMemoList();
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2001, 120);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterMainActivityID, CommandPool.shutienHospitalID);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
         // Nothing is selected before the tiles exist and can be clicked.
@@ -641,7 +641,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         relativeSubFunctionView = (RelativeLayout) findViewById(R.id.subFunctionBase);
         initAllItme();
         if (!cf.isNetworkON()) {
-            cf.ShowAlertDialog(9002);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
         }
         int[] bottomControl = {
             R.id.callPhone,
@@ -668,12 +668,12 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     public void callBackFunction(int intentcode) {
         super.callBackFunction(intentcode);
         switch (intentcode) {
-            case 10031:
-                cf.sendMessageToService(4002);
+            case CommandPool.isGetRegisterListData_Yes:
+                cf.sendMessageToService(CommandPool.getRegisterListData);
                 break;
             // The cancelable progress dialog closes on the 4002 reply in callBackFunction(Bundle),
             // or when the user cancels it, which also finishes the page.
-            case 10032:
+            case CommandPool.isGetRegisterListData_No:
                 statusShower = ProgressDialog.show(this, "資訊更新", "看診進度與門診時刻表更新中....", true, true,
                         new DialogInterface.OnCancelListener() {
                             @Override
@@ -688,9 +688,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(Bundle bundle) {
         super.callBackFunction(bundle);
-        int intentCode = bundle.getInt("Intent.Flag");
+        int intentCode = bundle.getInt(CommandPool.intenType);
         switch (intentCode) {
-            case 4002://register data received
+            case CommandPool.getRegisterListData://register data received
                 cf.nslog("Get register data");
                 if (this.statusShower != null && this.statusShower.isShowing()) {
                     this.statusShower.dismiss();

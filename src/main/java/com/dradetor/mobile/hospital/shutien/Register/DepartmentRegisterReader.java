@@ -45,11 +45,11 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.registerlist);
         type = getIntent().getIntExtra("type", 0);
-        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,5001,120);
+        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterListActivityID,CommandPool.shutienHospitalID);
         base = (ListView) findViewById(R.id.base);
         // base is found before the request is sent, so the reply's call to showRegister can set
         // the adapter on it.
-        cf.sendMessageToService(4002);
+        cf.sendMessageToService(CommandPool.getRegisterListData);
         ImageButton button = (ImageButton) findViewById(R.id.ret);
         button.setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
@@ -98,7 +98,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
 
         super.onPause();
         cf.nslog("on onPause");

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.remind.RemindHelper;
@@ -61,10 +62,10 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonviewwithadnodept);
         allremind = new ArrayList<String>();
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2015, 120);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderActivityID, CommandPool.shutienHospitalID);
         Button returnButton = (Button) findViewById(R.id.ret);
         returnButton.setOnClickListener(returnToLastPage);
-        allDataList = getIntent().getExtras().getStringArrayList("OnLine booking result");
+        allDataList = getIntent().getExtras().getStringArrayList(CommandPool.onLineBookingResult);
         share = (ApplicationShare) getApplication();
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), context,"RemindPlst");
         // Element 0 of the launch extra is not a booking, so the bookings start at index 1. The
@@ -87,7 +88,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
         // Message 1001 is sent again at stop only when another page was started. onPause already
         // sends it on every pause.
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         FlurryAgent.onEndSession(this);
     }
 
@@ -100,7 +101,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // The message is sent before super.onPause, while this screen is still in the foreground.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -160,9 +161,9 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
                         String content = allremind.get(nowSelect);
                         String[] allData = content.split(",");
                         Bundle bundle = new Bundle();
-                        bundle.putInt("Intent.Flag", 3007);
-                        bundle.putString("On line booking cancal id", allData[0]);
-                        bundle.putString("On Line query paramemter", allData[1]);
+                        bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBookingReaderCancal);
+                        bundle.putString(CommandPool.onLineBookingReaderCancelID, allData[0]);
+                        bundle.putString(CommandPool.onLinebookingReaderParams, allData[1]);
                         cf.sendMessageToService(bundle);
                         // Not cancelable: until the reply comes no other booking can be chosen,
                         // so the reply is read against the booking it names.
@@ -431,7 +432,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity {
             statusShower.dismiss();
         // Element 0 is a status code. For 10151, element 2 holds the message to show, and the
         // screen then returns to the main menu.
-        if (Integer.parseInt(allDataList.get(0)) == 10151) {
+        if (Integer.parseInt(allDataList.get(0)) == CommandPool.isGetStartOnlineBookingCancal_Error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(allDataList.get(2));
             builder.setCancelable(false);

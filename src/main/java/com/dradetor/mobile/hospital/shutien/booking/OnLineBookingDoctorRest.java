@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -59,7 +60,7 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
 		// next-page flag is set.
 		if(cf.isGoToNextPage())
 			
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -77,7 +78,7 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
     @Override
     protected void onPause() {
     	
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	adview.stopTimer();
     	super.onPause();
     }
@@ -179,10 +180,10 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
 	// Requires the "name" extra; it is the only filter applied to the rest list.
 	deptName = bundle.getString("name");
 		// cf must exist before onStart, onResume and onPause use it.
-		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2012, 120);
+		cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicHourRestListActivityID, CommandPool.shutienHospitalID);
 		
 		// Ask the service for the clinic rest list
-		cf.sendMessageToService(4003);
+		cf.sendMessageToService(CommandPool.getClinicHourRestListData);
 	((Button) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 		base = (LinearLayout)findViewById(R.id.Layoutmain);
 		statusShower= ProgressDialog.show(this, "停代診資訊", "查詢停代診資訊中", true, true, new DialogInterface.OnCancelListener() {

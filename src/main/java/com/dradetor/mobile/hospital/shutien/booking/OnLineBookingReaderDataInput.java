@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -106,8 +107,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 						Bundle bundle = new Bundle();
 						// Same key as the image request in onCreate; flag 30061 marks a query
 						// rather than 3006.
-						bundle.putStringArrayList("On Line query paramemter", inputParamenter);
-						bundle.putInt("Intent.Flag", 30061);
+						bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParamenter);
+						bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBookingReader_AfterGetDataInput);
 						cf.sendMessageToService(bundle);
 
 						
@@ -197,11 +198,11 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 		});
 	    
 	    inputParamenter = new ArrayList<String>();
-	    cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2014, 120);
+	    cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.shutienHospitalID);
 		Bundle bundle = new Bundle();
-		bundle.putStringArrayList("On Line query paramemter", inputParamenter);
+		bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParamenter);
 		// Ask the service for the verification code image
-		bundle.putInt("Intent.Flag", 3006);
+		bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBookingReader);
 		cf.sendMessageToService(bundle);
 
 	    
@@ -246,7 +247,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 	{
 		super.onStop();
 		if(!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -257,7 +258,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 	}
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     
     }
@@ -304,7 +305,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 			statusShower.dismiss();
 		}
 		// Verification code image is ready
-		if(command == 10146)
+		if(command == CommandPool.isGetStartOnlineBookingReader_step1_Finish)
 		{
 			
 			FileInputStream fis;
@@ -321,7 +322,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 			}	
 		}
 		// Verification code could not be fetched
-		if(command == 10147)
+		if(command == CommandPool.isGetStartOnlineBookingReader_step1_Error)
 		{
 			ShowAlertDialog(5);
 		}
@@ -336,7 +337,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 		}	
 		// data[0] is a numeric status. 10141 carries a message in data[1]; anything else is passed
 		// whole to the result list page.
-		if(Integer.parseInt(data.get(0))==10141)
+		if(Integer.parseInt(data.get(0))==CommandPool.isGetStartOnlineBookingReader_Error)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			String st = data.get(1) ;
@@ -366,7 +367,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 			}
 			Intent intent = new Intent();
 			intent.setClass(this, OnLineBookingDataList.class);
-			intent.putExtra("OnLine booking result", data);
+			intent.putExtra(CommandPool.onLineBookingResult, data);
 			// Set before finish so onStop skips sending 1001 while moving to the result page.
 			cf.setGoToNextPage(true);
 			finish();

@@ -57,7 +57,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingsetup);
 
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2013, 120);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterActivityID, CommandPool.shutienHospitalID);
         clinicHourListByWeekDay = new HashMap<Integer, ArrayList<ClinichRegisterItem>>();
         clinicHourLists = new ArrayList<ClinichRegisterItem>();
         Bundle bundle = this.getIntent().getExtras();
@@ -81,7 +81,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         Button buttom = (Button) findViewById(R.id.step3);
         buttom.setOnClickListener(inputDataDialog);
         int[] mSHO = { R.id.step1, R.id.step2, R.id.sure, R.id.cancel, R.id.ret };
-        cf.sendMessageToService(4005);
+        cf.sendMessageToService(CommandPool.getRegisterClinicList);
         for (int j : mSHO) {
             ((Button) findViewById(j)).setOnClickListener(new View.OnClickListener() {
 
@@ -121,15 +121,15 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                                 }
                             });
                             Bundle onLineBookingParameters = new Bundle();
-                            onLineBookingParameters.putString("Online booking UrlString", urlStringForOnLineBooking);
-                            onLineBookingParameters.putInt("Intent.Flag", 3004);
+                            onLineBookingParameters.putString(CommandPool.onLineBookingURL, urlStringForOnLineBooking);
+                            onLineBookingParameters.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBooking_Step1);
 
                             TextView step3TextTempt = (TextView) findViewById(R.id.step3Text);
                             ArrayList<String> parameters = new ArrayList<String>();
                             parameters.add(String.format("%04d/%02d/%02d", nowSelectItem.getsYear(),
                                     nowSelectItem.getsMonth(), nowSelectItem.getsDay()));
                             parameters.add(step3TextTempt.getText().toString());
-                            onLineBookingParameters.putStringArrayList("Online booking Para Value", parameters);
+                            onLineBookingParameters.putStringArrayList(CommandPool.onLineBookingParaValue, parameters);
                             cf.sendMessageToService(onLineBookingParameters);
 
                         }
@@ -199,7 +199,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
 
@@ -211,7 +211,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     }
 
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
 
     }
@@ -455,10 +455,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             statusShower.dismiss();
         }
         switch (responseCode) {
-        case 10121:
+        case CommandPool.isGetStartOnlineBookingStep1_Error:
             ShowAlertDialog(7);
             break;
-        case 10124:
+        case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
             ShowAlertDialog(7);
             break;
 

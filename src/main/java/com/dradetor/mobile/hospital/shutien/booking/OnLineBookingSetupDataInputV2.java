@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.hospital.shutien.remind.RemindHelper;
@@ -62,7 +63,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         cf.stopLog();
     }
     
@@ -77,7 +78,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
     protected void onPause() {
         // Every pause sends 1001 to the service, while onStop sends it only when moving on to the
         // next page.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -119,8 +120,8 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
         setContentView(R.layout.onlinebookingsetupdatainputv2);
 
         cf = new CommonFunction(this.getClass().getSimpleName()
-                ,this, false ,2016
-                ,120);
+                ,this, false ,CommandPool.HospitalRegisterBookingClinicRegisterDataInputActivityID
+                ,CommandPool.shutienHospitalID);
         share = (ApplicationShare)getApplication();
         // context is a field set to this when the instance is constructed, so it is already usable
         // here in onCreate.
@@ -143,7 +144,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
         }
         // The extras must hold the selected item and a type. Type 0 goes to the main menu on
         // leaving, and any other type just finishes back to the previous screen.
-        nowSelectItem = getIntent().getExtras().getParcelable("OnLine booking step1 result");
+        nowSelectItem = getIntent().getExtras().getParcelable(CommandPool.onLineBookingStep1Result);
         int type = getIntent().getExtras().getInt("type");
         if(type==0)
             returnToClinicList = false;
@@ -174,14 +175,14 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
                             Bundle para = new Bundle();
                             // The service gets flag 3005 plus the step 3 and step 4 texts, in that
                             // order.
-                            para.putInt("Intent.Flag", 3005);
+                            para.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBooking_Step2);
                             TextView txt1 = ((TextView)findViewById(R.id.step3Text));
                             TextView txt2 = ((TextView)findViewById(R.id.step4Text));
                             ArrayList<String> classPara = new ArrayList<String>();
                             classPara.add(txt1.getText().toString());
                             classPara.add(txt2.getText().toString());
                             
-                            para.putStringArrayList("Online booking Para Value", classPara);
+                            para.putStringArrayList(CommandPool.onLineBookingParaValue, classPara);
                             cf.sendMessageToService(para);
                             }   
                             break;
@@ -297,10 +298,10 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
         // progress dialog.
         if(statusShower.isShowing())statusShower.dismiss();
             switch(errorCode){
-                case 10124:
+                case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                     ShowAlertDialog(7);
                     break;
-                case 10121:
+                case CommandPool.isGetStartOnlineBookingStep1_Error:
                     ShowAlertDialog(5);
                     break;
             }

@@ -69,7 +69,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 		setContentView(R.layout.onlinebookingsetupv2);
 		share = ((ApplicationShare) this.getApplication());
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false,
-				2013, 120);
+				CommandPool.HospitalRegisterBookingClinicRegisterActivityID, CommandPool.shutienHospitalID);
 		clinicHourListByWeekDay = new HashMap<Integer, ArrayList<ClinichRegisterItem>>();
 		clinicHourLists = new ArrayList<ClinichRegisterItem>();
 		// The caller must pass a "type" extra. It indexes CommandPool.ShutienDeptList, whose
@@ -97,7 +97,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 				clinicHourListByWeekDay.put((i * 10) + j, list);
 			}
 		}
-		cf.sendMessageToService(4005);
+		cf.sendMessageToService(CommandPool.getRegisterClinicList);
 
 		int[] ids = { R.id.step1, R.id.step2, R.id.sure, R.id.cancel, R.id.ret };
 		for (int i = 0; i < ids.length; i++) {
@@ -151,9 +151,9 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 											});
 									Bundle data = new Bundle();
 									data.putString(
-											"Online booking UrlString",
+											CommandPool.onLineBookingURL,
 											uriString);
-									data.putInt("Intent.Flag", 3004);
+									data.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBooking_Step1);
 
 									// Para
 									ArrayList<String> paraValue = new ArrayList<String>();
@@ -164,7 +164,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 															nowSelectItem.sMonth,
 															nowSelectItem.sDay));
 									data.putStringArrayList(
-											"Online booking Para Value",
+											CommandPool.onLineBookingParaValue,
 											paraValue);
 									cf.sendMessageToService(data);
 								}
@@ -199,7 +199,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		cf.stopLog();
 	}
@@ -211,7 +211,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 	}
 
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -511,7 +511,7 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 		}
 		// Flag 10122 moves to the data-input page; 10121 and 10124 report that no date was found.
 		switch (IntentFlag) {
-		case 10122:
+		case CommandPool.isGetStartOnlineBookingStep1_Finish:
 			String backStr = String
 					.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為",
 							step1[1] + 1, step1[2],
@@ -535,15 +535,15 @@ public class OnLineBookingSetupV2 extends CommonFunctionCallBackActivity {
 			Intent myIntent = new Intent();
 			myIntent.setClass(OnLineBookingSetupV2.this,
 					OnLineBookingSetupDataInputV2.class);
-			myIntent.putExtra("Online booking Para Value", sb.toString());
-			myIntent.putExtra("OnLine booking step1 result", nowSelectItem);
+			myIntent.putExtra(CommandPool.onLineBookingParaValue, sb.toString());
+			myIntent.putExtra(CommandPool.onLineBookingStep1Result, nowSelectItem);
 			startActivity(myIntent);
 			finish();
 			break;
-		case 10121:
+		case CommandPool.isGetStartOnlineBookingStep1_Error:
 			ShowAlertDialog(7);
 			break;
-		case 10124:
+		case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
 			ShowAlertDialog(7);
 			break;
 		default:

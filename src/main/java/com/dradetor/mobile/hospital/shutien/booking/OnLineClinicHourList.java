@@ -132,7 +132,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false,
-                2011, 120);
+                CommandPool.HospitalRegisterBookingClinicHourListActivityID, CommandPool.shutienHospitalID);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.commonviewwithad);
         context = this;
@@ -148,7 +148,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         }
 
         roomIdList = new ArrayList<Integer>();
-        cf.sendMessageToService(4001);
+        cf.sendMessageToService(CommandPool.getClinicHourListData);
 
         // The "type" extra is the index of the preselected department. It selects both the
         // highlighted button and the table shown.
@@ -255,7 +255,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // Sent on every pause. onStop sends it again only when not moving to another page.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         adview.stopTimer();
         super.onPause();
 
@@ -264,7 +264,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     @Override
     protected void onStop() {
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
 

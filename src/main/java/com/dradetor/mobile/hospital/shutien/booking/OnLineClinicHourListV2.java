@@ -96,7 +96,7 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
     
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     
@@ -105,7 +105,7 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         // onPause has already sent 1001 in every case. Here it is sent again only when the
         // activity is not leaving for another page of the flow.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -132,7 +132,7 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2011, 120);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicHourListActivityID, CommandPool.shutienHospitalID);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookinglist);
         
@@ -151,7 +151,7 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         
         statusShower.setCanceledOnTouchOutside(false);
         // 要求更新門診資訊
-        cf.sendMessageToService(4005);
+        cf.sendMessageToService(CommandPool.getRegisterClinicList);
         
         nowShowListItemByType = new ArrayList<ClinichRegisterItem>();
         
@@ -267,20 +267,20 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         if (statusShower.isShowing()) statusShower.dismiss();
         switch (resultCode) {
             // 10121 and 10124 both show the same "department date not found" dialog.
-            case 10121:
+            case CommandPool.isGetStartOnlineBookingStep1_Error:
                 // 查無該科別的日期，可能是點選錯誤，請重新選擇
                 ShowAlertDialog(7);
                 break;
-            case 10124:
+            case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
                 ShowAlertDialog(7);
                 break;
-            case 10122:
+            case CommandPool.isGetStartOnlineBookingStep1_Finish:
                 // 10122 arrives after the booking request from startBooking. It forwards the item
                 // last confirmed in askForSureBookingDialog.
                 Intent intent = new Intent();
                 intent.setClass(OnLineClinicHourListV2.this, OnLineBookingSetupDataInputV2.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("OnLine booking step1 result", targetBookingItem);
+                intent.putExtra(CommandPool.onLineBookingStep1Result, targetBookingItem);
                 startActivity(intent);
                 break;
             default:
@@ -642,14 +642,14 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         // 組合網址
         String sendUrl = String.format("https://webreg.hospital.example/reg.aspx?doctor=%s&dept=%04d&week=%d&time=%d&room=%d", targetBookingItem.sDOCT, targetBookingItem.sDept, targetBookingItem.sWeek+1, targetBookingItem.sVIST, targetBookingItem.sRMNO);
         Bundle bundle = new Bundle();
-        bundle.putString("Online booking UrlString", sendUrl);
-        bundle.putInt("Intent.Flag", 3004);
+        bundle.putString(CommandPool.onLineBookingURL, sendUrl);
+        bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBooking_Step1);
         // 設定要稍後要傳入http網址內容
         ArrayList<String> valueKey = new ArrayList<String>();
         // The visit date is sent separately as yyyy/MM/dd with zero padding, for example month 3
         // and day 7 become "03/07".
         valueKey.add(String.format("%04d/%02d/%02d", targetBookingItem.sYear, targetBookingItem.sMonth, targetBookingItem.sDay));
-        bundle.putStringArrayList("Online booking Para Value", valueKey);
+        bundle.putStringArrayList(CommandPool.onLineBookingParaValue, valueKey);
         cf.sendMessageToService(bundle);
     }
 

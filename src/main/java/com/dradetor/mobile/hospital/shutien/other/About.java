@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -40,7 +41,7 @@ public class About extends CommonFunctionCallBackActivity{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.about);
-		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2031,120);
+		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterAboutActivityID,CommandPool.shutienHospitalID);
 		((Button) this.findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 		base=(LinearLayout)findViewById(R.id.Layoutmain);
 		scrollMain=(ScrollView)findViewById(R.id.scrollMain);
@@ -66,7 +67,7 @@ public class About extends CommonFunctionCallBackActivity{
         // Message 1001 is sent here only when moving on to another page, but onPause always sends
         // it.
         if(cf.isGoToNextPage())
-        	cf.sendMessageToService(1001);
+        	cf.sendMessageToService(CommandPool.stopService);
         FlurryAgent.onEndSession(this);
     }
 	@Override
@@ -76,7 +77,7 @@ public class About extends CommonFunctionCallBackActivity{
 	}
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }
 	@Override

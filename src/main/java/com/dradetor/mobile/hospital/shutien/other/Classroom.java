@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -47,11 +48,11 @@ public class Classroom extends CommonFunctionCallBackActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonviewwithad);
-        cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2025,120);
+        cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterClassRoomServiceActivityID,CommandPool.shutienHospitalID);
         // Must be 0 to 3, in the order of typeString below, not the numeric order of the resource
         // names. Missing extras throw NullPointerException, and a larger index throws
         // ArrayIndexOutOfBoundsException.
-        classroomType=getIntent().getExtras().getInt("Get News type");
+        classroomType=getIntent().getExtras().getInt(CommandPool.newsType);
         typeString =new int[]{
         		R.raw.page159title,R.raw.page161title,R.raw.page160title,R.raw.page163title,
         };
@@ -96,7 +97,7 @@ public class Classroom extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(cf.isGoToNextPage())
-        	cf.sendMessageToService(1001);
+        	cf.sendMessageToService(CommandPool.stopService);
         FlurryAgent.onEndSession(this);
     }
     @Override
@@ -110,7 +111,7 @@ public class Classroom extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	adview.stopTimer();
     	super.onPause();
     }
@@ -209,9 +210,9 @@ public class Classroom extends CommonFunctionCallBackActivity {
 			((TextView)v).setTextColor(Color.GREEN);
 			Intent intent = new Intent();
 	        intent.setClass(Classroom.this, ClassroomDetail.class);
-	        intent.putExtra("Target News String", v.getTag().toString());
+	        intent.putExtra(CommandPool.newStringForDetail, v.getTag().toString());
 	        // The type is passed on so the detail page can reopen the same category.
-	        intent.putExtra("Get News type", classroomType);
+	        intent.putExtra(CommandPool.newsType, classroomType);
 	        Classroom.this.startActivity(intent);
 	        Classroom.this.finish();
 		}

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -32,11 +33,11 @@ public class ClassroomDetail extends CommonFunctionCallBackActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.newsdetail);
-		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2026,120);
+		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterClassRoomServiceRegisterActivityID,CommandPool.shutienHospitalID);
 		// Both extras come from Classroom. The type is kept only to reopen the same list on
 		// return.
-		newsList=getIntent().getExtras().getString("Target News String");
-		classroomType=getIntent().getExtras().getInt("Get News type");
+		newsList=getIntent().getExtras().getString(CommandPool.newStringForDetail);
+		classroomType=getIntent().getExtras().getInt(CommandPool.newsType);
         ((Button) this.findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
@@ -64,7 +65,7 @@ public class ClassroomDetail extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(cf.isGoToNextPage())
-        	cf.sendMessageToService(1001);
+        	cf.sendMessageToService(CommandPool.stopService);
         FlurryAgent.onEndSession(this);
     }
     @Override
@@ -78,7 +79,7 @@ public class ClassroomDetail extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	adview.stopTimer();
     	super.onPause();
     }
@@ -133,7 +134,7 @@ public class ClassroomDetail extends CommonFunctionCallBackActivity {
     private void returnSelectPage(){
     	Intent intent = new Intent();
     	intent.setClass(ClassroomDetail.this, Classroom.class);
-    	intent.putExtra("Get News type", classroomType);
+    	intent.putExtra(CommandPool.newsType, classroomType);
 		this.startActivity(intent);
 		this.finish();
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -47,9 +48,9 @@ public class News extends CommonFunctionCallBackActivity {
 		this.setContentView(R.layout.commonviewwithad);
 
 		cf = new CommonFunction(this.getClass().getSimpleName(),
-				this, false, 2023, 120);
+				this, false, CommandPool.HospitalRegisterNewsServiceActivityID, CommandPool.shutienHospitalID);
 		Bundle b = getIntent().getExtras();
-		newsType = b.getInt("Get News type");
+		newsType = b.getInt(CommandPool.newsType);
 
 		((Button) this.findViewById(R.id.ret))
 				.setOnClickListener(returnToLastPage);
@@ -58,8 +59,8 @@ public class News extends CommonFunctionCallBackActivity {
 		Bundle get = new Bundle();
 		// Request 1008 carries the type under the same "Get News type" key that NewsDetail sends
 		// back, so a returned list shows the same type.
-		get.putInt("Intent.Flag", 1008);
-		get.putInt("Get News type", newsType);
+		get.putInt(CommandPool.intenType, CommandPool.isGetNewsList);
+		get.putInt(CommandPool.newsType, newsType);
 		cf.sendMessageToService(get);
 		// Cancelling this wait dialog leaves the screen for the main menu rather than leaving an
 		// empty list.
@@ -95,7 +96,7 @@ public class News extends CommonFunctionCallBackActivity {
 
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -110,7 +111,7 @@ public class News extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}
@@ -161,8 +162,8 @@ public class News extends CommonFunctionCallBackActivity {
 			go.setClass(News.this, NewsDetail.class);
 			// The tag is the whole raw entry, "title##date##content", so NewsDetail can show the
 			// content without another service request.
-			go.putExtra("Target News String", v.getTag().toString());
-			go.putExtra("Get News type", newsType);
+			go.putExtra(CommandPool.newStringForDetail, v.getTag().toString());
+			go.putExtra(CommandPool.newsType, newsType);
 			startActivity(go);
 			// This list is finished, so NewsDetail's return path starts a fresh News with the type
 			// and the list is requested again.
@@ -174,9 +175,9 @@ public class News extends CommonFunctionCallBackActivity {
 	public void callBackFunction(int flag) {
 		super.callBackFunction(flag);
 		// 10082: the list could not be fetched, so the spinner goes and the user is told.
-		if (flag == 10082 && statusShower.isShowing()) {
+		if (flag == CommandPool.isGetNewsList_No && statusShower.isShowing()) {
 			statusShower.dismiss();
-			cf.ShowAlertDialog(9002);
+			cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -42,11 +43,11 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.newsdetail);
 		cf = new CommonFunction(this.getClass().getSimpleName(),
-				this, false, 2024, 120);
+				this, false, CommandPool.HospitalRegisterNewsServiceDetailActivityID, CommandPool.shutienHospitalID);
 		Bundle b = getIntent().getExtras();
 		// The raw entry string exactly as News tagged it, split again in addNewsItem.
-		newsList = b.getString("Target News String");
-		newsType = b.getInt("Get News type");
+		newsList = b.getString(CommandPool.newStringForDetail);
+		newsType = b.getInt(CommandPool.newsType);
 		((Button) this.findViewById(R.id.ret))
 				.setOnClickListener(returnToLastPage);
 
@@ -132,7 +133,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -147,7 +148,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 
@@ -206,7 +207,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 		Intent intent2Detail = new Intent();
 		// Passes the type back so the new News screen asks the service for the same list.
 		intent2Detail.setClass(NewsDetail.this, News.class);
-		intent2Detail.putExtra("Get News type", newsType);
+		intent2Detail.putExtra(CommandPool.newsType, newsType);
 		startActivity(intent2Detail);
 		this.finish();
 	}

@@ -114,7 +114,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
         setContentView(R.layout.commonviewwithad);
 
         context=this;
-        cf=new CommonFunction( this.getClass().getSimpleName(),this,false,2022,120);
+        cf=new CommonFunction( this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterTeamServiceActivityID,CommandPool.shutienHospitalID);
         // The extras must be present. The value is the department index used both for filtering
         // and for picking the highlighted department icon.
         deptIndex=this.getIntent().getExtras().getInt("type");
@@ -313,7 +313,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
         super.onStop();
         if(cf.isGoToNextPage()) {
             //請勿修改分類
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         FlurryAgent.onEndSession(this);
     }
@@ -328,7 +328,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
 		//請勿修改分類
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         // The ad timer stops here and restarts in onResume when adview reports it stopped.
         adview.stopTimer();
         super.onPause();

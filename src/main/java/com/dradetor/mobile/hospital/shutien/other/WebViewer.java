@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 import com.dradetor.mobile.register.libary.CommonFunction;
@@ -85,14 +86,14 @@ public class WebViewer extends CommonFunctionCallBackActivity{
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override
     protected void onStop() {
         if(!cf.isGoToNextPage()) {
             //請勿修改分類
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -114,7 +115,7 @@ public class WebViewer extends CommonFunctionCallBackActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        cf=new CommonFunction(this.getClass().getSimpleName(), this, false, 5002, 120);
+        cf=new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.WebView, CommandPool.shutienHospitalID);
         // This comes after super.onCreate but must stay before setContentView, because window
         // features cannot be requested once content is set.
         requestWindowFeature((int) Window.FEATURE_NO_TITLE);

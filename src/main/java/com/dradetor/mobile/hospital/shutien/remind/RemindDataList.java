@@ -50,8 +50,8 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.commonview);
         
-        cf=new CommonFunction(getClass().getSimpleName(),this,false,2011,120);
-        cf.sendMessageToService(1002);
+        cf=new CommonFunction(getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterBookingClinicHourListActivityID,CommandPool.shutienHospitalID);
+        cf.sendMessageToService(CommandPool.keepAlive);
         
         Button returnButton = (Button) findViewById(R.id.ret);
         returnButton.setOnClickListener(this.returnToLastPage);
@@ -93,7 +93,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     {
     	super.onStop();
     	if(cf.isGoToNextPage())
-    		cf.sendMessageToService(1001);
+    		cf.sendMessageToService(CommandPool.stopService);
         FlurryAgent.onEndSession(this);
     }
 
@@ -106,7 +106,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }
     

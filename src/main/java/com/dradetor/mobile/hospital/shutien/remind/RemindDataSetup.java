@@ -63,7 +63,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//必需在setContentView之前才可隱藏ActionBar
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remindsetup);
-		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2017,120);
+		cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterRemindSetupActivityID,CommandPool.shutienHospitalID);
 		share=(ApplicationShare)getApplication();
 		clinicHourLists = new ArrayList<ClinichRegisterItem>();
 		bookingList = new ArrayList<ClinichRegisterItem>();
@@ -79,7 +79,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 		});
 		
 		// The reply comes through callBackfunctionRegisterClinicList, which closes this dialog.
-		cf.sendMessageToService(4005);
+		cf.sendMessageToService(CommandPool.getRegisterClinicList);
 		
 		int[] stepButtonID = {R.id.step1,R.id.step2,R.id.step3,R.id.ret};
 		int[] actionButtonID = {R.id.sure,R.id.cancel};
@@ -108,7 +108,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 		// Leaving by another route, such as the home screen, still sends the message. onPause
 		// sends it every time.
 		if(!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		cf.stopLog();
 	}
 	@Override
@@ -119,7 +119,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 	}
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	@Override
@@ -302,11 +302,11 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 							// The list comes from the service callback and may still be null or
 							// empty, so it is requested again and the user is asked to wait.
 							if(bookingList==null){
-								cf.sendMessageToService(4004);
+								cf.sendMessageToService(CommandPool.getRemindListData);
 								ShowAlertDialog(2);//目前尚未取得門診表，請稍候再試
 							}
 							else if(bookingList.isEmpty()){//沒資料
-								cf.sendMessageToService(4004);
+								cf.sendMessageToService(CommandPool.getRemindListData);
 								ShowAlertDialog(2);//目前尚未取得門診表，請稍候再試
 							}else{
 								// This method takes a 1-based month, unlike the picker.

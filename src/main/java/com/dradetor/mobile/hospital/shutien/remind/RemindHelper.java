@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
 import com.dradetor.mobile.register.libary.network.NetworkHelper;
 import com.dradetor.mobile.register.libary.network.TaskParams;
@@ -268,7 +269,7 @@ public class RemindHelper{
 		if  (calendar10.getTimeInMillis()>now2.getTimeInMillis())
 		{
 			Intent alertIntent = new Intent(context, AlarmReceiver.class);
-			alertIntent.putExtra("notification content", notificationstring);
+			alertIntent.putExtra(CommandPool.remindNotificationString, notificationstring);
 			
 			
 			// toLocalRemindID is the request code that identifies this alarm. Removal must rebuild
@@ -288,7 +289,7 @@ public boolean localNotificationRemove(ClinichRegisterItem itemIn)	{
 		// is cancelled.
 		String notificationstring=String.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d",itemIn.getsMonth(),itemIn.getsDay(),itemIn.getsDEPTNAME(),itemIn.getsDOCTNAME(),itemIn.getRegisterNo());
 	    Intent alertIntent = new Intent(context, AlarmReceiver.class);
-		alertIntent.putExtra("notification content", notificationstring);
+		alertIntent.putExtra(CommandPool.remindNotificationString, notificationstring);
 		PendingIntent sender = PendingIntent.getBroadcast(context, itemIn.toLocalRemindID(), alertIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am3;
 		am3 = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);

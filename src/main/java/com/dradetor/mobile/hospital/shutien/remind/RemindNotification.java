@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.hospital.shutien.MainMenu;
 import com.dradetor.mobile.hospital.shutien.R;
 
@@ -22,7 +23,7 @@ public class RemindNotification extends Activity {
 	    {
 	        // Requires the "notification content" extra. With no extras at all, getExtras()
 	        // returns null and this throws.
-	        String notificationstring=this.getIntent().getExtras().getString("notification content");
+	        String notificationstring=this.getIntent().getExtras().getString(CommandPool.remindNotificationString);
 	        
 	        // prepare intent waiting to be launched when the notification widget is pressed
 	        Intent mainMenuIntent = new Intent(RemindNotification.this, MainMenu.class);
