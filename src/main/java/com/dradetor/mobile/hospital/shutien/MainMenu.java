@@ -54,13 +54,13 @@ import java.util.Set;
 
 /**
  * Main menu with twelve image tiles (tags 1000–1011), a sub panel filled per tile, and dial, info
- * and map buttons at the bottom. lastFousID holds the selected tile tag, or −1 for none.
+ * and map buttons at the bottom. lastFocusID holds the selected tile tag, or −1 for none.
  */
 public class MainMenu extends CommonFunctionCallBackActivity {
 
     private CommonFunction cf;
     private LinearLayout mainFunctionBase;
-    private int lastFousID;
+    private int lastFocusID;
     private RelativeLayout relativeSubFunctionView;
     public ProgressDialog statusShower = null;
     private ArrayList<String> deptList;
@@ -181,7 +181,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
             // This routes by the selected main tile, not by the pressed button. The button tag
             // minus 10000 is a list index for booking, clinic hours, classroom and news, and a
             // department ID for the team tiles.
-            switch (lastFousID) {
+            switch (lastFocusID) {
                 case 1000:
                     intent.setClass(MainMenu.this, OnLineBookingSetupV2.class);
                     break;
@@ -266,22 +266,22 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 };
                 // Tapping the tile that is already selected does nothing, so its sub panel is not
                 // rebuilt.
-                if (lastFousID == Integer.parseInt(v.getTag().toString())) {
+                if (lastFocusID == Integer.parseInt(v.getTag().toString())) {
                     return;
                 }
                 // −1 means no tile is highlighted yet. Otherwise the previous tile is found by its
                 // Integer tag and reset to its normal image before the new one is highlighted.
-                if (lastFousID > -1) {
-                    ((ImageView) mainFunctionBase.findViewWithTag(lastFousID)).setBackgroundResource(imageName[lastFousID - 1000]);
+                if (lastFocusID > -1) {
+                    ((ImageView) mainFunctionBase.findViewWithTag(lastFocusID)).setBackgroundResource(imageName[lastFocusID - 1000]);
                 }
                 // Tiles carry tags 1000–1011, so tag − 1000 indexes both image arrays. For
                 // example, tag 1009 maps to index 9 (home1000 normal, home1002 highlighted). A tag
                 // outside that range throws ArrayIndexOutOfBoundsException.
-                lastFousID = Integer.parseInt(v.getTag().toString());
-                ((ImageView) v).setBackgroundResource(imageOnName[lastFousID - 1000]);
+                lastFocusID = Integer.parseInt(v.getTag().toString());
+                ((ImageView) v).setBackgroundResource(imageOnName[lastFocusID - 1000]);
                 boolean isOK = true;
                 Intent intent = new Intent();
-                switch (lastFousID) {
+                switch (lastFocusID) {
                     case 1000://click to register; the service answers with the register data
                         cf.nslog("1000");
                         isOK = false;
@@ -294,7 +294,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                         intent.setClass(MainMenu.this, RemindDataList.class);
                         break;
                     case 1002://click to booking
-                        initSubItmeType1(lastFousID);
+                        initSubItemType1(lastFocusID);
                         isOK = false;
                         break;
                     case 1003:
@@ -303,15 +303,15 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                     case 1004:
                     case 1011:
                         intent.setClass(MainMenu.this, WebViewer.class);
-                        intent.putExtra("type", lastFousID);
+                        intent.putExtra("type", lastFocusID);
                         break;
                     case 1005://click to doctor rest
                     case 1008://click to team member
-                        initSubItmeTeam(lastFousID);
+                        initSubItemTeam(lastFocusID);
                         isOK = false;
                         break;
                     case 1006://click to clinic time
-                        initSubItmeType1(lastFousID);
+                        initSubItemType1(lastFocusID);
                         isOK = false;
                         break;
                     case 1007://click to about
@@ -319,7 +319,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                         break;
                     case 1009://classroom
                     case 1010://news
-                        initSubItmeType2(lastFousID);
+                        initSubItemType2(lastFocusID);
                         isOK = false;
                         break;
                     // Every tag from 1000 to 1011 has a case above, so this runs only for a tag
@@ -376,7 +376,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      * image items tagged 10000 + index. Only those two values are expected, because the count and
      * resource names are derived from them.
      */
-    private void initSubItmeType2(int lastFous) {
+    private void initSubItemType2(int lastFocus) {
         relativeSubFunctionView.removeAllViews();
         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -424,11 +424,11 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         // 1013 − tile gives the item count, and tile − 1007 gives the drawable group. Classroom
         // 1009 gives 4 items named menu020100 to menu020400; news 1010 gives 3 items named
         // menu030100 to menu030300.
-        int deptListLenght = 1013 - lastFous;
-        lastFous -= 1007;
-        for (int i = 0; i < deptListLenght; i++) {
+        int deptListLength = 1013 - lastFocus;
+        lastFocus -= 1007;
+        for (int i = 0; i < deptListLength; i++) {
             ImageView imageViewRegister = new ImageView(this);
-            String name = String.format("menu%02d%02d00", lastFous, i + 1);
+            String name = String.format("menu%02d%02d00", lastFocus, i + 1);
             // getIdentifier returns 0 for a missing name, and getDrawable(0) throws
             // Resources.NotFoundException, so every generated name must exist as a drawable.
             int id = getResources().getIdentifier(name, "drawable", getPackageName());
@@ -442,10 +442,10 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     }
 
     /**
-     * Builds the scrolling department list for booking (1002) and clinic hours (1006). lastFous is
+     * Builds the scrolling department list for booking (1002) and clinic hours (1006). lastFocus is
      * not read, so both tiles get the same buttons, tagged 10000 + list index.
      */
-    private void initSubItmeType1(int lastFous) {
+    private void initSubItemType1(int lastFocus) {
         relativeSubFunctionView.removeAllViews();
         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -515,7 +515,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
      * Buttons are tagged 10000 + department ID, not the index, and goToSubFunction relies on that
      * to find the name.
      */
-    private void initSubItmeTeam(int lastFous) {
+    private void initSubItemTeam(int lastFocus) {
         relativeSubFunctionView.removeAllViews();
         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -637,7 +637,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
         // Nothing is selected before the tiles exist and can be clicked.
-        lastFousID = -1;
+        lastFocusID = -1;
         relativeSubFunctionView = (RelativeLayout) findViewById(R.id.subFunctionBase);
         initAllItme();
         if (!cf.isNetworkON()) {
@@ -696,11 +696,11 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                     this.statusShower.dismiss();
                 }
                 // A 4002 reply that arrives after the user picked another tile only closes the
-                // dialog. lastFousID is reset to −1 before leaving the page.
-                if (lastFousID == 1000) {
+                // dialog. lastFocusID is reset to −1 before leaving the page.
+                if (lastFocusID == 1000) {
                     deptList = bundle.getStringArrayList(CommandPool.newRegisterDeptList);
                     cf.nslog("直接跳進去");
-                    lastFousID = -1;
+                    lastFocusID = -1;
                     Intent intent = new Intent();
                     intent.setClass(MainMenu.this, DepartmentRegisterReader.class);
                     intent.putExtra("type", 0);

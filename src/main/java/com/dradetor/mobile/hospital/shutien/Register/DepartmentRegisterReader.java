@@ -113,7 +113,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     public void callBackFunction(Bundle bundle){
         super.callBackFunction(bundle);
         HashMap<String,ArrayList<RegisterItem> > allNewRegisterList = (HashMap<String,ArrayList<RegisterItem> > )bundle.getSerializable(CommandPool.newRegisterList);
-        ArrayList<String> stringArrayList = (ArrayList<String>)bundle.getStringArrayList(CommandPool.newRegisterDeptList);
+        ArrayList<String> stringArrayList = bundle.getStringArrayList(CommandPool.newRegisterDeptList);
         // type must be a valid index into the department name list, and the name at that index
         // selects which doctor list is shown.
         allDocList = allNewRegisterList.get(stringArrayList.get(type));

@@ -39,7 +39,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 	 final Context context = this;
 	 Bitmap bmImg;
 	 private CommonFunction cf ;
-	 private ArrayList<String> inputParamenter ;
+	 private ArrayList<String> inputParameter ;
 	 /**
 	  * Index i here matches allInput[i] and the button tag 1000 + i.
 	  */
@@ -82,14 +82,14 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 					
 				case R.id.sure:
 					// Cleared so a repeated submit does not append the same values again.
-					inputParamenter.clear();
+					inputParameter.clear();
 
 					// Both fields must have been filled in
 					if((allInput[0]+allInput[1])==2){
 						for(int i =0;i  <allButton.length;i++)
 						{
 							String str = ((Button)findViewById(allButton[i])).getText().toString();
-							inputParamenter.add(str);
+							inputParameter.add(str);
 							
 						}
 						statusShower= ProgressDialog.show(OnLineBookingReaderDataInput.this, "查詢預約掛號","等待預約掛號資訊", true, true, new DialogInterface.OnCancelListener() {
@@ -107,7 +107,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 						Bundle bundle = new Bundle();
 						// Same key as the image request in onCreate; flag 30061 marks a query
 						// rather than 3006.
-						bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParamenter);
+						bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParameter);
 						bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBookingReader_AfterGetDataInput);
 						cf.sendMessageToService(bundle);
 
@@ -197,10 +197,10 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 			}
 		});
 	    
-	    inputParamenter = new ArrayList<String>();
+	    inputParameter = new ArrayList<String>();
 	    cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.shutienHospitalID);
 		Bundle bundle = new Bundle();
-		bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParamenter);
+		bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParameter);
 		// Ask the service for the verification code image
 		bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBookingReader);
 		cf.sendMessageToService(bundle);

@@ -78,11 +78,11 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             }
         }
         ((TextView) findViewById(R.id.step3Text)).setTextColor(Color.BLACK);
-        Button buttom = (Button) findViewById(R.id.step3);
-        buttom.setOnClickListener(inputDataDialog);
-        int[] mSHO = { R.id.step1, R.id.step2, R.id.sure, R.id.cancel, R.id.ret };
+        Button step3Button = (Button) findViewById(R.id.step3);
+        step3Button.setOnClickListener(inputDataDialog);
+        int[] buttonIds = { R.id.step1, R.id.step2, R.id.sure, R.id.cancel, R.id.ret };
         cf.sendMessageToService(CommandPool.getRegisterClinicList);
-        for (int j : mSHO) {
+        for (int j : buttonIds) {
             ((Button) findViewById(j)).setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -124,11 +124,11 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                             onLineBookingParameters.putString(CommandPool.onLineBookingURL, urlStringForOnLineBooking);
                             onLineBookingParameters.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBooking_Step1);
 
-                            TextView step3TextTempt = (TextView) findViewById(R.id.step3Text);
+                            TextView step3TextView = (TextView) findViewById(R.id.step3Text);
                             ArrayList<String> parameters = new ArrayList<String>();
                             parameters.add(String.format("%04d/%02d/%02d", nowSelectItem.getsYear(),
                                     nowSelectItem.getsMonth(), nowSelectItem.getsDay()));
-                            parameters.add(step3TextTempt.getText().toString());
+                            parameters.add(step3TextView.getText().toString());
                             onLineBookingParameters.putStringArrayList(CommandPool.onLineBookingParaValue, parameters);
                             cf.sendMessageToService(onLineBookingParameters);
 
@@ -305,7 +305,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 clinicHourListByWeekDay.get(i * 10 + j).clear();
             }
         }
-        Boolean havetTimeTable = false;
+        Boolean haveTimeTable = false;
         for (int i = 0; i < clinicHourLists.size(); i++) {
             ClinichRegisterItem singleItem = clinicHourLists.get(i);
             // getSetupDate
@@ -315,10 +315,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                         singleItem.getsDay(), singleItem.getDocName()));
                 int tmpInt = (singleItem.sVIST - 1) * 10;
                 clinicHourListByWeekDay.get(tmpInt).add(singleItem);
-                havetTimeTable = true;
+                haveTimeTable = true;
             }
         }
-        if (havetTimeTable) {
+        if (haveTimeTable) {
             ((Button) findViewById(R.id.step2)).setBackgroundResource(R.drawable.set020100);
             TextView step2Text = (TextView) findViewById(R.id.step2Text);
             step2Text.setTextColor(Color.WHITE);
@@ -396,9 +396,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 cf.nslog("This is back" + String.valueOf(week) + String.valueOf(timeStep) + String.valueOf(indexDoctor));
                 if (tempt.size() > 0) {
                     v.setBackgroundResource(R.drawable.set020200);
-                    TextView step2TextTempt = (TextView) findViewById(R.id.step2Text);
-                    step2TextTempt.setTextColor(Color.WHITE);
-                    step2TextTempt.setText(CommandPool.timeList[week] + "診 " + tempt.get(indexDoctor).getDocName()
+                    TextView step2TextView = (TextView) findViewById(R.id.step2Text);
+                    step2TextView.setTextColor(Color.WHITE);
+                    step2TextView.setText(CommandPool.timeList[week] + "診 " + tempt.get(indexDoctor).getDocName()
                             + " 醫師");
                     remindString = CommandPool.ShutienDeptList[deptIndex].split(",")[1]
                             + tempt.get(indexDoctor).getDocName();

@@ -41,7 +41,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
     
     private ApplicationShare share;
     private CommonFunction cf;
-    private ArrayList<String> inputParamenter,
+    private ArrayList<String> inputParameter,
                                 backResult;     //Save result from service
     
     /** 輸入狀態 0,1: 步驟3、步驟4 是否已輸入
@@ -126,7 +126,7 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
         // context is a field set to this when the instance is constructed, so it is already usable
         // here in onCreate.
         remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), context, "RemindPlst");
-        inputParamenter = new ArrayList();
+        inputParameter = new ArrayList();
         
         ((TextView)findViewById(R.id.step3Text)).setTextColor(Color.BLACK);
         ((TextView)findViewById(R.id.step3Text)).setTextColor(Color.BLACK);
@@ -276,9 +276,9 @@ public class OnLineBookingSetupDataInputV2 extends CommonFunctionCallBackActivit
             }
     };
     @Override
-    public void callBackFunctionArrayListString(ArrayList<String> arrarylist){
+    public void callBackFunctionArrayListString(ArrayList<String> arrayList){
         if(statusShower.isShowing())statusShower.dismiss();
-        backResult = arrarylist;
+        backResult = arrayList;
         // A shorter result carries only an error message, shown by dialog 6 (dialog 5 when there
         // is none). Otherwise an empty entry at index 6 means no number was assigned.
         if(backResult.size() < 7)

@@ -139,8 +139,8 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
         
-        Bundle bunde = getIntent().getExtras();
-        deptIndex = bunde.getInt("type");
+        Bundle bundle = getIntent().getExtras();
+        deptIndex = bundle.getInt("type");
         // 設定更新中介面
         statusShower = ProgressDialog.show(this, "更新門診資訊", "等待最新門診資訊", true, true,new DialogInterface.OnCancelListener(){
             @Override
@@ -542,13 +542,13 @@ public class OnLineClinicHourListV2 extends CommonFunctionCallBackActivity {
         returnSelectPage();
     }
 
-    private void ShowAlertDialog(int gyecode) {
+    private void ShowAlertDialog(int errorCode) {
         if (statusShower != null && statusShower.isShowing()) {
             statusShower.dismiss();
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(OnLineClinicHourListV2.this);
-        switch (gyecode) {
+        switch (errorCode) {
             case 0:
                 // Time check error
                 dialog.setTitle("日期錯誤");

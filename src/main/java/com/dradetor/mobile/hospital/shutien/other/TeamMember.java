@@ -378,13 +378,13 @@ public class TeamMember extends CommonFunctionCallBackActivity {
         for(int sub=0;sub<15;sub++)
         {
             ImageView tiv=new ImageView(this);
-            String fgfName=String.format("submenu%02d00",(sub+1));
+            String imageName=String.format("submenu%02d00",(sub+1));
             if(deptIndex==sub)
-                fgfName=String.format("submenu%02d02",(sub+1));
-            cf.nslog(fgfName);
-            int id=getResources().getIdentifier(fgfName, "drawable", getPackageName());
+                imageName=String.format("submenu%02d02",(sub+1));
+            cf.nslog(imageName);
+            int id=getResources().getIdentifier(imageName, "drawable", getPackageName());
             if(id==0)
-                id=getResources().getIdentifier(fgfName, "mipmap", getPackageName());
+                id=getResources().getIdentifier(imageName, "mipmap", getPackageName());
             tiv.setImageDrawable(getResources().getDrawable(id));
             tiv.setLayoutParams(fparams);
             tiv.setPadding(1,0,1,0);
@@ -460,12 +460,12 @@ public class TeamMember extends CommonFunctionCallBackActivity {
                 ImageView tiv = (ImageView) functionBase.findViewWithTag(10000+deptIndex);
                 // The old icon's lookup searches drawable resources only, while the new icon's
                 // lookup searches mipmap only.
-                String fgfNameBack = String.format("submenu%02d00", (deptIndex + 1));
-                int id = getResources().getIdentifier(fgfNameBack, "drawable", getPackageName());
+                String backImageName = String.format("submenu%02d00", (deptIndex + 1));
+                int id = getResources().getIdentifier(backImageName, "drawable", getPackageName());
                 tiv.setImageDrawable(getResources().getDrawable(id));
                 tiv = (ImageView) v;
-                fgfNameBack = String.format("submenu%02d02", (index - 10000 + 1));
-                id = getResources().getIdentifier(fgfNameBack, "mipmap", getPackageName());
+                backImageName = String.format("submenu%02d02", (index - 10000 + 1));
+                id = getResources().getIdentifier(backImageName, "mipmap", getPackageName());
                 tiv.setImageDrawable(getResources().getDrawable(id));
                 deptIndex = index - 10000;
                 addNewItem();

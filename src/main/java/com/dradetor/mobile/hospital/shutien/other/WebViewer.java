@@ -118,7 +118,7 @@ public class WebViewer extends CommonFunctionCallBackActivity{
         cf=new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.WebView, CommandPool.shutienHospitalID);
         // This comes after super.onCreate but must stay before setContentView, because window
         // features cannot be requested once content is set.
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview);
         int type = getIntent().getExtras().getInt("type");
         ((Button)findViewById(R.id.ret)).setOnClickListener(returnToLastPage);

@@ -35,7 +35,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     public ProgressDialog statusShower = null;
     final Context context = this;
 
-    private int totalItmeCount;
+    private int totalItemCount;
     private int nowSelectIndex;
 
     RemindHelper remindHelper;
@@ -59,7 +59,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         remindHelper = new RemindHelper("tempPushID", this, "RemindPlst");
         remindHelper.remindListReader();
         // The list shows this many reminders plus one trailing row for the add button.
-        totalItmeCount = remindHelper.getAllremind().size();
+        totalItemCount = remindHelper.getAllremind().size();
 
         nowSelectIndex = -1;
         base = (ListView) findViewById(R.id.base);
@@ -69,7 +69,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         		// Kept so the confirm handler in ShowAlertDialog777 can fetch the same item after
         		// the dialog closes.
         		nowSelectIndex = arg2;
-        		ClinichRegisterItem it = (ClinichRegisterItem) remindHelper.getAllremind().get(arg2);
+        		ClinichRegisterItem it = remindHelper.getAllremind().get(arg2);
         		String msg = String.format(
         				"確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",
         				it.getsMonth(), it.getsDay(),it.getsDEPTNAME(),it.getDocName());
@@ -164,10 +164,10 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     {
     	// Only dismiss a progress dialog that exists and is still on screen.
     	if(statusShower!=null) if(statusShower.isShowing()) statusShower.dismiss();
-    	totalItmeCount = remindHelper.getAllremind().size();
+    	totalItemCount = remindHelper.getAllremind().size();
         // Entries stay null; only the length matters, because getView reads reminders by position.
         // With 3 reminders this gives 4 rows, and position 3 is the add button.
-        String[] adapterData = new String[totalItmeCount+1];
+        String[] adapterData = new String[totalItemCount+1];
 
         base.setAdapter(new MyCustomAdapter(this, R.layout.registerlistitem, adapterData));
     }
@@ -200,7 +200,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             View row = inflater.inflate(R.layout.reminditem, parent, false);
                     
             // the extra last row holds the "add new remind" button
-            if(position==totalItmeCount){
+            if(position==totalItemCount){
             	LinearLayout memoArea = (LinearLayout) row.findViewById(R.id.memoArea);
                 memoArea.setVisibility(View.GONE);
                 	ImageButton imageButton = (ImageButton) row.findViewById(R.id.addNewRemind);
@@ -213,7 +213,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 						}
                 	});
             }else{
-            	ClinichRegisterItem it = (ClinichRegisterItem) remindHelper.getAllremind().get(position);
+            	ClinichRegisterItem it = remindHelper.getAllremind().get(position);
                 TextView remindIndex = (TextView) row.findViewById(R.id.remindIndex);
                 remindIndex.setText(String.format("提醒 %d", position+1));
 
@@ -256,7 +256,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 				cf.nslog("Cancal it");
 				// Looks the item up by the index saved at click time, so the reminder list must
 				// not change while the dialog is open.
-				ClinichRegisterItem it = (ClinichRegisterItem) remindHelper.getAllremind().get(nowSelectIndex);
+				ClinichRegisterItem it = remindHelper.getAllremind().get(nowSelectIndex);
 				cancalRemindItem(it);
 			}			
 		};

@@ -99,14 +99,14 @@ public class SelectNoDialog  extends Dialog implements android.view.View.OnClick
         }
     };
 
-    public SelectNoDialog(Context context,OnSelectNoDialogListener onSelectNoDialogListener,int RegistNo,int RemindNo) {
+    public SelectNoDialog(Context context,OnSelectNoDialogListener onSelectNoDialogListener,int registNo,int remindNo) {
         super(context);
     	
     	// Given values are kept whenever their sum is positive, so (3,0) keeps a zero remind
     	// count. Only a sum of zero or less falls back to 1/1.
-    	if ((RegistNo +RemindNo) >0){               
-    		pickup[0]=RegistNo;
-    		pickup[1]=RemindNo;
+    	if ((registNo +remindNo) >0){               
+    		pickup[0]=registNo;
+    		pickup[1]=remindNo;
     	}
     	else
     	{
@@ -167,7 +167,7 @@ public class SelectNoDialog  extends Dialog implements android.view.View.OnClick
         }
     }
 
-    public void initNunber(int Registno,int remindno)
+    public void initNumber(int registNo,int remindNo)
     {
 
     }
