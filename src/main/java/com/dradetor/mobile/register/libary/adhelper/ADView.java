@@ -41,14 +41,14 @@ public class ADView extends FrameLayout {
     private int firstShowIndex, normalShowTime, firstShowTime, count;
     private ArrayList<Integer> percentArray;
     private ArrayList<ADItem> allADItems;
-    static final String firstShowIndexString = "First show ad index";
-    static final String normalTime = "Normal AD show Time";
-    static final String percentArrayString = "show ad percent array list";
-    static final String allADItem = "all ad item";
-    static final int isADReady = 9901;
-    static final int changeToNextAD = 9902;
-    static final int ADisNotReady = 99012;
-    static final int ADisReady = 99013;
+    static final String firstShowIndexString = CommandPool.firstShowIndex;
+    static final String normalTime = CommandPool.normalTime;
+    static final String percentArrayString = CommandPool.percentArray;
+    static final String allADItem = CommandPool.allADItem;
+    static final int isADReady = CommandPool.isADReady;
+    static final int changeToNextAD = CommandPool.ChangeNextAD;
+    static final int ADisNotReady = CommandPool.isADReady_No;
+    static final int ADisReady = CommandPool.ADisReady;
     private Timer timer;
 
     private GetMessageFromService getMessageFromService;
