@@ -78,8 +78,15 @@ public abstract class StandInTest {
         // This start's own message, not one an earlier start showed.
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != earlier && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).length() > 4);
+        long answered = memoCallbacksDone();
         tapOnItsThread(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        // The answer (its permission request included) has run once the memo callback returns.
+        waitFor(() -> memoCallbacksDone() > answered);
         return home;
+    }
+
+    private static long memoCallbacksDone() {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("aa").stream().filter(log -> log.msg.equals("getMemoDidFinish()")).count();
     }
 
     /** Taps a dialog's button on the thread that shows the dialog, as the phone delivers taps. */

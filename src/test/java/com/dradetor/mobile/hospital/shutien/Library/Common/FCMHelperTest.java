@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +47,9 @@ public class FCMHelperTest extends StandInTest {
         shown.findViewById(R.id.dissmiss).performClick();
 
         startApp(); // the startup message again, not the push message
-        assertFalse(holdsText(dialog("本院門診時間調整"), "明日小兒科停診"));
+        Dialog answered = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(holdsText(answered, "本院門診時間調整"));
+        assertFalse(holdsText(answered, "明日小兒科停診"));
     }
 
     private static boolean holdsText(Dialog dialog, String words) {
