@@ -52,6 +52,14 @@ public class DatasTest extends StandInTest {
         String page = shadowOf((android.webkit.WebView) next(list, WebView.class).findViewById(R.id.base)).getLastLoadedUrl();
         assertEquals(server.url() + "/news/parking.html", page);
         assertTrue(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("請改由後門進出"));
+        // A health-education article opens its page the same way, once the news list is closed.
+        home.findViewById(R.id.hideSubView).performClick();
+        tapSubList(home, 1007, 0);
+        NewInfoList articles = next(home, NewInfoList.class);
+        row(articles.findViewById(R.id.base), 0).findViewById(R.id.detailImageButton).performClick();
+        page = shadowOf((android.webkit.WebView) next(articles, WebView.class).findViewById(R.id.base)).getLastLoadedUrl();
+        assertEquals(server.url() + "/healtheducation/blood-pressure.html", page);
+        assertTrue(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("早晚各量一次"));
     }
 
     @Test
