@@ -287,7 +287,7 @@ public boolean localNotificationRemove(ClinichRegisterItem itemIn)	{
 		
 		// PendingIntent matching ignores extras, so this message text does not affect which alarm
 		// is cancelled.
-		String notificationstring=String.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d",itemIn.getsMonth(),itemIn.getsDay(),itemIn.getsDEPTNAME(),itemIn.getsDOCTNAME(),itemIn.getRegisterNo());
+		String notificationstring=String.format("提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d",itemIn.getsMonth(),itemIn.getsDay(),itemIn.getsDEPTNAME(),itemIn.getDocName(),itemIn.getRegisterNo());
 	    Intent alertIntent = new Intent(context, AlarmReceiver.class);
 		alertIntent.putExtra(CommandPool.remindNotificationString, notificationstring);
 		PendingIntent sender = PendingIntent.getBroadcast(context, itemIn.toLocalRemindID(), alertIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -347,7 +347,7 @@ public boolean localNotificationRemove(ClinichRegisterItem itemIn)	{
 					if (item.getsMonth()==month)
 						if (item.getsDay()==data)
 							if (item.sVIST == sVist)
-								if (item.getsDOCTNAME().equals(token2[5]))
+								if (item.getDocName().equals(token2[5]))
 									remindListRemove(item);
 			}			
 		}

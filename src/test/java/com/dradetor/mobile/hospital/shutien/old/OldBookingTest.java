@@ -128,7 +128,7 @@ public class OldBookingTest extends StandInTest {
     public void aPersonsBookingsAreQueriedAndOneIsCancelled() throws Exception {
         OnLineBookingSetupDataInputV2 input = chooseSession();
         bookAs(input, "B123456789");
-        dialog("預約號碼為1");
+        answer("預約號碼為1", android.R.id.button3); // 確定 stores the visit's reminder
 
         OnLineBookingReaderDataInput query = Robolectric.buildActivity(OnLineBookingReaderDataInput.class,
                 new Intent(app(), OnLineBookingReaderDataInput.class)).setup().get();
@@ -148,6 +148,7 @@ public class OldBookingTest extends StandInTest {
         Dialog waiting = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((first, last) -> last).get();
         assertFalse(shadowOf(waiting).isCancelable()); // no other booking is chosen meanwhile
         dialog("門診已經取消");
+        assertEquals("", app().getSharedPreferences("RemindPlst", 0).getString("remindList", null)); // its reminder went with it
     }
 
     @Test
